@@ -1,0 +1,518 @@
+import java.util.Vector;
+
+/**
+ * Move logic for a computer seat. dirty marks which of suits 1 to 3 needs its discard candidate
+ * recomputed, and every hand change sets it through the hooks below.
+ */
+public final class HandPlanner extends HandState {
+
+    public boolean turnEnded;
+    public boolean finished;
+
+    private MahjongTile chosenCard;
+    private MahjongTile bestCard;
+    private GameLoop listener;
+    private int[] handScores;
+    private MahjongTile[] candidates = new MahjongTile[3];
+    private TileList bestGroups;
+    private TileList workGroups;
+    private int[] bestGains = new int[3];
+    private boolean[] dirty = new boolean[3];
+    private TileList pendingGroup;
+
+
+    public HandPlanner(GameLoop listener, int seat, TileList hand) {
+        this.listener = listener;
+        super.seat = seat;
+        super.hand = hand;
+        pendingGroup = new TileList();
+        finished = false;
+        turnEnded = false;
+    }
+
+    public final boolean canCompleteWith(MahjongTile extra) {
+        TileList tiles = hand.copy();
+
+        if (extra != null) {
+            HandState.insertTile(tiles, extra);
+            return isComplete(tiles);
+        } else {
+            HandState.sortTiles(tiles);
+            return isComplete(tiles);
+        }
+    }
+
+    /**
+     * Tries every split of one suit's tiles: set the first tile aside, take a triplet, or take a
+     * run. The run branch continues in the loop instead of recursing. Tiles never placed in a set
+     * collect in workGroups, and bestGroups keeps the smallest such leftover list, the earliest
+     * one on ties. A helper counts as successful only if exactly three tiles disappeared.
+     */
+    private void searchSets(TileList tiles) {
+        while (true) {
+            int i;
+            TileList others;
+
+            if (tiles.size() < 3) {
+                for (i = 0; i < tiles.size(); i++) {
+                    workGroups.addElement(tiles.elementAt(i));
+                }
+
+                if (bestGroups == null) {
+                    bestGroups = workGroups.copy();
+                } else if (workGroups.size() < bestGroups.size()) {
+                    bestGroups = workGroups.copy();
+                }
+
+                for (i = 0; i < tiles.size(); i++) {
+                    workGroups.removeElement(workGroups
+                            .lastElement());
+                }
+
+                return;
+            }
+
+            TileList left = tiles.copy();
+            workGroups.addElement(left.firstElement());
+            left.removeElementAt(0);
+            searchSets(left);
+            workGroups.removeElementAt(workGroups.size() - 1);
+            others = HandState.removeTriplet(tiles);
+
+            if (others.size() == tiles.size() - 3) {
+                searchSets(others);
+            }
+
+            others = HandState.removeRun(tiles);
+
+            if (others.size() == tiles.size() - 3) {
+                tiles = others;
+            } else {
+                return;
+            }
+        }
+    }
+
+    private MahjongTile pickDiscard() {
+        TileList set[] = HandState.splitBySuit(hand);
+        MahjongTile ans = null;
+        int i;
+
+        // a lone honour tile is discarded first
+        for (i = 3; i < 10; i++) {
+            if (set[i].size() == 1) {
+                return (MahjongTile) set[i].firstElement();
+            }
+        }
+
+        if (handScores == null) {
+            handScores = new int[3];
+
+            for (i = 0; i < 3; i++) {
+                handScores[i] = scoreHand(set[i], true);
+                dirty[i] = true;
+            }
+        }
+
+        // For each dirty suit, it tries removing each tile and keeps the one whose removal lowers
+        // scoreHand most. An empty suit stays at -10000 and is never picked, because maxGain must
+        // be beaten strictly. With no candidate at all, the last tile of the hand is returned.
+        for (i = 0; i < 3; i++) {
+            if (dirty[i]) {
+                dirty[i] = false;
+                handScores[i] = scoreHand(set[i], true);
+                bestGains[i] = -10000;
+
+                for (int j = 0; j < set[i].size(); j++) {
+                    TileList reduced = set[i].copy();
+                    reduced.removeElementAt(j);
+
+                    int gain = handScores[i] - scoreHand(reduced, true);
+
+                    if (gain > bestGains[i]) {
+                        bestGains[i] = gain;
+                        candidates[i] = (MahjongTile) set[i]
+                                .elementAt(j);
+                    }
+                }
+            }
+        }
+
+        int maxGain = -10000;
+        int handIndex = -1;
+
+        for (i = 0; i < 3; i++) {
+            if (bestGains[i] > maxGain) {
+                maxGain = bestGains[i];
+                handIndex = i;
+            }
+        }
+
+        if (handIndex != -1) {
+            ans = candidates[handIndex];
+            // The chosen candidate is cleared and its suit marked dirty so the next call
+            // recomputes it. Ties between suits go to the lowest suit.
+            candidates[handIndex] = null;
+            dirty[handIndex] = true;
+        }
+
+        if (ans == null) {
+            ans = (MahjongTile) hand.lastElement();
+        }
+
+        return ans;
+    }
+
+    public final void discard(MahjongTile card) {
+        // Suits 1 to 3 map to dirty[0] to dirty[2]; other suits have no cached score.
+        if (card.suit <= 3)
+            dirty[card.suit - 1] = true;
+
+        removeTile(card);
+        HandState.sortTiles(hand);
+    }
+
+    protected final synchronized void release() {
+        listener = null;
+    }
+
+    /**
+     * Decides one move and posts it. 820 with type 2 carries four matching tiles, 820 with type 3
+     * carries the meld, 816 declares a win, and otherwise 828 carries the discard, which is then
+     * removed from the hand. Every path posts through listener, so this must not run after
+     * release.
+     */
+    public final synchronized void playTurn() {
+        HandPlanner copy = this;
+        int action = 0;
+        TileList hand = copy.hand.copy();
+        boolean foundNewQuad = false;
+
+        // look for four tiles of one kind
+        for (int i = 0; i < hand.size(); i++) {
+            MahjongTile t = (MahjongTile) hand.elementAt(i);
+            // Matches are searched after position i, so three of them mean four of a kind.
+            TileList match = RoundState.findMatches(hand, t, i + 1);
+
+            if (match.size() >= 3) {
+                foundNewQuad = true;
+                copy.bestCard = null;
+                copy.bestCard = t;
+
+                break;
+            }
+        }
+
+        int stage;
+
+        stage: {
+            if (foundNewQuad) {
+                copy.pendingGroup.removeAllElements();
+
+                for (int i = 0; i < copy.hand.size(); i++) {
+                    MahjongTile t = (MahjongTile) copy.hand
+                            .elementAt(i);
+
+                    if (t.sameAs(copy.bestCard)) {
+                        copy.pendingGroup.addElement(t);
+                    }
+                }
+
+                stage = 4;
+
+                break stage;
+            }
+
+            if (copy.canCompleteWith(null) && copy.seat != 1) {
+                HandState handState = copy;
+                TileList set[];
+
+                if ((set = HandState.splitBySuit(copy.hand))[9].size() != 0) {
+                    if ((set[9]
+                            .size() > 0)
+                            && handState.seat != 1) {
+                        for (int s = 0; s < handState.hand.size(); s++) {
+                            hand = handState.hand.copy();
+                            hand.removeElement((MahjongTile)
+                                    handState.hand.elementAt(s));
+                            HandState
+                                    .splitBySuit(hand);
+                        }
+
+                    }
+                }
+
+                // With skipWin set, a complete hand still discards instead of declaring.
+                if (copy.skipWin) {
+                    copy.chosenCard = copy.pickDiscard();
+                } else {
+                    copy.finished = true;
+                    stage = 6;
+
+                    break stage;
+                }
+            } else {
+                copy.chosenCard = copy.pickDiscard();
+
+                if (copy.checkMeld(copy.chosenCard)) {
+                    copy.meld.removeAllElements();
+                    copy.meld.addElement(copy.chosenCard);
+                    action = 5;
+                }
+            }
+
+            // These resets run only on the meld and discard paths; the quad and win paths break
+            // out before reaching them.
+            copy.bonusWin = false;
+            copy.skipWin = false;
+            copy.drawnTile = null;
+            stage = action;
+        }
+
+        switch (stage) {
+            case 4:
+                copy.listener.postMessage(820,
+                        new Object[] { new Integer(copy.seat),
+                        new Integer(2),
+                        copy.pendingGroup });
+
+                return;
+            case 5:
+                copy.listener.postMessage(820,
+                        new Object[] { new Integer(copy.seat),
+                        new Integer(3),
+                        copy.meld });
+
+                return;
+            case 6:
+                copy.listener.postMessage(816, 
+                        new Object[] { new Integer(copy.seat), null });
+
+                return;
+            default:
+                copy.listener.postMessage(828,
+                        new Object[] { new Integer(copy.seat),
+                        copy.chosenCard });
+                copy.hand.removeElement(copy.chosenCard);
+
+                return;
+        }
+    }
+
+    /**
+     * Lower scores are better. Without target it returns the leftover count. With target it gives
+     * 100 per leftover minus the adjacency of neighbouring leftovers, counting each pair twice.
+     * Example: leftovers 4,5 give 200 - 120 = 80, while 1,9 give 200. Honour groups get no
+     * adjacency, and three or more honour tiles count as 0 leftovers. This overwrites bestGroups
+     * and workGroups.
+     */
+    private int scoreHand(TileList hand, boolean target) {
+        int count = 0;
+
+        if (hand.size() == 0) {
+            return 0;
+        }
+
+        hand = hand.copy();
+
+        MahjongTile first = (MahjongTile) hand.firstElement();
+        if (first.suit <= 3) {
+            bestGroups = null;
+            workGroups = new TileList();
+            searchSets(hand);
+
+            if (bestGroups != null) {
+                count = bestGroups.size();
+                hand = bestGroups.copy();
+            }
+        } else if (hand.size() < 3){
+            count = hand.size();
+        }
+
+        if (!target) {
+            return count;
+        }
+
+        int diff = 0;
+        int ans = count * 100;
+        if (first.suit <= 3) {
+            Vector tiles = hand;
+            diff = 0;
+
+            for (int i = 0; i < tiles.size(); i++) {
+                if (i != 0) {
+                    diff += adjacencyScore((MahjongTile)
+                            tiles.elementAt(i - 1),
+                            (MahjongTile) tiles.elementAt(i));
+                }
+
+                if (i != tiles.size() - 1) {
+                    diff += adjacencyScore((MahjongTile)
+                            tiles.elementAt(i),
+                            (MahjongTile) tiles.elementAt(i + 1));
+                }
+            }
+            ans -= diff;
+        }
+        return ans;
+    }
+
+    protected final void cardAdded(MahjongTile tile, TileList list) {
+        super.cardAdded(tile, list);
+
+        if (tile.suit <= 3)
+            dirty[tile.suit - 1] = true;
+    }
+
+    protected final void cardRemoved(MahjongTile tile, TileList list) {
+        super.cardRemoved(tile, list);
+
+        if (tile.suit <= 3)
+            dirty[tile.suit - 1] = true;
+    }
+
+    /**
+     * The group must be non-empty and of one suit; only its first tile decides which flag is set.
+     */
+    protected final void groupRemoved(TileList group) {
+        super.groupRemoved(group);
+
+        int type = ((MahjongTile) group.firstElement()).suit;
+
+        if (type <= 3) {
+            dirty[type - 1] = true;
+        }
+    }
+
+    /**
+     * Returns 6 to win on the discard, 2 to claim with two or more matching tiles, or 0 to pass. A
+     * 6 sets turnEnded, which computeGains treats as a discard win. A 2 stores the matching tiles
+     * in meld.
+     */
+    public final int evaluateDiscard(MahjongTile tile) {
+        boolean claim = false;
+        TileList group;
+
+        if (canCompleteWith(tile) && tile != null) {
+            turnEnded = true;
+
+            return 6;
+        }
+
+        group = RoundState.findMatches(hand, tile, 0);
+
+        if (group.size() >= 2) {
+            TileList withDiscard = HandState.withTile(hand, tile);
+
+            // Claims only if the hand scores better with the matched tiles taken out than with
+            // them kept.
+            if (isBetter(withDiscard, withDiscard.copy().without(group))) {
+                meld = group;
+                claim = true;
+            }
+        }
+
+        if (claim) {
+            return 2;
+        } else {
+            return 0;
+        }
+    }
+
+    /**
+     * True when candidate has fewer leftovers, or failing that a lower weighted score. Equal
+     * scores count as not better.
+     */
+    private boolean isBetter(TileList current, TileList candidate) {
+        int i = scoreHand(current, false);
+        int f = scoreHand(candidate, false);
+
+        if (f < i) {
+            return true;
+        }
+
+        i = scoreHand(current, true);
+        f = scoreHand(candidate, true);
+
+        if (f < i) {
+            return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * Expects b not below a in rank. A pair or an inner two-in-a-row scores 60, the edge pairs 1-2
+     * and 8-9 score 20, and a gap of one scores 10.
+     */
+    private static int adjacencyScore(MahjongTile a, MahjongTile b) {
+        if (b.rank == (a.rank + 2)) {
+            return 10;
+        } else if (b.rank == (a.rank + 1)) {
+            if ((a.rank == 1) || (b.rank == 9)) {
+                return 20;
+            } else {
+                return 60;
+            }
+        } else if (b.rank == a.rank) {
+            return 60;
+        } else {
+            return 0;
+        }
+    }
+
+    public final TileList getMeld() {
+        return meld;
+    }
+
+    /**
+     * Keeps the best chow option and stores its two hand tiles in meld. meld changes, and true is
+     * returned, only when an option beats the unclaimed hand.
+     */
+    public final boolean canMeldWith(MahjongTile t) {
+        MahjongTile options[][] = findChowOptions(t);
+        if (options[0] == null && options[1] == null && options[2] == null) {
+            return false;
+        }
+        TileList base = HandState.withTile(hand, t);
+        TileList solution = base;
+
+        for (int i = 0; i < 3; i++) {
+            if (options[i] != null) {
+                TileList temp = base.copy();
+                temp.removeElement(options[i][1]);
+                temp.removeElement(options[i][2]);
+
+                if (isBetter(solution, temp)) {
+                    solution = temp;
+                    meld = new TileList();
+                    meld.addElement(options[i][1]);
+                    meld.addElement(options[i][2]);
+                }
+            }
+        }
+
+        if (solution != base) {
+            return true;
+        }
+
+        return false;
+    }
+
+    protected final void cardChanged(MahjongTile tile, TileList list) {
+        super.cardChanged(tile, list);
+
+        if (tile.suit <= 3)
+            dirty[tile.suit - 1] = true;
+    }
+
+    /**
+     * Sets MJGame.currentPlayer to this seat before evaluating. finished and turnEnded are passed
+     * in the self-draw, discard order that MJGame uses.
+     */
+    public final TileList getHint(int mid) {
+        MJGame.currentPlayer = seat;
+
+        return evaluateWin(finished, turnEnded);
+    }
+}

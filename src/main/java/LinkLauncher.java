@@ -1,0 +1,21 @@
+import javax.microedition.midlet.MIDlet;
+
+final class LinkLauncher implements Runnable {
+
+    private final GameLoop host;
+
+    LinkLauncher(GameLoop host) {
+        this.host = host;
+    }
+
+    public final void run() {
+        try {
+            ((MIDlet) MJGame.instance).platformRequest("http://portal.example/gamecms/go/jpgd");
+            // The game exits whatever platformRequest returns. If the request throws, the exit is
+            // skipped and the game keeps running.
+            GameLoop.getGame(host).exitGame();
+        } catch (Exception ex) {
+            // a failed request is ignored
+        }
+    }
+}
