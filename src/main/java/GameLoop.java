@@ -92,7 +92,7 @@ public final class GameLoop extends Thread {
         MahjongCanvas.canChow = false;
         MahjongCanvas.canKong = false;
         MahjongCanvas.canAction = false;
-        gameState.roundReset = 0;
+        gameState.roundCount = 0;
         MahjongCanvas.extraFlag = 0;
         dealer = MJGame.dealer;
         int index = 0;
@@ -101,12 +101,12 @@ public final class GameLoop extends Thread {
         } while (++index < 4);
         this.game.selectGroup(hands[0]);
         if (MJGame.dealer == 1) {
-            if (this.game.state.checkWin(null)) {
+            if (this.game.state.canWinWith(null)) {
                 MahjongCanvas.roundEnded = true;
-                this.game.state.winnable = true;
+                this.game.state.winBySelfDraw = true;
                 this.game.refreshView(0);
             } else {
-                this.game.state.winnable = false;
+                this.game.state.winBySelfDraw = false;
                 MahjongCanvas.roundEnded = false;
             }
         } else if (seats[MJGame.dealer - 1].canCompleteWith(null)) {
@@ -194,7 +194,7 @@ public final class GameLoop extends Thread {
                             } while (++seat < 4);
                             int nextSeat;
                             if (!claimed && (nextSeat = previousSeat(actingSeat)) != 1) {
-                                actions[(nextSeat - 1)] = seats[(nextSeat - 1)].canChow(lastTile) ? 3 : 0;
+                                actions[(nextSeat - 1)] = seats[(nextSeat - 1)].canMeldWith(lastTile) ? 3 : 0;
                                 pendingGroups[(nextSeat - 1)] = seats[(nextSeat - 1)].getMeld();
                             }
                             if (actingSeat == 1) {
@@ -347,7 +347,7 @@ public final class GameLoop extends Thread {
                 if ((j > 0) && (j <= 4)) {
                     score = j + 3;
                 }
-                if ((j == 1) && (((HandState) seats[(turnSeat - 1)]).selfDrawn)) {
+                if ((j == 1) && (((HandState) seats[(turnSeat - 1)]).bonusWin)) {
                     score = 8;
                 }
                 result = seats[(turnSeat - 1)].getHint(actingSeat);
@@ -418,7 +418,7 @@ public final class GameLoop extends Thread {
             if (MahjongCanvas.earlyWin) {
                 gameState.currentScore += 6;
             }
-            if ((((MJGame.currentPlayer == 1) && (game.state.winnable)) || ((MJGame.currentPlayer != 1) && (game.table.seats[(MJGame.currentPlayer - 1)].finished))) && (MahjongCanvas.canAction)) {
+            if ((((MJGame.currentPlayer == 1) && (game.state.winBySelfDraw)) || ((MJGame.currentPlayer != 1) && (seats[(MJGame.currentPlayer - 1)].finished))) && (MahjongCanvas.canAction)) {
                 gameState.currentScore += 1;
             }
             if ((MahjongCanvas.canKong) && (MahjongCanvas.canAction)) {
@@ -510,7 +510,7 @@ public final class GameLoop extends Thread {
                     if (claimer != 0) {
                         sleepMillis(300L);
                         seats[(turnSeat - 1)].cardChanged(lastTile, pendingGroups[(turnSeat - 1)]);
-                        game.applyChow(turnSeat, lastTile, pendingGroups[(turnSeat - 1)]);
+                        game.applyClaim(turnSeat, lastTile, pendingGroups[(turnSeat - 1)]);
                         dealer = turnSeat;
                         advanceTurn();
                         outcome = 3;
@@ -648,7 +648,7 @@ public final class GameLoop extends Thread {
                         MJGame.startPlayer = 1;
                         MahjongCanvas.savedGameState = 1;
                         gameState.loadingStep = 13;
-                        gameState.blinkFrame = 0;
+                        gameState.blinkCount = 0;
                         frameRate = 10;
                         MJGame.settings.start();
                         gameState.tipIndex = (Math.abs(random.nextInt()) % 6);
@@ -657,10 +657,10 @@ public final class GameLoop extends Thread {
                 } else if (gameState.screenId == 104) {
                     if (gameState.loadPercent == 3) {
                         if (gameState.loadingStep == 44) {
-                            gameState.prepareTable();
-                            gameState.prepareTiles();
+                            gameState.loadImagesA();
+                            gameState.loadImagesB();
                             if (playerMode) {
-                                gameState.prepareChallenge();
+                                gameState.loadResultImage();
                             }
                         } else if (gameState.loadingStep == 13) {
                             frameRate = 10;
@@ -668,9 +668,9 @@ public final class GameLoop extends Thread {
                             if (MJGame.startPlayer == 1) {
                                 MJGame.settings.start();
                             }
-                            gameState.prepareMenu();
+                            gameState.loadMenuImages();
                         } else if ((gameState.loadingStep != 101) && (gameState.loadingStep == 102)) {
-                            gameState.prepareSeatSelect();
+                            gameState.loadEndImage();
                         }
                     }
                 } else if (gameState.screenId == 106) {
@@ -697,7 +697,7 @@ public final class GameLoop extends Thread {
                             }
                         } else {
                             System.out.println("give money");
-                            MahjongCanvas.digitSheetImage = MahjongCanvas.loadImage("32.png");
+                            MahjongCanvas.digitsImage = MahjongCanvas.loadImage("32.png");
                             if (gameState.seatChoice != 0) {
                                 gameState.loadingStep = 44;
                                 gameState.tutorialStep = 0;
@@ -800,7 +800,7 @@ public final class GameLoop extends Thread {
                                 playerMode = true;
                                 gameState.tipIndex = (Math.abs(random.nextInt()) % 6);
                                 gameState.loadingStep = 102;
-                                gameState.startLoading();
+                                gameState.releaseSceneImages();
                                 gameState.releaseBackground();
                                 gameState.seatChoice = 1;
                             } else if (gameState.nextAction == -2) {
@@ -825,34 +825,34 @@ public final class GameLoop extends Thread {
                                 MJGame.startPlayer = 0;
                                 MJGame.settings.stop();
                             } else if (gameState.nextAction == 5) {
-                                gameState.startLoading();
+                                gameState.releaseSceneImages();
                             } else if (gameState.nextAction == -5) {
                                 gameState.loadingStep = 101;
-                                gameState.startLoading();
+                                gameState.releaseSceneImages();
                                 gameState.tipIndex = (Math.abs(random.nextInt()) % 6);
                             } else if (gameState.nextAction == 6) {
-                                gameState.startLoading();
+                                gameState.releaseSceneImages();
                                 gameState.clearTextLines();
                                 gameState.setTextSource(gameState.operationGuide);
                                 gameState.layoutText(110, 160);
                                 gameState.pageIndex = 0;
-                                gameState.textCharIndex = 0;
+                                gameState.textCol = 0;
                                 gameState.textRow = 0;
                             } else if (gameState.nextAction == 7) {
-                                gameState.startLoading();
+                                gameState.releaseSceneImages();
                                 gameState.clearTextLines();
-                                gameState.setTextSource(gameState.loadImagesA);
+                                gameState.setTextSource(gameState.rulesText);
                                 gameState.layoutText(110, 160);
                                 gameState.pageIndex = 0;
-                                gameState.textCharIndex = 0;
+                                gameState.textCol = 0;
                                 gameState.textRow = 0;
                             } else if (gameState.nextAction == 8) {
-                                gameState.startLoading();
+                                gameState.releaseSceneImages();
                                 gameState.clearTextLines();
                                 gameState.setTextSource(gameState.operationGuide);
                                 gameState.layoutText(110, 160);
                                 gameState.pageIndex = 0;
-                                gameState.textCharIndex = 0;
+                                gameState.textCol = 0;
                                 gameState.textRow = 0;
                             } else if (gameState.nextAction == 9) {
                                 fromSavedGame = true;
@@ -868,11 +868,11 @@ public final class GameLoop extends Thread {
                                 gameState.screenId = 1;
                                 showingMenu = true;
                                 MahjongCanvas.showingExit = false;
-                                gameState.closeTextScreen();
+                                gameState.releaseOverlayImages();
                             } else {
                                 gameState.screenId = 104;
                                 showingMenu = false;
-                                gameState.closeTextScreen();
+                                gameState.releaseOverlayImages();
                             }
                         } else if (gameState.leftState == 1) {
                             gameState.scrollUp();
@@ -883,7 +883,7 @@ public final class GameLoop extends Thread {
                         if (gameState.softRightKey == 1) {
                             gameState.screenId = 104;
                             showingMenu = false;
-                            gameState.closeTextScreen();
+                            gameState.releaseOverlayImages();
                         }
                     } else if (gameState.screenId == 17) {
                         if (gameState.softRightKey == 1) {
@@ -891,11 +891,11 @@ public final class GameLoop extends Thread {
                                 gameState.screenId = 1;
                                 showingMenu = true;
                                 MahjongCanvas.showingExit = false;
-                                gameState.closeTextScreen();
+                                gameState.releaseOverlayImages();
                             } else {
                                 gameState.screenId = 104;
                                 showingMenu = false;
-                                gameState.closeTextScreen();
+                                gameState.releaseOverlayImages();
                             }
                         } else if (gameState.leftState == 1) {
                             gameState.scrollUp();
@@ -905,7 +905,7 @@ public final class GameLoop extends Thread {
                     } else if (gameState.screenId == 18) {
                         if (gameState.softRightKey == 1) {
                             gameState.screenId = 104;
-                            gameState.closeTextScreen();
+                            gameState.releaseOverlayImages();
                         }
                     } else if (gameState.screenId == 2) {
                         if ((gameState.fireState != 1) && (gameState.softLeftKey != 1)) {
@@ -1034,9 +1034,9 @@ public final class GameLoop extends Thread {
                                 gameState.key9State = 0;
                             }
                         } else {
-                            if (gameState.showResult) {
-                                if (MahjongCanvas.markImage == null) {
-                                    MahjongCanvas.markImage = MahjongCanvas.loadImage("23.png");
+                            if (gameState.showResultOverlay) {
+                                if (MahjongCanvas.tileFacesImage == null) {
+                                    MahjongCanvas.tileFacesImage = MahjongCanvas.loadImage("23.png");
                                 }
                                 gameState.screenId = 2;
                             } else {
@@ -1171,7 +1171,7 @@ public final class GameLoop extends Thread {
                                     gameState.setTextSource(gameState.operationGuide);
                                     gameState.layoutText(110, 160);
                                     gameState.pageIndex = 0;
-                                    gameState.textCharIndex = 0;
+                                    gameState.textCol = 0;
                                     gameState.textRow = 0;
                                     gameState.nextAction = 6;
                                     gameState.screenId = 105;
@@ -1179,10 +1179,10 @@ public final class GameLoop extends Thread {
                                 } else if (selection == 3) {
                                     MahjongCanvas.pendingRedraw = false;
                                     gameState.clearTextLines();
-                                    gameState.setTextSource(gameState.loadImagesA);
+                                    gameState.setTextSource(gameState.rulesText);
                                     gameState.layoutText(110, 160);
                                     gameState.pageIndex = 0;
-                                    gameState.textCharIndex = 0;
+                                    gameState.textCol = 0;
                                     gameState.textRow = 0;
                                     gameState.nextAction = 7;
                                     gameState.screenId = 105;
@@ -1278,9 +1278,9 @@ public final class GameLoop extends Thread {
                                 if (gameState.lastTile == null) {
                                     return;
                                 }
-                                gameState.selectHighlight = false;
-                                gameState.discardHighlight = false;
-                                game.sendCard(gameState.lastTile);
+                                gameState.scoreRequested = false;
+                                gameState.needsRefresh = false;
+                                game.sendDiscard(gameState.lastTile);
                                 gameState.lastTile = null;
                                 gameState.fireState = 0;
                                 waitTicks = 0;
@@ -1305,7 +1305,7 @@ public final class GameLoop extends Thread {
                                             gameState.candidateTiles.removeAllElements();
                                             game.showPlayerInfo(1);
                                             if (gameState.lastTile != null) {
-                                                gameState.lastTile.selected = false;
+                                                gameState.lastTile.raised = false;
                                                 gameState.lastTile = null;
                                             }
                                             MahjongCanvas.displayTile = null;
@@ -1330,8 +1330,8 @@ public final class GameLoop extends Thread {
                                         } else {
                                             gameState.requestType = 1;
                                         }
-                                        gameState.melds[gameState.requestType][1].selected = true;
-                                        gameState.melds[gameState.requestType][2].selected = true;
+                                        gameState.melds[gameState.requestType][1].raised = true;
+                                        gameState.melds[gameState.requestType][2].raised = true;
                                         break;
                                     case 4:
                                         gameState.promptState = 0;
@@ -1383,7 +1383,7 @@ public final class GameLoop extends Thread {
             } else if (gameState.keyState == 1) {
                 gameState.resetKeys();
             }
-            if (gameState.resetPending) {
+            if (gameState.keyDown) {
                 gameState.resetKeys();
             }
             return;
@@ -1406,7 +1406,7 @@ public final class GameLoop extends Thread {
 
     private void moveTileCursor(int dir) {
         int i3 = RoundState.meldGroups[0].size() * 3;
-        Vector handTiles = ((HandState) game.state).tiles;
+        Vector handTiles = ((HandState) game.state).hand;
         int k = handTiles.size();
         int i = handTiles.indexOf(gameState.lastTile);
         if (i3 < 7) {
@@ -1454,21 +1454,21 @@ public final class GameLoop extends Thread {
                 i = i == k - 1 ? 0 : i + 1;
             }
         }
-        gameState.lastTile.selected = false;
+        gameState.lastTile.raised = false;
         gameState.lastTile = ((MahjongTile) handTiles.elementAt(i));
-        gameState.lastTile.selected = true;
+        gameState.lastTile.raised = true;
     }
 
     public final void replaceTile(MahjongTile source, int target) {
-        ((HandState) game.state).tiles.setElementAt(source, ((HandState) game.state).tiles.indexOf(gameState.lastTile));
+        ((HandState) game.state).hand.setElementAt(source, ((HandState) game.state).hand.indexOf(gameState.lastTile));
         hands[0].setElementAt(source, hands[0].indexOf(gameState.lastTile));
         hands[(groupCursor + 1)].setElementAt(gameState.lastTile, target);
         gameState.lastTile = source;
-        gameState.lastTile.selected = true;
-        HandState.sortTiles(((HandState) game.state).tiles);
+        gameState.lastTile.raised = true;
+        HandState.sortTiles(((HandState) game.state).hand);
         HandState.sortTiles(hands[0]);
-        if (game.state.checkWin(null)) {
-            game.state.winnable = true;
+        if (game.state.canWinWith(null)) {
+            game.state.winBySelfDraw = true;
             game.refreshView(0);
         }
     }
@@ -1484,8 +1484,8 @@ public final class GameLoop extends Thread {
     }
 
     private void moveTargetPair(int dir) {
-        gameState.melds[gameState.requestType][1].selected = false;
-        gameState.melds[gameState.requestType][2].selected = false;
+        gameState.melds[gameState.requestType][1].raised = false;
+        gameState.melds[gameState.requestType][2].raised = false;
         if (dir == -1) {
             if (gameState.requestType == 0) {
                 if (gameState.melds[2] != null) {
@@ -1527,8 +1527,8 @@ public final class GameLoop extends Thread {
                 }
             }
         }
-        gameState.melds[gameState.requestType][1].selected = true;
-        gameState.melds[gameState.requestType][2].selected = true;
+        gameState.melds[gameState.requestType][1].raised = true;
+        gameState.melds[gameState.requestType][2].raised = true;
     }
 
     private void resetRound() {

@@ -386,7 +386,7 @@ public final class HandPlanner extends HandState {
 
     /**
      * Returns 6 to win on the discard, 2 to claim with two or more matching tiles, or 0 to pass. A
-     * 6 sets turnEnded, which computeGains treats as a discard win. A 2 stores the matching tiles
+     * 6 sets turnEnded, which computeGains treats as a discard win. A 2 stores two matching tiles
      * in meld.
      */
     public final int evaluateDiscard(MahjongTile tile) {
@@ -402,6 +402,7 @@ public final class HandPlanner extends HandState {
         group = RoundState.findMatches(hand, tile, 0);
 
         if (group.size() >= 2) {
+            group.setSize(2);
             TileList withDiscard = HandState.withTile(hand, tile);
 
             // Claims only if the hand scores better with the matched tiles taken out than with

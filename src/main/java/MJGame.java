@@ -219,9 +219,9 @@ public class MJGame extends MIDlet {
         } else {
             Vector meld = out.copy();
             for (int i = 0; i < meld.size(); i++) {
-                ((MahjongTile) meld.elementAt(i)).revealed = true;
+                ((MahjongTile) meld.elementAt(i)).faceDown = true;
             }
-            RoundState.exposedMelds[seat - 1].addElement(meld);
+            RoundState.meldGroups[seat - 1].addElement(meld);
         }
         view.setHighlight(seat, 1);
         GameLoop.sleepMillis(300);
@@ -349,7 +349,7 @@ public class MJGame extends MIDlet {
         if (state.hasCandidates()) {
             view.setCandidates(state.getCandidates());
         }
-        view.updateTurn();
+        view.selectLastTile();
     }
 
     public final void selectGroup(TileList main) {

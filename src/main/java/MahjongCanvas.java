@@ -75,6 +75,7 @@ public final class MahjongCanvas extends Canvas {
     public static boolean roundEnded;
     public static boolean firstRound;
     public static boolean roundReset;
+    public static boolean earlyWin;
     public int roundCount = 0;
     public static int extraFlag = 0;
     public static int savedGameState = 0;
@@ -116,10 +117,10 @@ public final class MahjongCanvas extends Canvas {
     public int screenId;
     private int savedScreen;
     private boolean resumeAfterHide;
-    public boolean enabled = true;
-    public boolean pending = false;
+    public boolean visible = true;
+    public boolean dirty = false;
     private int overlayPlayer = 0;
-    private boolean needsRefresh = false;
+    boolean needsRefresh = false;
     // ---- 字体 ----
     private Font smallFont;
     private MJGame game;
@@ -217,7 +218,7 @@ public final class MahjongCanvas extends Canvas {
     public int loadingStep;
     public int loadPercent;
     private int loadTimer;
-    public boolean finished;
+    public boolean frozen;
     private int specToggle;
     public boolean notEnoughScore;
     public boolean menuShown;
@@ -461,7 +462,7 @@ public final class MahjongCanvas extends Canvas {
     protected final void hideNotify() {
         if (screenId != 0) {
             savedScreen = screenId;
-            if (screenId == 1 && game.roundState.menuOpen) {
+            if (screenId == 1 && game.gameLoop.showingMenu) {
                 resumeAfterHide = true;
             } else {
                 savedGameState = MJGame.startPlayer;
@@ -680,27 +681,27 @@ public final class MahjongCanvas extends Canvas {
                         drawTileByType(g, 197, 178, 1, displayTile.imageIndex);
                     }
                 }
-                if (game.roundState.skillPanelOpen) {
+                if (game.gameLoop.claimPending) {
                     drawSkillPanel(g);
                 }
                 // A confirmed menu is closed here but still drawn for this one last frame.
-                if (game.roundState.menuOpen) {
-                    if (game.roundState.menuConfirmed) {
-                        game.roundState.menuOpen = false;
+                if (game.gameLoop.showingMenu) {
+                    if (game.gameLoop.rulesOpen) {
+                        game.gameLoop.showingMenu = false;
                     }
                     g.setClip(0, 0, 240, 320);
                     g.drawImage(pauseBackgroundImage, 0, 0, 0);
                     // Each pause entry is a 36 px row of pauseItemsImage, so entry n uses sy = 36
                     // * n.
-                    if (game.roundState.menuIndex == 0) {
+                    if (game.gameLoop.selection == 0) {
                         drawSpriteClip(g, pauseItemsImage, 54, 73, 133, 36, 0, 0);
-                    } else if (game.roundState.menuIndex == 1) {
+                    } else if (game.gameLoop.selection == 1) {
                         drawSpriteClip(g, pauseItemsImage, 55, 110, 133, 36, 0, 36);
-                    } else if (game.roundState.menuIndex == 2) {
+                    } else if (game.gameLoop.selection == 2) {
                         drawSpriteClip(g, pauseItemsImage, 54, 142, 133, 36, 0, 72);
-                    } else if (game.roundState.menuIndex == 3) {
+                    } else if (game.gameLoop.selection == 3) {
                         drawSpriteClip(g, pauseItemsImage, 54, 180, 133, 36, 0, 108);
-                    } else if (game.roundState.menuIndex == 4) {
+                    } else if (game.gameLoop.selection == 4) {
                         drawSpriteClip(g, pauseItemsImage, 54, 212, 133, 36, 0, 144);
                     }
                 }
@@ -908,25 +909,25 @@ public final class MahjongCanvas extends Canvas {
                     if (screenId == 100) {
                         g.setClip(0, 0, 240, 320);
                         g.drawImage(characterBackgroundImage, 0, 0, 0);
-                        if (game.characterStates[0] == 0) {
+                        if (game.roundScores[0] == 0) {
                             drawSpriteClip(g, portraitSheetImage, 43, 85, 42, 60, 0, 0);
                         } else {
                             g.setClip(0, 0, 240, 320);
                             g.drawImage(portraitImage, 43, 85, 0);
                         }
-                        if (game.characterStates[1] == 0) {
+                        if (game.roundScores[1] == 0) {
                             drawSpriteClip(g, portraitSheetImage, 150, 85, 52, 60, 42, 0);
                         } else {
                             g.setClip(0, 0, 240, 320);
                             g.drawImage(portraitImage, 150, 85, 0);
                         }
-                        if (game.characterStates[2] == 0) {
+                        if (game.roundScores[2] == 0) {
                             drawSpriteClip(g, portraitSheetImage, 43, 187, 42, 60, 0, 60);
                         } else {
                             g.setClip(0, 0, 240, 320);
                             g.drawImage(portraitImage, 43, 187, 0);
                         }
-                        if (game.characterStates[3] == 0) {
+                        if (game.roundScores[3] == 0) {
                             drawSpriteClip(g, portraitSheetImage, 150, 187, 52, 60, 42, 60);
                         } else {
                             g.setClip(0, 0, 240, 320);
@@ -1081,20 +1082,20 @@ public final class MahjongCanvas extends Canvas {
         keyState = 1;
         // Codes -6 and -7 are handled as the left and right soft keys.
         if (lastKeyCode == -6) {
-            if (game.roundState.menuOpen) {
+            if (game.gameLoop.showingMenu) {
                 softLeftKey = 2;
-            } else if (game.roundState.skillPanelOpen) {
+            } else if (game.gameLoop.claimPending) {
                 softLeftKey = 3;
-                if (!game.roundState.skillHintShown && game.roundState.skillEnabled) {
+                if (!game.gameLoop.armed && game.gameLoop.confirmPending) {
                     softLeftKey = 4;
                 }
             } else {
                 softLeftKey = 1;
             }
         } else if (lastKeyCode == -7) {
-            if (game.roundState.menuOpen) {
+            if (game.gameLoop.showingMenu) {
                 softRightKey = 2;
-            } else if (game.roundState.skillPanelOpen) {
+            } else if (game.gameLoop.claimPending) {
                 softRightKey = 3;
             } else {
                 softRightKey = 1;
@@ -1105,13 +1106,13 @@ public final class MahjongCanvas extends Canvas {
             // precedence over skillMode (5); for key 4 and the arrows, skillMode is tested first.
             switch (lastKeyCode) {
                 case 50:
-                    if (game.roundState.menuOpen) {
+                    if (game.gameLoop.showingMenu) {
                         key2State = 2;
-                    } else if (game.roundState.skillPanelOpen) {
+                    } else if (game.gameLoop.claimPending) {
                         key2State = 3;
-                        if (!game.roundState.skillHintShown && game.roundState.skillEnabled) {
+                        if (!game.gameLoop.armed && game.gameLoop.confirmPending) {
                             key2State = 4;
-                        } else if (game.roundState.skillMode) {
+                        } else if (game.gameLoop.confirmed) {
                             key2State = 5;
                         }
                     } else {
@@ -1119,13 +1120,13 @@ public final class MahjongCanvas extends Canvas {
                     }
                     break;
                 case 52:
-                    if (game.roundState.menuOpen) {
+                    if (game.gameLoop.showingMenu) {
                         key4State = 2;
-                    } else if (game.roundState.skillPanelOpen) {
+                    } else if (game.gameLoop.claimPending) {
                         key4State = 3;
-                        if (game.roundState.skillMode) {
+                        if (game.gameLoop.confirmed) {
                             key4State = 5;
-                        } else if (!game.roundState.skillHintShown && game.roundState.skillEnabled) {
+                        } else if (!game.gameLoop.armed && game.gameLoop.confirmPending) {
                             key4State = 4;
                         }
                     } else {
@@ -1133,13 +1134,13 @@ public final class MahjongCanvas extends Canvas {
                     }
                     break;
                 case 53:
-                    if (game.roundState.menuOpen) {
+                    if (game.gameLoop.showingMenu) {
                         key5State = 2;
-                    } else if (game.roundState.skillPanelOpen) {
+                    } else if (game.gameLoop.claimPending) {
                         key5State = 3;
-                        if (!game.roundState.skillHintShown && game.roundState.skillEnabled) {
+                        if (!game.gameLoop.armed && game.gameLoop.confirmPending) {
                             key5State = 4;
-                        } else if (game.roundState.skillMode) {
+                        } else if (game.gameLoop.confirmed) {
                             key5State = 5;
                         }
                     } else {
@@ -1147,13 +1148,13 @@ public final class MahjongCanvas extends Canvas {
                     }
                     break;
                 case 54:
-                    if (game.roundState.menuOpen) {
+                    if (game.gameLoop.showingMenu) {
                         key6State = 2;
-                    } else if (game.roundState.skillPanelOpen) {
+                    } else if (game.gameLoop.claimPending) {
                         key6State = 3;
-                        if (!game.roundState.skillHintShown && game.roundState.skillEnabled) {
+                        if (!game.gameLoop.armed && game.gameLoop.confirmPending) {
                             key6State = 4;
-                        } else if (game.roundState.skillMode) {
+                        } else if (game.gameLoop.confirmed) {
                             key6State = 5;
                         }
                     } else {
@@ -1164,13 +1165,13 @@ public final class MahjongCanvas extends Canvas {
                     key7State = 1;
                     break;
                 case 56:
-                    if (game.roundState.menuOpen) {
+                    if (game.gameLoop.showingMenu) {
                         key8State = 2;
-                    } else if (game.roundState.skillPanelOpen) {
+                    } else if (game.gameLoop.claimPending) {
                         key8State = 3;
-                        if (!game.roundState.skillHintShown && game.roundState.skillEnabled) {
+                        if (!game.gameLoop.armed && game.gameLoop.confirmPending) {
                             key8State = 4;
-                        } else if (game.roundState.skillMode) {
+                        } else if (game.gameLoop.confirmed) {
                             key8State = 5;
                         }
                     } else {
@@ -1178,7 +1179,7 @@ public final class MahjongCanvas extends Canvas {
                     }
                     break;
                 case 57:
-                    if (game.roundState.menuOpen) {
+                    if (game.gameLoop.showingMenu) {
                         key9State = 2;
                     } else {
                         key9State = 1;
@@ -1192,13 +1193,13 @@ public final class MahjongCanvas extends Canvas {
             // Canvas.LEFT and sets upState, then 5 RIGHT, 6 DOWN and 8 FIRE.
             switch (getGameAction(lastKeyCode)) {
                 case 1:
-                    if (game.roundState.menuOpen) {
+                    if (game.gameLoop.showingMenu) {
                         leftState = 2;
-                    } else if (game.roundState.skillPanelOpen) {
+                    } else if (game.gameLoop.claimPending) {
                         leftState = 3;
-                        if (game.roundState.skillMode) {
+                        if (game.gameLoop.confirmed) {
                             leftState = 5;
-                        } else if (!game.roundState.skillHintShown && game.roundState.skillEnabled) {
+                        } else if (!game.gameLoop.armed && game.gameLoop.confirmPending) {
                             leftState = 4;
                         }
                     } else {
@@ -1206,13 +1207,13 @@ public final class MahjongCanvas extends Canvas {
                     }
                     break;
                 case 2:
-                    if (game.roundState.menuOpen) {
+                    if (game.gameLoop.showingMenu) {
                         upState = 2;
-                    } else if (game.roundState.skillPanelOpen) {
+                    } else if (game.gameLoop.claimPending) {
                         upState = 3;
-                        if (game.roundState.skillMode) {
+                        if (game.gameLoop.confirmed) {
                             upState = 5;
-                        } else if (!game.roundState.skillHintShown && game.roundState.skillEnabled) {
+                        } else if (!game.gameLoop.armed && game.gameLoop.confirmPending) {
                             upState = 4;
                         }
                     } else {
@@ -1220,13 +1221,13 @@ public final class MahjongCanvas extends Canvas {
                     }
                     break;
                 case 5:
-                    if (game.roundState.menuOpen) {
+                    if (game.gameLoop.showingMenu) {
                         rightState = 2;
-                    } else if (game.roundState.skillPanelOpen) {
+                    } else if (game.gameLoop.claimPending) {
                         rightState = 3;
-                        if (game.roundState.skillMode) {
+                        if (game.gameLoop.confirmed) {
                             rightState = 5;
-                        } else if (!game.roundState.skillHintShown && game.roundState.skillEnabled) {
+                        } else if (!game.gameLoop.armed && game.gameLoop.confirmPending) {
                             rightState = 4;
                         }
                     } else {
@@ -1234,13 +1235,13 @@ public final class MahjongCanvas extends Canvas {
                     }
                     break;
                 case 6:
-                    if (game.roundState.menuOpen) {
+                    if (game.gameLoop.showingMenu) {
                         downState = 2;
-                    } else if (game.roundState.skillPanelOpen) {
+                    } else if (game.gameLoop.claimPending) {
                         downState = 3;
-                        if (game.roundState.skillMode) {
+                        if (game.gameLoop.confirmed) {
                             downState = 5;
-                        } else if (!game.roundState.skillHintShown && game.roundState.skillEnabled) {
+                        } else if (!game.gameLoop.armed && game.gameLoop.confirmPending) {
                             downState = 4;
                         }
                     } else {
@@ -1248,13 +1249,13 @@ public final class MahjongCanvas extends Canvas {
                     }
                     break;
                 case 8:
-                    if (game.roundState.menuOpen) {
+                    if (game.gameLoop.showingMenu) {
                         fireState = 2;
-                    } else if (game.roundState.skillPanelOpen) {
+                    } else if (game.gameLoop.claimPending) {
                         fireState = 3;
-                        if (!game.roundState.skillHintShown && game.roundState.skillEnabled) {
+                        if (!game.gameLoop.armed && game.gameLoop.confirmPending) {
                             fireState = 4;
-                        } else if (game.roundState.skillMode) {
+                        } else if (game.gameLoop.confirmed) {
                             fireState = 5;
                         }
                     } else {
@@ -1280,11 +1281,11 @@ public final class MahjongCanvas extends Canvas {
                     MJGame.settings.save();
                 }
                 if (resumeAfterHide) {
-                    game.roundState.menuOpen = true;
+                    game.gameLoop.showingMenu = true;
                     MJGame.startPlayer = savedGameState;
                     resumeAfterHide = false;
                 } else {
-                    game.roundState.menuOpen = false;
+                    game.gameLoop.showingMenu = false;
                 }
                 pendingRedraw = false;
                 // serviceRepaints makes the resumed frame appear before this handler returns.
@@ -1449,7 +1450,7 @@ public final class MahjongCanvas extends Canvas {
         if (lastTile != null) {
             lastTile.raised = false;
         }
-        lastTile = (MahjongTile) ((HandState) roundState).handTiles.lastElement();
+        lastTile = (MahjongTile) ((HandState) roundState).hand.lastElement();
         lastTile.raised = true;
         if (needsRefresh) {
             game.state.busy = false;
@@ -1567,9 +1568,9 @@ public final class MahjongCanvas extends Canvas {
             ex.printStackTrace();
         }
         try {
-            int handSize = ((HandState) roundState).handTiles.size();
+            int handSize = ((HandState) roundState).hand.size();
             for (int i = 0; i < handSize; i++) {
-                MahjongTile tile = (MahjongTile) ((HandState) roundState).handTiles.elementAt(i);
+                MahjongTile tile = (MahjongTile) ((HandState) roundState).hand.elementAt(i);
                 int cy;
                 // The hand continues after the meld cells at offset m = meld count * 3. With fewer
                 // than three melds, the first 6 - m tiles go on the upper row at y 276 and the
@@ -2000,7 +2001,7 @@ public final class MahjongCanvas extends Canvas {
         drawSpriteClip(g, windImage, 15, 230, 18, 51, (MJGame.getSeatFromTurn() - 1) * 18, 0);
         // With bonusActive, only the portrait for seatChoice is drawn, top right. Otherwise three
         // opponent portraits go top right, left and bottom right.
-        if (game.roundState.bonusActive) {
+        if (game.gameLoop.playerMode) {
             if (seatChoice == 1) {
                 drawSpriteClip(g, portraitSheetImage, 184, 21, 42, 60, 0, 0);
             } else if (seatChoice == 2) {
@@ -2196,8 +2197,8 @@ public final class MahjongCanvas extends Canvas {
             } else {
                 drawSpriteClip(g, extraFanImage, 53, 190, 63, 22, 0, (comboIndex - 8) * 24);
             }
-            if ((MJGame.currentPlayer == 1 && roundState.discardOpen
-                    || MJGame.currentPlayer != 1 && game.roundState.seatStates[seat - 1].discardOpen) && canAction) {
+            if ((MJGame.currentPlayer == 1 && roundState.winBySelfDraw
+                    || MJGame.currentPlayer != 1 && game.gameLoop.seats[seat - 1].finished) && canAction) {
                 drawSpriteClip(g, fanNamesImage, 103, 190, 63, 22, 0, 24);
             }
             if (canKong && canAction) {
@@ -2569,8 +2570,8 @@ public final class MahjongCanvas extends Canvas {
      */
     public final void chooseTile(int cursor) {
         TileList[] hands = game.getLeftMelds();
-        MahjongTile picked = (MahjongTile) hands[game.roundState.targetIndex + 1].elementAt(cursor);
-        game.roundState.pickTile(picked, cursor);
+        MahjongTile picked = (MahjongTile) hands[game.gameLoop.groupCursor + 1].elementAt(cursor);
+        game.gameLoop.replaceTile(picked, cursor);
         repaint();
         serviceRepaints();
     }
@@ -2582,16 +2583,16 @@ public final class MahjongCanvas extends Canvas {
      */
     private void drawSkillPanel(Graphics g) {
         int xOffset = 0;
-        if (game.roundState.skillIndex == 4) {
+        if (game.gameLoop.actionCursor == 4) {
             xOffset = skillSlotImage.getWidth() + 5;
         }
         g.setClip(0, 0, 240, 320);
         // 设置字体
         g.setFont(labelFont);
         g.setColor(11078825);
-        if (!game.roundState.skillEnabled && game.roundState.skillHintShown) {
+        if (!game.gameLoop.confirmPending && game.gameLoop.armed) {
             g.drawImage(skillBarImage, 0, 80 + skillSlotImage.getHeight(), 20);
-            g.drawString(skillDescriptions[game.roundState.skillIndex], 8, 80 + skillSlotImage.getHeight() + 3, 20);
+            g.drawString(skillDescriptions[game.gameLoop.actionCursor], 8, 80 + skillSlotImage.getHeight() + 3, 20);
             g.drawImage(pointsIconImage, 88, 80 + skillSlotImage.getHeight() + skillBarImage.getHeight(), 20);
             g.drawString(new StringBuffer().append(game.scores[0]).append("").toString(), 106,
                     80 + skillSlotImage.getHeight() + skillBarImage.getHeight() + 24 - 8, 20);
@@ -2599,31 +2600,31 @@ public final class MahjongCanvas extends Canvas {
                 g.drawImage(skillSlotImage, i * 60, 80, 20);
             }
             for (int i = 0; i < 5; i++) {
-                if (i != game.roundState.skillIndex) {
+                if (i != game.gameLoop.actionCursor) {
                     drawSpriteClip(g, skillIconsImage, i * 60 + 21 - xOffset, 96, 23, 82, i * 23, 0);
                 }
             }
-            if (game.roundState.skillIndex != 4) {
-                drawSpriteClip(g, skillSelectedImage, game.roundState.skillIndex * 60 + 21, 96, 23, 82, game.roundState.skillIndex * 23, 0);
+            if (game.gameLoop.actionCursor != 4) {
+                drawSpriteClip(g, skillSelectedImage, game.gameLoop.actionCursor * 60 + 21, 96, 23, 82, game.gameLoop.actionCursor * 23, 0);
             } else {
-                drawSpriteClip(g, skillSelectedImage, (game.roundState.skillIndex - 1) * 60 + 21, 96, 23, 82, game.roundState.skillIndex * 23, 0);
+                drawSpriteClip(g, skillSelectedImage, (game.gameLoop.actionCursor - 1) * 60 + 21, 96, 23, 82, game.gameLoop.actionCursor * 23, 0);
             }
         }
         g.setClip(0, 0, 240, 320);
         // 选择对手时在头像上显示箭头
-        if (game.roundState.skillMode) {
+        if (game.gameLoop.confirmed) {
             // targetIndex 1 points at the top portrait, 0 at the left and 2 at the right, matching
             // the hands chooseTile reads.
-            if (game.roundState.targetIndex == 1) {
+            if (game.gameLoop.groupCursor == 1) {
                 g.drawImage(cursorImage, 201, 6, 0);
-            } else if (game.roundState.targetIndex == 0) {
+            } else if (game.gameLoop.groupCursor == 0) {
                 g.drawImage(cursorImage, 15, 52, 0);
-            } else if (game.roundState.targetIndex == 2) {
+            } else if (game.gameLoop.groupCursor == 2) {
                 g.drawImage(cursorImage, 202, 220, 0);
             }
         }
-        if (game.roundState.skillEnabled) {
-            if (game.roundState.skillIndex == 1) {
+        if (game.gameLoop.confirmPending) {
+            if (game.gameLoop.actionCursor == 1) {
                 // frameIndex runs 0 to 6 and each 21 px frame is held for two paints: frame =
                 // frameIndex / 2, from 0 to 3.
                 drawSpriteClip(g, swapAnimImage, 102, 221, 21, 29, 21 * (frameIndex / 2), 0);
@@ -2631,25 +2632,25 @@ public final class MahjongCanvas extends Canvas {
                 if (frameIndex > 6) {
                     frameIndex = 0;
                 }
-                drawTileSlot(g, (MahjongTile) game.roundState.playerTiles[game.roundState.targetIndex + 1].elementAt(game.roundState.selectedIndex), 104, 224, true, 1);
+                drawTileSlot(g, (MahjongTile) game.gameLoop.hands[game.gameLoop.groupCursor + 1].elementAt(game.gameLoop.tileCursor), 104, 224, true, 1);
                 return;
             }
-            if (game.roundState.skillIndex == 0) {
+            if (game.gameLoop.actionCursor == 0) {
                 g.drawImage(skillBarImage, 0, 80 + skillSlotImage.getHeight(), 20);
                 g.drawString("已使用好事成双技能", (240 - labelFont.stringWidth("已使用好事成双技能")) / 2, 80 + skillSlotImage.getHeight() + 2, 20);
                 return;
             }
-            if (game.roundState.skillIndex == 2) {
+            if (game.gameLoop.actionCursor == 2) {
                 g.drawImage(skillBarImage, 0, 80 + skillSlotImage.getHeight(), 20);
                 g.drawString("使用焕然一新技能", (240 - labelFont.stringWidth("使用焕然一新技能")) / 2, 80 + skillSlotImage.getHeight() + 2, 20);
                 return;
             }
-            if (game.roundState.skillIndex == 3) {
+            if (game.gameLoop.actionCursor == 3) {
                 g.drawImage(skillBarImage, 0, 80 + skillSlotImage.getHeight(), 20);
                 g.drawString("使用尽收眼底技能", (240 - labelFont.stringWidth("使用尽收眼底技能")) / 2, 80 + skillSlotImage.getHeight() + 2, 20);
                 return;
             }
-            if (game.roundState.skillIndex == 4) {
+            if (game.gameLoop.actionCursor == 4) {
                 g.drawImage(skillBarImage, 0, 80 + skillSlotImage.getHeight(), 20);
                 g.drawString("已使用一毛不拔技能", (240 - labelFont.stringWidth("已使用一毛不拔技能")) / 2, 80 + skillSlotImage.getHeight() + 2, 20);
                 return;

@@ -1,0 +1,46 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The first screen. When it is shown it sets the game up: the table canvas, the player's round
+ * state, the sound switch and the game loop, and the saved totals and challenge marks. Then it
+ * starts the loop and hands the display to the canvas, which opens on its white screen (106).
+ */
+public final class StartScreen extends Canvas {
+    /**
+     * 1 when the sound is on; the splash screen asks.
+     */
+    public static int startPlayer = 0;
+    private final MJGame game;
+    private MahjongCanvas view;
+
+    public StartScreen(MJGame game, MahjongCanvas view) {
+        this.game = game;
+        this.view = view;
+    }
+
+    protected final void showNotify() {
+        if (game.gameLoop != null) {
+            return;
+        }
+        if (view == null) {
+            view = new MahjongCanvas(game, MJGame.display);
+        }
+        game.view = view;
+        game.state = new RoundState();
+        MJGame.settings = new Settings();
+        for (int i = 0; i < 4; i++) {
+            game.scores[i] = Integer.parseInt(MJGame.loadRecord("score" + i, "10000", false));
+            game.roundScores[i] = Integer.parseInt(MJGame.loadRecord("mm" + (i + 1), "0", false));
+        }
+        game.gameLoop = new GameLoop(game, view);
+        view.screenId = 106;
+        game.gameLoop.start();
+        MJGame.display.setCurrent(view);
+    }
+
+    protected final void paint(Graphics g) {
+        g.setColor(16777215);
+        g.fillRect(0, 0, getWidth(), getHeight());
+    }
+}
