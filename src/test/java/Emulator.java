@@ -1,0 +1,109 @@
+import java.util.Vector;
+
+import org.junit.Assert;
+
+/**
+ * Starts MJGame in MicroEmulator without a window, as the emulator starts it, once a test JVM,
+ * and presses its keys as a user would.
+ */
+class Emulator {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    static MJGame game;
+    static MahjongCanvas view;
+
+    interface Condition {
+        boolean holds();
+    }
+
+    /**
+     * Starts the MIDlet and answers the splash question: sound on or off. Returns at the main menu.
+     */
+    static MJGame start(boolean sound) throws Exception {
+        if (game == null) {
+            org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "MJGame"});
+            await(() -> MJGame.instance != null && MJGame.instance.view != null);
+            game = MJGame.instance;
+            view = game.view;
+            awaitScreen(103);
+            key(sound ? FIRE : SOFT_RIGHT);
+            awaitScreen(13);
+        }
+        return game;
+    }
+
+    static void key(int code) throws InterruptedException {
+        view.keyPressed(code);
+        Thread.sleep(250);
+        view.keyReleased(code);
+        Thread.sleep(150);
+    }
+
+    static void await(Condition c) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!c.holds()) {
+            Assert.assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+    }
+
+    static void awaitScreen(int id) throws InterruptedException {
+        await(() -> view.screenId == id);
+    }
+
+    /**
+     * Moves the main-menu cursor to item and chooses it.
+     */
+    static void menuItem(int item) throws InterruptedException {
+        for (int i = 0; view.nextAction != item; i++) {
+            Assert.assertTrue("menu item " + item + " not reached on screen " + view.screenId, i < 12);
+            key(item > view.nextAction ? RIGHT : LEFT);
+        }
+        key(FIRE);
+    }
+
+    /**
+     * From the main menu, starts a game and waits for the player's first turn.
+     */
+    static void startGame() throws InterruptedException {
+        menuItem(0);
+        awaitPlayerTurn();
+    }
+
+    static void awaitPlayerTurn() throws InterruptedException {
+        await(() -> view.screenId == 1 && view.promptState == 0 && view.scoreRequested && view.lastTile != null
+                && game.state.hand.size() % 3 == 2);
+    }
+
+    /**
+     * Plays the round with keys until it ends: discards the raised tile, and answers each prompt
+     * with its first choice when claim is set, else with 过. Returns at the round-end screen.
+     */
+    static void playRound(boolean claim) throws InterruptedException {
+        long end = System.currentTimeMillis() + 120000;
+        while (view.screenId != 37) {
+            Assert.assertTrue("round did not end", System.currentTimeMillis() < end);
+            if (view.promptState == 1) {
+                int choice = view.requestFlags[0] ? 0 : claim ? view.requestType : 4;
+                while (view.requestType != choice) {
+                    key(RIGHT);
+                }
+                key(FIRE);
+            } else if (view.promptState > 1) {
+                key(FIRE);
+            } else if (view.screenId == 1 && view.scoreRequested && view.lastTile != null
+                    && game.state.hand.size() % 3 == 2) {
+                key(FIRE);
+            } else {
+                Thread.sleep(50);
+            }
+        }
+    }
+
+    /**
+     * The player's tiles and exposed groups, counted as a hand.
+     */
+    static int handCount(int seat) {
+        Vector melds = RoundState.meldGroups[seat - 1];
+        return game.gameLoop.hands[seat - 1].size() + 3 * melds.size();
+    }
+}

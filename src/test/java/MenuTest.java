@@ -1,0 +1,91 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Form;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The start, the sound switch and the main menu's pages, each left back to the menu.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MenuTest extends Emulator {
+
+    @BeforeClass
+    public static void open() throws Exception {
+        start(true);
+    }
+
+    @Test
+    public void a_startAsksForSoundAndOpensTheMenu() {
+        assertEquals(13, view.screenId);
+        assertEquals(1, MJGame.startPlayer);
+        assertEquals(10000, game.scores[0]);
+    }
+
+    @Test
+    public void b_soundItemSwitchesTheMusicOffAndOn() throws Exception {
+        menuItem(4);
+        assertEquals(0, MJGame.startPlayer);
+        assertEquals(3, view.nextAction);
+        key(FIRE);
+        assertEquals(1, MJGame.startPlayer);
+        assertEquals(4, view.nextAction);
+    }
+
+    @Test
+    public void c_scoreBoardShowsAndReturns() throws Exception {
+        menuItem(5);
+        awaitScreen(18);
+        key(SOFT_RIGHT);
+        awaitScreen(13);
+    }
+
+    @Test
+    public void d_helpAndRulesPagesScroll() throws Exception {
+        menuItem(6);
+        awaitScreen(16);
+        key(DOWN);
+        assertEquals(1, view.pageIndex);
+        key(UP);
+        assertEquals(0, view.pageIndex);
+        key(SOFT_RIGHT);
+        awaitScreen(13);
+        menuItem(7);
+        awaitScreen(17);
+        key(DOWN);
+        key(DOWN);
+        assertEquals(2, view.pageIndex);
+        key(SOFT_RIGHT);
+        awaitScreen(13);
+        menuItem(8);
+        awaitScreen(107);
+        key(SOFT_RIGHT);
+        awaitScreen(13);
+    }
+
+    @Test
+    public void e_hidingPausesAndStarResumes() throws Exception {
+        MJGame.display.setCurrent(new Form("call"));
+        await(() -> view.screenId == 0);
+        assertEquals(0, MJGame.startPlayer);
+        MJGame.display.setCurrent(view);
+        key('*');
+        assertEquals(13, view.screenId);
+        assertEquals(1, MJGame.startPlayer);
+    }
+
+    @Test
+    public void z_exitAsksThenEndsTheMidlet() throws Exception {
+        menuItem(9);
+        awaitScreen(300);
+        assertTrue(GameLoop.fromSavedGame);
+        key(FIRE);
+        awaitScreen(111);
+        key(FIRE);
+        await(() -> org.microemu.MIDletBridge.getCurrentMIDlet() != game);
+    }
+}
