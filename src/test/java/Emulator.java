@@ -69,9 +69,30 @@ class Emulator {
         awaitPlayerTurn();
     }
 
+    /**
+     * Waits for the player's turn, answering every prompt before it with 过.
+     */
     static void awaitPlayerTurn() throws InterruptedException {
-        await(() -> view.screenId == 1 && view.promptState == 0 && view.scoreRequested && view.lastTile != null
-                && game.state.hand.size() % 3 == 2);
+        long end = System.currentTimeMillis() + 60000;
+        while (!(view.screenId == 1 && view.promptState == 0 && view.scoreRequested && view.lastTile != null
+                && game.state.hand.size() % 3 == 2)) {
+            Assert.assertTrue("no turn for the player", System.currentTimeMillis() < end);
+            if (view.promptState == 1) {
+                choose(4);
+            } else {
+                Thread.sleep(50);
+            }
+        }
+    }
+
+    /**
+     * Moves the action-bar cursor to choice and chooses it.
+     */
+    static void choose(int choice) throws InterruptedException {
+        while (view.requestType != choice) {
+            key(RIGHT);
+        }
+        key(FIRE);
     }
 
     /**
@@ -83,11 +104,7 @@ class Emulator {
         while (view.screenId != 37) {
             Assert.assertTrue("round did not end", System.currentTimeMillis() < end);
             if (view.promptState == 1) {
-                int choice = view.requestFlags[0] ? 0 : claim ? view.requestType : 4;
-                while (view.requestType != choice) {
-                    key(RIGHT);
-                }
-                key(FIRE);
+                choose(view.requestFlags[0] ? 0 : claim ? view.requestType : 4);
             } else if (view.promptState > 1) {
                 key(FIRE);
             } else if (view.screenId == 1 && view.scoreRequested && view.lastTile != null

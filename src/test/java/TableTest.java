@@ -1,0 +1,145 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Hashtable;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Rounds at the table, played through the running MIDlet and its keys.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class TableTest extends Emulator {
+
+    @BeforeClass
+    public static void open() throws Exception {
+        start(false);
+        startGame();
+    }
+
+    /**
+     * Checks the round's result, saved totals and the next dealer, and goes on to the next round.
+     * Returns the winner, 0 for a drawn game.
+     */
+    private static int finishRound() throws Exception {
+        awaitScreen(37);
+        int dealer = MJGame.dealer;
+        int winner = view.showResultOverlay ? MJGame.currentPlayer : 0;
+        int[] before = new int[4];
+        int sum = 0;
+        for (int i = 0; i < 4; i++) {
+            sum += game.gains[i];
+            before[i] = game.scores[i] - game.gains[i];
+        }
+        assertEquals(0, sum);
+        assertEquals("" + game.scores[0], MJGame.loadRecord("score0", "", false));
+        if (winner != 0) {
+            assertTrue(game.gains[winner - 1] > 0);
+            key(FIRE);
+            awaitScreen(2);
+            assertTrue(((Hashtable) view.resultRecords.elementAt(0)).get("name") instanceof String);
+        }
+        key(FIRE);
+        awaitScreen(44);
+        assertEquals(winner == 0 || winner == dealer ? dealer : RoundState.nextSeat(dealer), MJGame.dealer);
+        awaitPlayerTurn();
+        return winner;
+    }
+
+    @Test
+    public void a_discardAndPassUntilAComputerWins() throws Exception {
+        MahjongTile raised = view.lastTile;
+        key(RIGHT);
+        assertNotSame(raised, view.lastTile);
+        assertTrue(view.lastTile.raised);
+        MahjongTile discard = view.lastTile;
+        key(FIRE);
+        await(() -> RoundState.wallTiles.contains(discard) || view.screenId == 37);
+        assertFalse(game.state.hand.contains(discard));
+        int winner = 1;
+        for (int round = 0; round < 6 && (winner == 0 || winner == 1); round++) {
+            playRound(false);
+            winner = finishRound();
+        }
+        assertTrue(winner > 1);
+    }
+
+    @Test
+    public void b_keyNineShowsAllDiscards() throws Exception {
+        key('9');
+        awaitScreen(4);
+        key('9');
+        awaitScreen(1);
+    }
+
+    @Test
+    public void c_claimsExposeTheDiscard() throws Exception {
+        for (int round = 0; round < 4 && RoundState.meldGroups[0].size() == 0; round++) {
+            while (view.screenId != 37 && RoundState.meldGroups[0].size() == 0) {
+                if (view.promptState == 0) {
+                    playRoundStep();
+                } else {
+                    key(FIRE);
+                }
+            }
+            if (view.screenId == 37) {
+                finishRound();
+            }
+        }
+        assertTrue(RoundState.meldGroups[0].size() > 0);
+        assertEquals(14, handCount(1) - (game.state.hand.size() % 3 == 1 ? -1 : 0));
+        playRound(false);
+        finishRound();
+    }
+
+    private static void playRoundStep() throws Exception {
+        if (view.screenId == 1 && view.scoreRequested && view.lastTile != null && game.state.hand.size() % 3 == 2) {
+            key(FIRE);
+        } else {
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void d_playerWinsBySelfDraw() throws Exception {
+        key(FIRE);
+        awaitPlayerTurn();
+        TileList hand = new TileList();
+        int[] kinds = {0, 1, 2, 3, 4, 5, 15, 16, 17, 19, 20, 21, 22, 22};
+        for (int i = 0; i < kinds.length; i++) {
+            hand.addElement(new MahjongTile(4 * kinds[i] + 1 + i % 2));
+        }
+        game.gameLoop.hands[0].removeAllElements();
+        game.gameLoop.hands[0].addAll(hand);
+        game.state.hand = hand.copy();
+        game.state.winBySelfDraw = true;
+        game.refreshView(0);
+        key(FIRE);
+        awaitScreen(37);
+        assertEquals(1, MJGame.currentPlayer);
+        assertEquals("平胡", ((Hashtable) view.resultRecords.elementAt(0)).get("name"));
+        assertEquals(6000, game.gains[0]);
+        assertEquals(-2000, game.gains[3]);
+        finishRound();
+    }
+
+    @Test
+    public void e_emptyWallIsADrawnGame() throws Exception {
+        Field wall = GameLoop.class.getDeclaredField("wall");
+        wall.setAccessible(true);
+        Field drawn = GameLoop.class.getDeclaredField("drawnCount");
+        drawn.setAccessible(true);
+        ((TileList) wall.get(game.gameLoop)).setSize(drawn.getInt(game.gameLoop));
+        assertEquals(0, game.getCardCount());
+        key(FIRE);
+        awaitScreen(37);
+        assertFalse(view.showResultOverlay);
+        assertEquals(0, finishRound());
+    }
+}
