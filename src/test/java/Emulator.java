@@ -1,5 +1,3 @@
-import java.util.Vector;
-
 import org.junit.Assert;
 
 /**
@@ -114,13 +112,5 @@ class Emulator {
                 Thread.sleep(50);
             }
         }
-    }
-
-    /**
-     * The player's tiles and exposed groups, counted as a hand.
-     */
-    static int handCount(int seat) {
-        Vector melds = RoundState.meldGroups[seat - 1];
-        return game.gameLoop.hands[seat - 1].size() + 3 * melds.size();
     }
 }

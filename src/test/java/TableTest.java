@@ -60,8 +60,8 @@ public class TableTest extends Emulator {
         assertTrue(view.lastTile.raised);
         MahjongTile discard = view.lastTile;
         key(FIRE);
-        await(() -> RoundState.wallTiles.contains(discard) || view.screenId == 37);
-        assertFalse(game.state.hand.contains(discard));
+        await(() -> !game.state.hand.contains(discard));
+        assertFalse(game.gameLoop.hands[0].contains(discard));
         int winner = 1;
         for (int round = 0; round < 6 && (winner == 0 || winner == 1); round++) {
             playRound(false);
@@ -93,7 +93,8 @@ public class TableTest extends Emulator {
             }
         }
         assertTrue(RoundState.meldGroups[0].size() > 0);
-        assertEquals(14, handCount(1) - (game.state.hand.size() % 3 == 1 ? -1 : 0));
+        awaitPlayerTurn();
+        assertEquals(14, game.gameLoop.hands[0].size() + 3 * RoundState.meldGroups[0].size());
         playRound(false);
         finishRound();
     }
