@@ -30,18 +30,6 @@ public final class HandPlanner extends HandState {
         turnEnded = false;
     }
 
-    public final boolean canCompleteWith(MahjongTile extra) {
-        TileList tiles = hand.copy();
-
-        if (extra != null) {
-            HandState.insertTile(tiles, extra);
-            return isComplete(tiles);
-        } else {
-            HandState.sortTiles(tiles);
-            return isComplete(tiles);
-        }
-    }
-
     /**
      * Tries every split of one suit's tiles: set the first tile aside, take a triplet, or take a
      * run. The run branch continues in the loop instead of recursing. Tiles never placed in a set

@@ -158,6 +158,18 @@ public class HandState {
         bonusWin = true;
     }
 
+    public final boolean canCompleteWith(MahjongTile extra) {
+        TileList tiles = hand.copy();
+
+        if (extra != null) {
+            HandState.insertTile(tiles, extra);
+            return isComplete(tiles);
+        } else {
+            HandState.sortTiles(tiles);
+            return isComplete(tiles);
+        }
+    }
+
     /**
      * Four sets and a pair, or the thirteen orphans with one of them paired. The list must be
      * sorted.

@@ -100,13 +100,7 @@ public final class RoundState extends HandState {
      * With card null, whether the hand as it stands is complete; else the hand with card.
      */
     public final boolean canWinWith(MahjongTile card) {
-        TileList tiles = hand.copy();
-        if (card == null) {
-            sortTiles(tiles);
-        } else {
-            insertTile(tiles, card);
-        }
-        return isComplete(tiles);
+        return canCompleteWith(card);
     }
 
     /**
