@@ -284,7 +284,9 @@ public class HandState {
         } else {
             sortTiles(tiles);
         }
-        int seatWind = 4 + (MJGame.dealer - seat + 4) % 4;
+        // turns from the dealer to this seat: 0 is east, the dealer's wind
+        int position = (MJGame.dealer - seat + 4) % 4;
+        int seatWind = 4 + position;
         int roundWind = 3 + MJGame.getSeatFromTurn();
         String name = "鸡胡";
         int fan = 0;
@@ -389,7 +391,7 @@ public class HandState {
         MahjongCanvas.extraFlag = flags[0];
         MahjongCanvas.canChow = flags[1] > 0;
         MahjongCanvas.canWin = flags[2] > 0;
-        boolean firstDraw = selfDraw && RoundState.wallTiles.size() == (MJGame.dealer - seat + 4) % 4;
+        boolean firstDraw = selfDraw && RoundState.wallTiles.size() == position;
         for (int i = 0; i < 4; i++) {
             firstDraw &= RoundState.meldGroups[i].size() == 0;
         }
