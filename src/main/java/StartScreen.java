@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The first screen. When it is shown it sets the game up: the table canvas, the player's round
+ * The first screen. It makes the table canvas; when it is shown it sets the game up: the round
  * state, the sound switch and the game loop, and the saved totals and challenge marks. Then it
  * starts the loop and hands the display to the canvas, which opens on its white screen (106).
  */
@@ -16,15 +16,16 @@ public final class StartScreen extends Canvas {
 
     public StartScreen(MJGame game, MahjongCanvas view) {
         this.game = game;
+        // The canvas loads its first images, so it is made here, where the MIDlet is current.
+        if (view == null) {
+            view = new MahjongCanvas(game, MJGame.display);
+        }
         this.view = view;
     }
 
     protected final void showNotify() {
         if (game.gameLoop != null) {
             return;
-        }
-        if (view == null) {
-            view = new MahjongCanvas(game, MJGame.display);
         }
         game.view = view;
         game.state = new RoundState();
