@@ -64,7 +64,7 @@ public final class GameLoop extends Thread {
         } while (++pos < 136);
         int shuffle = 0;
         do {
-            int swap = Math.abs(rnd.nextInt()) % 136;
+            int swap = Math.abs(rnd.nextInt()) % (136 - shuffle);
             int tmp = order[136 - shuffle - 1];
             order[136 - shuffle - 1] = order[swap];
             order[swap] = tmp;

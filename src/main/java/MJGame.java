@@ -96,8 +96,9 @@ public class MJGame extends MIDlet {
     * with useUtf false.
     */
    public static void saveRecord(String r, String s, boolean useUtf) {
+        RecordStore db = null;
         try {
-            RecordStore db = RecordStore.openRecordStore(r, true);
+            db = RecordStore.openRecordStore(r, true);
             byte[] bs;
             if (!useUtf) {
                 bs = s.getBytes();
@@ -114,7 +115,11 @@ public class MJGame extends MIDlet {
             }
             db.closeRecordStore();
         } catch (Exception e) {
-            // storage errors are ignored
+            // storage errors are ignored; a store left open by a failed write is closed
+            try {
+                db.closeRecordStore();
+            } catch (Exception e2) {
+            }
         }
     }
 

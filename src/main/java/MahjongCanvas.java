@@ -549,8 +549,8 @@ public final class MahjongCanvas extends Canvas {
                     // still. Each face is 15 px wide, so value v starts at sx = 15 * (v - 1); for
                     // example, 4 gives 45.
                     Random random = new Random();
-                    dice1 = Math.abs(random.nextInt()) % 5 + 2;
-                    dice2 = Math.abs(random.nextInt()) % 5 + 2;
+                    dice1 = Math.abs(random.nextInt()) % 6 + 1;
+                    dice2 = Math.abs(random.nextInt()) % 6 + 1;
                     drawSpriteClip(g, diceImages[1], dicePositions[8][0], dicePositions[8][1], 15, 18, 15 * (dice1 - 1), 0);
                     drawSpriteClip(g, diceImages[2], dicePositions[9][0], dicePositions[9][1], 15, 18, 15 * (dice2 - 1), 0);
                 } else if (tutorialStep >= 14) {
@@ -2234,11 +2234,11 @@ public final class MahjongCanvas extends Canvas {
         TileList[] hands = game.getLeftMelds();
         int meldCount = RoundState.meldGroups[MJGame.currentPlayer - 1].size();
         new Vector();
-        // Rows hold eight cells with fewer than three melds and nine with exactly three.
+        // Rows hold eight cells with fewer than three melds and nine with three or four.
         int perRow = 0;
         if (meldCount < 3) {
             perRow = 8;
-        } else if (meldCount == 3) {
+        } else if (meldCount >= 3) {
             perRow = 9;
         }
         for (int i = 0; i < RoundState.meldGroups[MJGame.currentPlayer - 1].size(); i++) {
@@ -2388,7 +2388,7 @@ public final class MahjongCanvas extends Canvas {
     private void drawSmallScore(Graphics g, int x, int y, int value) {
         // 小于10直接显示
         if (value < 10) {
-            drawSpriteClip(g, largeDigitsImage, 209, y, 16, 19, value * 19, 0);
+            drawSpriteClip(g, largeDigitsImage, 209, y, 16, 19, value << 4, 0);
             return;
         }
         int digitPos = 6;
@@ -2423,7 +2423,7 @@ public final class MahjongCanvas extends Canvas {
             if (value / divisor == 0L && leadingOnly) {
                 drawSpriteClip(g, chipDigitsImage, 190 - (digitPos << 4), 235, 16, 19, 0, 0);
             } else if (value / divisor > 0L) {
-                drawSpriteClip(g, chipDigitsImage, 190 - (digitPos << 4), 235, 16, 19, (int) (value / divisor * 14L), 0);
+                drawSpriteClip(g, chipDigitsImage, 190 - (digitPos << 4), 235, 16, 19, (int) (value / divisor << 4), 0);
                 value = (int) (value % divisor);
                 leadingOnly = true;
             }

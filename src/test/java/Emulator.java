@@ -1,4 +1,11 @@
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
 import org.junit.Assert;
+import org.microemu.device.j2se.J2SEDisplayGraphics;
 
 /**
  * Starts MJGame in MicroEmulator without a window, as the emulator starts it, once a test JVM,
@@ -46,6 +53,23 @@ class Emulator {
 
     static void awaitScreen(int id) throws InterruptedException {
         await(() -> view.screenId == id);
+    }
+
+    /**
+     * Paints the current screen and returns each image cell drawn, as "x,y:sx": the clip's corner
+     * and the source offset that the cell is cut from.
+     */
+    static Vector paintCells() {
+        final Vector cells = new Vector();
+        Graphics2D screen = new BufferedImage(240, 320, BufferedImage.TYPE_INT_RGB).createGraphics();
+        screen.setClip(0, 0, 240, 320);
+        view.paint(new J2SEDisplayGraphics(screen, null) {
+            public void drawImage(Image img, int x, int y, int anchor) {
+                cells.addElement(getClipX() + "," + getClipY() + ":" + (getClipX() - x));
+                super.drawImage(img, x, y, anchor);
+            }
+        });
+        return cells;
     }
 
     /**

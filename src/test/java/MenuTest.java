@@ -40,6 +40,10 @@ public class MenuTest extends Emulator {
     public void c_scoreBoardShowsAndReturns() throws Exception {
         menuItem(5);
         awaitScreen(18);
+        // a score of one digit is cut from that digit's own 16 px cell
+        game.scores[1] = 7;
+        assertTrue(paintCells().contains("209,155:112"));
+        game.scores[1] = 10000;
         key(SOFT_RIGHT);
         awaitScreen(13);
     }

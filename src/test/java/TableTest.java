@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.util.Hashtable;
+import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -111,18 +112,7 @@ public class TableTest extends Emulator {
     public void d_playerWinsBySelfDraw() throws Exception {
         key(FIRE);
         awaitPlayerTurn();
-        TileList hand = new TileList();
-        int[] kinds = {0, 1, 2, 3, 4, 5, 15, 16, 17, 19, 20, 21, 22, 22};
-        for (int i = 0; i < kinds.length; i++) {
-            hand.addElement(new MahjongTile(4 * kinds[i] + 1 + i % 2));
-        }
-        game.gameLoop.hands[0].removeAllElements();
-        game.gameLoop.hands[0].addAll(hand);
-        game.state.hand = hand.copy();
-        game.state.winBySelfDraw = true;
-        game.refreshView(0);
-        key(FIRE);
-        awaitScreen(37);
+        winBySelfDraw(new int[] {1, 6, 9, 14, 17, 22, 61, 66, 69, 78, 81, 86, 89, 90});
         assertEquals(1, MJGame.currentPlayer);
         assertEquals("平胡", ((Hashtable) view.resultRecords.elementAt(0)).get("name"));
         assertEquals(6000, game.gains[0]);
@@ -142,5 +132,60 @@ public class TableTest extends Emulator {
         awaitScreen(37);
         assertFalse(view.showResultOverlay);
         assertEquals(0, finishRound());
+    }
+
+    /**
+     * Puts the tiles of ids, a complete hand, in the player's hand and wins with it by self-draw.
+     * Returns at the round-end screen.
+     */
+    private static void winBySelfDraw(int[] ids) throws Exception {
+        TileList hand = new TileList();
+        for (int i = 0; i < ids.length; i++) {
+            hand.addElement(new MahjongTile(ids[i]));
+        }
+        game.gameLoop.hands[0].removeAllElements();
+        game.gameLoop.hands[0].addAll(hand);
+        game.state.hand = hand.copy();
+        game.state.winBySelfDraw = true;
+        game.refreshView(0);
+        key(FIRE);
+        awaitScreen(37);
+    }
+
+    @Test
+    public void f_fourExposedMeldsShowInTwoRowsOnTheResult() throws Exception {
+        int[] kinds = {0, 8, 10, 20};
+        for (int i = 0; i < kinds.length; i++) {
+            Vector group = new Vector();
+            for (int j = 1; j <= 3; j++) {
+                group.addElement(new MahjongTile(4 * kinds[i] + j));
+            }
+            RoundState.meldGroups[0].addElement(group);
+        }
+        winBySelfDraw(new int[] {21, 22});
+        key(FIRE);
+        awaitScreen(2);
+        Vector cells = paintCells();
+        assertTrue(cells.contains("35,144:17"));
+        assertTrue(cells.contains("69,167:17"));
+        assertTrue(cells.contains("113,167:17"));
+        key(FIRE);
+        awaitScreen(44);
+        awaitPlayerTurn();
+    }
+
+    @Test
+    public void g_firstDrawWinShowsItsTenFans() throws Exception {
+        for (int round = 0; round < 6 && RoundState.meldGroups[1].size() + RoundState.meldGroups[2].size()
+                + RoundState.meldGroups[3].size() > 0; round++) {
+            playRound(false);
+            finishRound();
+        }
+        // 清一色 on the first draw: four fans and six for the first draw
+        winBySelfDraw(new int[] {1, 2, 3, 5, 9, 13, 17, 21, 25, 29, 30, 31, 33, 34});
+        assertEquals(10, view.currentScore);
+        key(FIRE);
+        awaitScreen(2);
+        assertTrue(paintCells().contains("174,235:16"));
     }
 }
