@@ -2,9 +2,6 @@ import java.util.Hashtable;
 import java.util.Random;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.midlet.MIDlet;
-
 public final class GameLoop extends Thread {
     public static int score;
     private MJGame game;
@@ -79,11 +76,8 @@ public final class GameLoop extends Thread {
 
     protected static void sleepMillis(long millis) {
         try {
-            Thread.currentThread();
             Thread.sleep(millis);
-            return;
         } catch (Exception exception) {
-            return;
         }
     }
 
@@ -116,7 +110,6 @@ public final class GameLoop extends Thread {
         }
         if (dealer != 1) {
             try {
-                Thread.currentThread();
                 Thread.sleep(500L);
             } catch (InterruptedException interruptedException) {
             }
@@ -213,8 +206,8 @@ public final class GameLoop extends Thread {
                 }
                 sleepMillis(1000 / frameRate);
                 updateScreen();
-                ((Canvas) gameState).repaint();
-                ((Canvas) gameState).serviceRepaints();
+                gameState.repaint();
+                gameState.serviceRepaints();
                 continue;
             }
             tickCounter++;
@@ -222,8 +215,8 @@ public final class GameLoop extends Thread {
                 tickCounter = 0;
             }
             if (gameState.screenId == 400) {
-                ((Canvas) gameState).repaint();
-                ((Canvas) gameState).serviceRepaints();
+                gameState.repaint();
+                gameState.serviceRepaints();
                 if ((gameState.fireState == 1) || (gameState.softLeftKey == 1)) {
                     fromSavedGame = false;
                     gameState.lastKeyCode = 0;
@@ -277,8 +270,8 @@ public final class GameLoop extends Thread {
             }
             sleepMillis(1000 / frameRate);
             updateScreen();
-            ((Canvas) gameState).repaint();
-            ((Canvas) gameState).serviceRepaints();
+            gameState.repaint();
+            gameState.serviceRepaints();
         }
     }
 
@@ -347,7 +340,7 @@ public final class GameLoop extends Thread {
                 if ((j > 0) && (j <= 4)) {
                     score = j + 3;
                 }
-                if ((j == 1) && (((HandState) seats[(turnSeat - 1)]).bonusWin)) {
+                if ((j == 1) && (seats[(turnSeat - 1)].bonusWin)) {
                     score = 8;
                 }
                 result = seats[(turnSeat - 1)].getHint(actingSeat);
@@ -430,10 +423,8 @@ public final class GameLoop extends Thread {
             if ((MahjongCanvas.canWin) && (MahjongCanvas.canAction)) {
                 gameState.currentScore += 1;
             }
-            return;
         } catch (Exception exception) {
             exception.printStackTrace();
-            return;
         }
     }
 
@@ -617,7 +608,7 @@ public final class GameLoop extends Thread {
                     }
                 } else {
                     try {
-                        ((MIDlet) MJGame.instance).platformRequest("http://portal.example/go/more");
+                        MJGame.instance.platformRequest("http://portal.example/go/more");
                     } catch (Exception exception) {
                     }
                     gameState.softLeftKey = 0;
@@ -812,7 +803,7 @@ public final class GameLoop extends Thread {
                                 }
                             } else if (gameState.nextAction == 2) {
                                 try {
-                                    ((MIDlet) MJGame.instance).platformRequest("http://portal.example/go/more");
+                                    MJGame.instance.platformRequest("http://portal.example/go/more");
                                 } catch (Exception exception) {
                                 }
                                 game.exitGame();
@@ -1342,7 +1333,6 @@ public final class GameLoop extends Thread {
                                 }
                                 gameState.fireState = 0;
                                 gameState.showMoveHint = false;
-                                Math.abs(random.nextInt());
                                 gameState.menuShown = false;
                             }
                         } else if (gameState.promptState == 2) {
@@ -1358,7 +1348,6 @@ public final class GameLoop extends Thread {
                                 gameState.requestType = 0;
                                 gameState.fireState = 0;
                                 gameState.showMoveHint = false;
-                                Math.abs(random.nextInt());
                                 gameState.menuShown = false;
                             }
                         } else if (gameState.promptState == 3) {
@@ -1374,7 +1363,6 @@ public final class GameLoop extends Thread {
                                 gameState.requestType = 0;
                                 gameState.fireState = 0;
                                 gameState.showMoveHint = false;
-                                Math.abs(random.nextInt());
                                 gameState.menuShown = false;
                             }
                         }
@@ -1386,9 +1374,7 @@ public final class GameLoop extends Thread {
             if (gameState.keyDown) {
                 gameState.resetKeys();
             }
-            return;
         } catch (Exception exception) {
-            return;
         }
     }
 
@@ -1406,7 +1392,7 @@ public final class GameLoop extends Thread {
 
     private void moveTileCursor(int dir) {
         int i3 = RoundState.meldGroups[0].size() * 3;
-        Vector handTiles = ((HandState) game.state).hand;
+        Vector handTiles = game.state.hand;
         int k = handTiles.size();
         int i = handTiles.indexOf(gameState.lastTile);
         if (i3 < 7) {
@@ -1460,12 +1446,12 @@ public final class GameLoop extends Thread {
     }
 
     public final void replaceTile(MahjongTile source, int target) {
-        ((HandState) game.state).hand.setElementAt(source, ((HandState) game.state).hand.indexOf(gameState.lastTile));
+        game.state.hand.setElementAt(source, game.state.hand.indexOf(gameState.lastTile));
         hands[0].setElementAt(source, hands[0].indexOf(gameState.lastTile));
         hands[(groupCursor + 1)].setElementAt(gameState.lastTile, target);
         gameState.lastTile = source;
         gameState.lastTile.raised = true;
-        HandState.sortTiles(((HandState) game.state).hand);
+        HandState.sortTiles(game.state.hand);
         HandState.sortTiles(hands[0]);
         if (game.state.canWinWith(null)) {
             game.state.winBySelfDraw = true;

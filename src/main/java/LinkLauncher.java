@@ -1,5 +1,3 @@
-import javax.microedition.midlet.MIDlet;
-
 final class LinkLauncher implements Runnable {
 
     private final GameLoop host;
@@ -10,7 +8,7 @@ final class LinkLauncher implements Runnable {
 
     public final void run() {
         try {
-            ((MIDlet) MJGame.instance).platformRequest("http://portal.example/gamecms/go/jpgd");
+            MJGame.instance.platformRequest("http://portal.example/gamecms/go/jpgd");
             // The game exits whatever platformRequest returns. If the request throws, the exit is
             // skipped and the game keeps running.
             GameLoop.getGame(host).exitGame();

@@ -182,8 +182,7 @@ public class MJGame extends MIDlet {
         if (sum > 0 && sum <= 4) {
             GameLoop.score = sum + 3;
         }
-        // state must be a HandState here, otherwise the cast throws.
-        if (sum == 1 && ((HandState) state).bonusWin) {
+        if (sum == 1 && state.bonusWin) {
             GameLoop.score = 8;
         }
 
@@ -360,7 +359,7 @@ public class MJGame extends MIDlet {
     public final void selectGroup(TileList main) {
         TileList out = main.copy();
 
-        ((HandState) state).hand = out;
+        state.hand = out;
         view.startRound(state);
     }
 
@@ -376,10 +375,10 @@ public class MJGame extends MIDlet {
         // The tile moves only when the hand holds 3n+2 tiles, for example 14.
         if (currentPlayer != 1 && (currentPlayer == 2 || currentPlayer == 3 || currentPlayer == 4)) {
             // move the last drawn tile to the end of the winner's hand
-            if (((HandState) gameLoop.seats[currentPlayer - 1]).hand.size() % 3 == 2) {
+            if (gameLoop.seats[currentPlayer - 1].hand.size() % 3 == 2) {
                 final MahjongTile last = gameLoop.seats[currentPlayer - 1].drawnTile;
-                ((HandState) gameLoop.seats[currentPlayer - 1]).hand.removeElement(last);
-                ((HandState) gameLoop.seats[currentPlayer - 1]).hand.addElement(last);
+                gameLoop.seats[currentPlayer - 1].hand.removeElement(last);
+                gameLoop.seats[currentPlayer - 1].hand.addElement(last);
             }
         }
         int a = 0;

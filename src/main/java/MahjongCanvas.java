@@ -1450,7 +1450,7 @@ public final class MahjongCanvas extends Canvas {
         if (lastTile != null) {
             lastTile.raised = false;
         }
-        lastTile = (MahjongTile) ((HandState) roundState).hand.lastElement();
+        lastTile = (MahjongTile) roundState.hand.lastElement();
         lastTile.raised = true;
         if (needsRefresh) {
             game.state.busy = false;
@@ -1568,9 +1568,9 @@ public final class MahjongCanvas extends Canvas {
             ex.printStackTrace();
         }
         try {
-            int handSize = ((HandState) roundState).hand.size();
+            int handSize = roundState.hand.size();
             for (int i = 0; i < handSize; i++) {
-                MahjongTile tile = (MahjongTile) ((HandState) roundState).hand.elementAt(i);
+                MahjongTile tile = (MahjongTile) roundState.hand.elementAt(i);
                 int cy;
                 // The hand continues after the meld cells at offset m = meld count * 3. With fewer
                 // than three melds, the first 6 - m tiles go on the upper row at y 276 and the
