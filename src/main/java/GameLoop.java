@@ -16,7 +16,7 @@ public final class GameLoop extends Thread {
     public int[] actions;
     private TileList[] pendingGroups;
     private static int turnSeat;
-    private MahjongCanvas gameState;
+    private MahjongCanvas view;
     private Vector messageQueue;
     private int[] seatFlags;
     public static int frameRate = 10;
@@ -39,11 +39,11 @@ public final class GameLoop extends Thread {
     public boolean confirmed;
     static boolean fromSavedGame = false;
 
-    public GameLoop(MJGame game, MahjongCanvas gameState) {
+    public GameLoop(MJGame game, MahjongCanvas view) {
         this.showingMenu = false;
         this.game = game;
         MJGame.dealer = Math.abs(new Random().nextInt()) % 4 + 1;
-        this.gameState = gameState;
+        this.view = view;
         random = new Random();
     }
 
@@ -86,7 +86,7 @@ public final class GameLoop extends Thread {
         MahjongCanvas.canChow = false;
         MahjongCanvas.canKong = false;
         MahjongCanvas.canAction = false;
-        gameState.roundCount = 0;
+        view.roundCount = 0;
         MahjongCanvas.extraFlag = 0;
         dealer = MJGame.dealer;
         int index = 0;
@@ -119,7 +119,7 @@ public final class GameLoop extends Thread {
 
     public final void run() {
         while (true) {
-            if (!gameState.visible) {
+            if (!view.visible) {
                 while (messageQueue.size() > 0) {
                     Hashtable message = (Hashtable) messageQueue.firstElement();
                     int code = ((Integer) message.get("code")).intValue();
@@ -194,7 +194,7 @@ public final class GameLoop extends Thread {
                                 seats[0].recordDiscard(lastTile);
                             }
                             if (!game.handleAction(actingSeat, lastTile, claimed)) {
-                                sleepMillis(1200 - 200 * gameState.animTimer);
+                                sleepMillis(1200 - 200 * view.animTimer);
                                 resolveClaims();
                             }
                             break;
@@ -206,41 +206,41 @@ public final class GameLoop extends Thread {
                 }
                 sleepMillis(1000 / frameRate);
                 updateScreen();
-                gameState.repaint();
-                gameState.serviceRepaints();
+                view.repaint();
+                view.serviceRepaints();
                 continue;
             }
             tickCounter++;
             if (tickCounter > 99999) {
                 tickCounter = 0;
             }
-            if (gameState.screenId == 400) {
-                gameState.repaint();
-                gameState.serviceRepaints();
-                if ((gameState.fireState == 1) || (gameState.softLeftKey == 1)) {
+            if (view.screenId == 400) {
+                view.repaint();
+                view.serviceRepaints();
+                if ((view.fireState == 1) || (view.softLeftKey == 1)) {
                     fromSavedGame = false;
-                    gameState.lastKeyCode = 0;
+                    view.lastKeyCode = 0;
                     if (MahjongCanvas.savedGameState == 1) {
                         MJGame.startPlayer = MahjongCanvas.savedGameState;
                         MJGame.settings.start();
                     } else {
                         MJGame.startPlayer = MahjongCanvas.savedGameState;
                     }
-                    gameState.screenId = 13;
+                    view.screenId = 13;
                 }
-                if (gameState.lastKeyCode == -7) {
+                if (view.lastKeyCode == -7) {
                     fromSavedGame = false;
-                    gameState.lastKeyCode = 0;
+                    view.lastKeyCode = 0;
                     if (MahjongCanvas.savedGameState == 1) {
                         MJGame.startPlayer = MahjongCanvas.savedGameState;
                         MJGame.settings.start();
                     } else {
                         MJGame.startPlayer = MahjongCanvas.savedGameState;
                     }
-                    gameState.screenId = 13;
+                    view.screenId = 13;
                 }
-            } else if (gameState.screenId != 13 && gameState.screenId == 44) {
-                switch (gameState.tutorialStep) {
+            } else if (view.screenId != 13 && view.screenId == 44) {
+                switch (view.tutorialStep) {
                     case 0:
                         seats = new HandPlanner[4];
                         dealer = 1;
@@ -260,18 +260,18 @@ public final class GameLoop extends Thread {
                     case 3:
                         dealHands();
                 }
-                if (gameState.tutorialStep > 25) {
-                    gameState.tutorialStep = 0;
-                    gameState.visible = false;
+                if (view.tutorialStep > 25) {
+                    view.tutorialStep = 0;
+                    view.visible = false;
                     startRound();
-                    gameState.currentScore = 0;
+                    view.currentScore = 0;
                 }
-                gameState.tutorialStep += 1;
+                view.tutorialStep += 1;
             }
             sleepMillis(1000 / frameRate);
             updateScreen();
-            gameState.repaint();
-            gameState.serviceRepaints();
+            view.repaint();
+            view.serviceRepaints();
         }
     }
 
@@ -348,7 +348,7 @@ public final class GameLoop extends Thread {
                 int k = ((Integer) summary.get("score")).intValue();
 
                 game.gains = game.computeGains(k);
-                if ((game.gains[0] < 0) && (gameState.frozen)) {
+                if ((game.gains[0] < 0) && (view.frozen)) {
                     game.gains[0] = 0;
                 }
                 for (int m = 0; m < game.gains.length; m++) {
@@ -360,68 +360,68 @@ public final class GameLoop extends Thread {
             game.finishTurn(turnSeat, turnSeat == dealer, result);
             if (playerMode) {
                 if (game.scores[0] >= 12000) {
-                    gameState.resultMode = 1;
+                    view.resultMode = 1;
                 } else {
                     if (game.scores[0] < 0) {
-                        gameState.resultMode = 2;
+                        view.resultMode = 2;
                     } else {
-                        gameState.resultMode = 0;
+                        view.resultMode = 0;
                     }
                 }
             } else {
-                gameState.resultMode = 0;
+                view.resultMode = 0;
             }
-            gameState.currentScore = 0;
-            Hashtable record = (Hashtable) gameState.resultRecords.elementAt(0);
+            view.currentScore = 0;
+            Hashtable record = (Hashtable) view.resultRecords.elementAt(0);
             String str;
             if ((str = (String) record.get("name")).equals("平胡")) {
-                gameState.currentScore += 1;
+                view.currentScore += 1;
             } else if (str.equals("碰碰胡")) {
-                gameState.currentScore += 2;
+                view.currentScore += 2;
             } else if (str.equals("混一色")) {
-                gameState.currentScore += 2;
+                view.currentScore += 2;
             } else if (str.equals("杠开")) {
-                gameState.currentScore += 8;
+                view.currentScore += 8;
             } else if (str.equals("清一色")) {
-                gameState.currentScore += 4;
+                view.currentScore += 4;
             } else if (str.equals("混碰")) {
-                gameState.currentScore += 4;
+                view.currentScore += 4;
             } else if (str.equals("清碰")) {
-                gameState.currentScore += 5;
+                view.currentScore += 5;
             } else if (str.equals("混幺九")) {
-                gameState.currentScore += 5;
+                view.currentScore += 5;
             } else if (str.equals("小三元")) {
-                gameState.currentScore += 5;
+                view.currentScore += 5;
             } else if (str.equals("小四喜")) {
-                gameState.currentScore += 5;
+                view.currentScore += 5;
             } else if (str.equals("字一色")) {
-                gameState.currentScore += 6;
+                view.currentScore += 6;
             } else if (str.equals("清幺九")) {
-                gameState.currentScore += 6;
+                view.currentScore += 6;
             } else if (str.equals("大三元")) {
-                gameState.currentScore += 6;
+                view.currentScore += 6;
             } else if (str.equals("大四喜")) {
-                gameState.currentScore += 6;
+                view.currentScore += 6;
             } else if (str.equals("十三幺")) {
-                gameState.currentScore += 6;
+                view.currentScore += 6;
             }
             if (MahjongCanvas.roundEnded) {
-                gameState.currentScore += 6;
+                view.currentScore += 6;
             }
             if (MahjongCanvas.earlyWin) {
-                gameState.currentScore += 6;
+                view.currentScore += 6;
             }
             if ((((MJGame.currentPlayer == 1) && (game.state.winBySelfDraw)) || ((MJGame.currentPlayer != 1) && (seats[(MJGame.currentPlayer - 1)].finished))) && (MahjongCanvas.canAction)) {
-                gameState.currentScore += 1;
+                view.currentScore += 1;
             }
             if ((MahjongCanvas.canKong) && (MahjongCanvas.canAction)) {
-                gameState.currentScore += 2;
+                view.currentScore += 2;
             }
             if ((MahjongCanvas.canChow) && (MahjongCanvas.canAction)) {
-                gameState.currentScore += 1;
+                view.currentScore += 1;
             }
             if ((MahjongCanvas.canWin) && (MahjongCanvas.canAction)) {
-                gameState.currentScore += 1;
+                view.currentScore += 1;
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -581,356 +581,356 @@ public final class GameLoop extends Thread {
 
     private void updateScreen() {
         try {
-            if (gameState.screenId == 300) {
-                if ((gameState.fireState == 1) || (gameState.softLeftKey == 1)) {
+            if (view.screenId == 300) {
+                if ((view.fireState == 1) || (view.softLeftKey == 1)) {
                     fromSavedGame = false;
-                    gameState.lastKeyCode = 0;
-                    gameState.screenId = 111;
+                    view.lastKeyCode = 0;
+                    view.screenId = 111;
                 }
-                if (gameState.lastKeyCode == -7) {
+                if (view.lastKeyCode == -7) {
                     fromSavedGame = false;
-                    gameState.lastKeyCode = 0;
+                    view.lastKeyCode = 0;
                     if (MahjongCanvas.savedGameState == 1) {
                         MJGame.startPlayer = MahjongCanvas.savedGameState;
                         MJGame.settings.start();
                     } else {
                         MJGame.startPlayer = MahjongCanvas.savedGameState;
                     }
-                    gameState.screenId = 13;
+                    view.screenId = 13;
                 }
-            } else if (gameState.screenId == 111) {
-                if ((gameState.fireState != 1) && (gameState.softLeftKey != 1)) {
-                    if (gameState.lastKeyCode == -7) {
-                        gameState.softLeftKey = 0;
-                        gameState.fireState = 0;
+            } else if (view.screenId == 111) {
+                if ((view.fireState != 1) && (view.softLeftKey != 1)) {
+                    if (view.lastKeyCode == -7) {
+                        view.softLeftKey = 0;
+                        view.fireState = 0;
                         game.exitGame();
-                        gameState.lastKeyCode = 0;
+                        view.lastKeyCode = 0;
                     }
                 } else {
                     try {
                         MJGame.instance.platformRequest("http://portal.example/go/more");
                     } catch (Exception exception) {
                     }
-                    gameState.softLeftKey = 0;
-                    gameState.fireState = 0;
-                    gameState.lastKeyCode = 0;
+                    view.softLeftKey = 0;
+                    view.fireState = 0;
+                    view.lastKeyCode = 0;
                     game.exitGame();
                 }
-            } else if ((gameState.screenId != 10) && (gameState.screenId != 11)) {
-                if (gameState.screenId == 12) {
-                    if (gameState.keyState == 1) {
-                        gameState.screenId = 13;
+            } else if ((view.screenId != 10) && (view.screenId != 11)) {
+                if (view.screenId == 12) {
+                    if (view.keyState == 1) {
+                        view.screenId = 13;
                     }
-                    gameState.resetKeys();
-                } else if (gameState.screenId == 103) {
-                    if ((gameState.fireState != 1) && (gameState.softLeftKey != 1)) {
-                        if (gameState.softRightKey == 1) {
+                    view.resetKeys();
+                } else if (view.screenId == 103) {
+                    if ((view.fireState != 1) && (view.softLeftKey != 1)) {
+                        if (view.softRightKey == 1) {
                             MahjongCanvas.releaseSplashImage();
                             MJGame.startPlayer = 0;
                             MahjongCanvas.savedGameState = 0;
-                            gameState.loadingStep = 13;
+                            view.loadingStep = 13;
                             frameRate = 10;
                             MJGame.settings.stop();
-                            gameState.tipIndex = (Math.abs(random.nextInt()) % 6);
-                            gameState.screenId = 104;
+                            view.tipIndex = (Math.abs(random.nextInt()) % 6);
+                            view.screenId = 104;
                         }
                     } else {
                         MahjongCanvas.releaseSplashImage();
                         MJGame.startPlayer = 1;
                         MahjongCanvas.savedGameState = 1;
-                        gameState.loadingStep = 13;
-                        gameState.blinkCount = 0;
+                        view.loadingStep = 13;
+                        view.blinkCount = 0;
                         frameRate = 10;
                         MJGame.settings.start();
-                        gameState.tipIndex = (Math.abs(random.nextInt()) % 6);
-                        gameState.screenId = 104;
+                        view.tipIndex = (Math.abs(random.nextInt()) % 6);
+                        view.screenId = 104;
                     }
-                } else if (gameState.screenId == 104) {
-                    if (gameState.loadPercent == 3) {
-                        if (gameState.loadingStep == 44) {
-                            gameState.loadImagesA();
-                            gameState.loadImagesB();
+                } else if (view.screenId == 104) {
+                    if (view.loadPercent == 3) {
+                        if (view.loadingStep == 44) {
+                            view.loadImagesA();
+                            view.loadImagesB();
                             if (playerMode) {
-                                gameState.loadResultImage();
+                                view.loadResultImage();
                             }
-                        } else if (gameState.loadingStep == 13) {
+                        } else if (view.loadingStep == 13) {
                             frameRate = 10;
-                            gameState.tipIndex = (Math.abs(random.nextInt()) % 6);
+                            view.tipIndex = (Math.abs(random.nextInt()) % 6);
                             if (MJGame.startPlayer == 1) {
                                 MJGame.settings.start();
                             }
-                            gameState.loadMenuImages();
-                        } else if ((gameState.loadingStep != 101) && (gameState.loadingStep == 102)) {
-                            gameState.loadEndImage();
+                            view.loadMenuImages();
+                        } else if ((view.loadingStep != 101) && (view.loadingStep == 102)) {
+                            view.loadEndImage();
                         }
                     }
-                } else if (gameState.screenId == 106) {
+                } else if (view.screenId == 106) {
                     if (MahjongCanvas.paintCounter > 40) {
-                        gameState.screenId = 103;
+                        view.screenId = 103;
                     }
-                } else if (gameState.screenId != 105) {
-                    if (gameState.screenId == 100) {
-                        if (gameState.upState == 1) {
-                            if (gameState.seatChoice > 1) {
-                                gameState.seatChoice -= 1;
+                } else if (view.screenId != 105) {
+                    if (view.screenId == 100) {
+                        if (view.upState == 1) {
+                            if (view.seatChoice > 1) {
+                                view.seatChoice -= 1;
                             }
-                        } else if (gameState.rightState == 1) {
-                            if (gameState.seatChoice < 4) {
-                                gameState.seatChoice += 1;
+                        } else if (view.rightState == 1) {
+                            if (view.seatChoice < 4) {
+                                view.seatChoice += 1;
                             }
-                        } else if ((gameState.fireState != 1) && (gameState.softLeftKey != 1)) {
-                            if (gameState.softRightKey == 1) {
-                                gameState.loadingStep = 13;
-                                gameState.screenId = 104;
+                        } else if ((view.fireState != 1) && (view.softLeftKey != 1)) {
+                            if (view.softRightKey == 1) {
+                                view.loadingStep = 13;
+                                view.screenId = 104;
                                 MahjongCanvas.releaseTileImages();
-                                gameState.nextAction = 1;
+                                view.nextAction = 1;
                                 playerMode = false;
                             }
                         } else {
                             System.out.println("give money");
                             MahjongCanvas.digitsImage = MahjongCanvas.loadImage("32.png");
-                            if (gameState.seatChoice != 0) {
-                                gameState.loadingStep = 44;
-                                gameState.tutorialStep = 0;
+                            if (view.seatChoice != 0) {
+                                view.loadingStep = 44;
+                                view.tutorialStep = 0;
                                 MahjongCanvas.showingExit = false;
-                                gameState.screenId = 104;
-                                gameState.fireState = 0;
-                                gameState.softLeftKey = 0;
+                                view.screenId = 104;
+                                view.fireState = 0;
+                                view.softLeftKey = 0;
                                 MahjongCanvas.releaseTileImages();
                             }
-                            if ((playerMode) && (gameState.seatChoice != 0)) {
+                            if ((playerMode) && (view.seatChoice != 0)) {
                                 game.scores[0] = 10000;
                                 game.scores[1] = 10000;
                                 game.scores[2] = 10000;
                                 game.scores[3] = 10000;
                             }
                         }
-                    } else if (gameState.screenId == 200) {
-                        if ((gameState.fireState != 1) && (gameState.softLeftKey != 1)) {
-                            if (gameState.softRightKey == 1) {
+                    } else if (view.screenId == 200) {
+                        if ((view.fireState != 1) && (view.softLeftKey != 1)) {
+                            if (view.softRightKey == 1) {
                                 MJGame.startPlayer = 0;
                                 MahjongCanvas.savedGameState = 0;
                                 MJGame.settings.stop();
-                                gameState.screenId = 1;
+                                view.screenId = 1;
                                 showingMenu = true;
                             }
                         } else {
                             MJGame.startPlayer = 1;
                             MahjongCanvas.savedGameState = 1;
-                            gameState.screenId = 1;
+                            view.screenId = 1;
                             showingMenu = true;
                         }
-                    } else if (gameState.screenId == 101) {
-                        if (((gameState.upState == 1) | (gameState.key4State == 1)) && (cursor > 0)) {
+                    } else if (view.screenId == 101) {
+                        if (((view.upState == 1) | (view.key4State == 1)) && (cursor > 0)) {
                             cursor -= 1;
                         }
-                        if (((gameState.rightState == 1) | (gameState.key2State == 1)) && (cursor < 3)) {
+                        if (((view.rightState == 1) | (view.key2State == 1)) && (cursor < 3)) {
                             cursor += 1;
                         }
-                        if ((gameState.fireState != 1) && (gameState.softLeftKey != 1) && (gameState.softRightKey == 1)) {
-                            gameState.loadingStep = 13;
-                            gameState.screenId = 104;
+                        if ((view.fireState != 1) && (view.softLeftKey != 1) && (view.softRightKey == 1)) {
+                            view.loadingStep = 13;
+                            view.screenId = 104;
                             MahjongCanvas.runGc();
-                            gameState.nextAction = 5;
+                            view.nextAction = 5;
                         }
-                    } else if (gameState.screenId == 102) {
-                        if ((gameState.fireState == 1) || (gameState.softLeftKey == 1)) {
-                            gameState.nextAction = 9;
-                            gameState.screenId = 105;
+                    } else if (view.screenId == 102) {
+                        if ((view.fireState == 1) || (view.softLeftKey == 1)) {
+                            view.nextAction = 9;
+                            view.screenId = 105;
                             MahjongCanvas.releaseEndImage();
                         }
-                    } else if (gameState.screenId == 13) {
-                        if (gameState.upState == 1) {
-                            if (gameState.nextAction == 4) {
-                                gameState.nextAction = 3;
+                    } else if (view.screenId == 13) {
+                        if (view.upState == 1) {
+                            if (view.nextAction == 4) {
+                                view.nextAction = 3;
                             }
-                            gameState.nextAction -= 1;
-                            if (gameState.nextAction < 0) {
-                                gameState.nextAction = 9;
+                            view.nextAction -= 1;
+                            if (view.nextAction < 0) {
+                                view.nextAction = 9;
                             }
-                            if (gameState.nextAction == 4) {
+                            if (view.nextAction == 4) {
                                 if (MJGame.startPlayer == 1) {
-                                    gameState.nextAction = 4;
+                                    view.nextAction = 4;
                                 } else if (MJGame.startPlayer == 0) {
-                                    gameState.nextAction = 3;
+                                    view.nextAction = 3;
                                 }
                             }
-                            gameState.upState = 0;
-                        } else if (gameState.rightState == 1) {
-                            if (gameState.nextAction == 3) {
-                                gameState.nextAction = 4;
+                            view.upState = 0;
+                        } else if (view.rightState == 1) {
+                            if (view.nextAction == 3) {
+                                view.nextAction = 4;
                             }
-                            gameState.nextAction += 1;
-                            if (gameState.nextAction > 9) {
-                                gameState.nextAction = 0;
+                            view.nextAction += 1;
+                            if (view.nextAction > 9) {
+                                view.nextAction = 0;
                             }
-                            if (gameState.nextAction == 3) {
+                            if (view.nextAction == 3) {
                                 if (MJGame.startPlayer == 1) {
-                                    gameState.nextAction = 4;
+                                    view.nextAction = 4;
                                 } else if (MJGame.startPlayer == 0) {
-                                    gameState.nextAction = 3;
+                                    view.nextAction = 3;
                                 }
                             }
-                            gameState.rightState = 0;
-                        } else if ((gameState.fireState == 1) || (gameState.softLeftKey == 1)) {
-                            if (gameState.nextAction == 0) {
-                                gameState.tutorialStep = 0;
+                            view.rightState = 0;
+                        } else if ((view.fireState == 1) || (view.softLeftKey == 1)) {
+                            if (view.nextAction == 0) {
+                                view.tutorialStep = 0;
                                 MahjongCanvas.showingExit = false;
-                                gameState.nextAction = 8;
-                                gameState.fireState = 0;
-                                gameState.softLeftKey = 0;
-                                gameState.loadingStep = 44;
+                                view.nextAction = 8;
+                                view.fireState = 0;
+                                view.softLeftKey = 0;
+                                view.loadingStep = 44;
                                 game.scores[0] = Integer.parseInt(MJGame.loadRecord("score0", "10000", false));
                                 game.scores[1] = Integer.parseInt(MJGame.loadRecord("score1", "10000", false));
                                 game.scores[2] = Integer.parseInt(MJGame.loadRecord("score2", "10000", false));
                                 game.scores[3] = Integer.parseInt(MJGame.loadRecord("score3", "10000", false));
-                                gameState.releaseBackground();
-                                gameState.tipIndex = (Math.abs(random.nextInt()) % 6);
-                                gameState.screenId = 104;
-                            } else if (gameState.nextAction == 1) {
+                                view.releaseBackground();
+                                view.tipIndex = (Math.abs(random.nextInt()) % 6);
+                                view.screenId = 104;
+                            } else if (view.nextAction == 1) {
                                 playerMode = true;
-                                gameState.tipIndex = (Math.abs(random.nextInt()) % 6);
-                                gameState.loadingStep = 102;
-                                gameState.releaseSceneImages();
-                                gameState.releaseBackground();
-                                gameState.seatChoice = 1;
-                            } else if (gameState.nextAction == -2) {
+                                view.tipIndex = (Math.abs(random.nextInt()) % 6);
+                                view.loadingStep = 102;
+                                view.releaseSceneImages();
+                                view.releaseBackground();
+                                view.seatChoice = 1;
+                            } else if (view.nextAction == -2) {
                                 new Thread(new LinkLauncher(this)).start();
                                 try {
                                     Thread.sleep(100L);
                                 } catch (InterruptedException interruptedException) {
                                     interruptedException.printStackTrace();
                                 }
-                            } else if (gameState.nextAction == 2) {
+                            } else if (view.nextAction == 2) {
                                 try {
                                     MJGame.instance.platformRequest("http://portal.example/go/more");
                                 } catch (Exception exception) {
                                 }
                                 game.exitGame();
-                            } else if (gameState.nextAction == 3) {
-                                gameState.nextAction = 4;
+                            } else if (view.nextAction == 3) {
+                                view.nextAction = 4;
                                 MJGame.startPlayer = 1;
                                 MJGame.settings.start();
-                            } else if (gameState.nextAction == 4) {
-                                gameState.nextAction = 3;
+                            } else if (view.nextAction == 4) {
+                                view.nextAction = 3;
                                 MJGame.startPlayer = 0;
                                 MJGame.settings.stop();
-                            } else if (gameState.nextAction == 5) {
-                                gameState.releaseSceneImages();
-                            } else if (gameState.nextAction == -5) {
-                                gameState.loadingStep = 101;
-                                gameState.releaseSceneImages();
-                                gameState.tipIndex = (Math.abs(random.nextInt()) % 6);
-                            } else if (gameState.nextAction == 6) {
-                                gameState.releaseSceneImages();
-                                gameState.clearTextLines();
-                                gameState.setTextSource(gameState.operationGuide);
-                                gameState.layoutText(110, 160);
-                                gameState.pageIndex = 0;
-                                gameState.textCol = 0;
-                                gameState.textRow = 0;
-                            } else if (gameState.nextAction == 7) {
-                                gameState.releaseSceneImages();
-                                gameState.clearTextLines();
-                                gameState.setTextSource(gameState.rulesText);
-                                gameState.layoutText(110, 160);
-                                gameState.pageIndex = 0;
-                                gameState.textCol = 0;
-                                gameState.textRow = 0;
-                            } else if (gameState.nextAction == 8) {
-                                gameState.releaseSceneImages();
-                                gameState.clearTextLines();
-                                gameState.setTextSource(gameState.operationGuide);
-                                gameState.layoutText(110, 160);
-                                gameState.pageIndex = 0;
-                                gameState.textCol = 0;
-                                gameState.textRow = 0;
-                            } else if (gameState.nextAction == 9) {
+                            } else if (view.nextAction == 5) {
+                                view.releaseSceneImages();
+                            } else if (view.nextAction == -5) {
+                                view.loadingStep = 101;
+                                view.releaseSceneImages();
+                                view.tipIndex = (Math.abs(random.nextInt()) % 6);
+                            } else if (view.nextAction == 6) {
+                                view.releaseSceneImages();
+                                view.clearTextLines();
+                                view.setTextSource(view.operationGuide);
+                                view.layoutText(110, 160);
+                                view.pageIndex = 0;
+                                view.textCol = 0;
+                                view.textRow = 0;
+                            } else if (view.nextAction == 7) {
+                                view.releaseSceneImages();
+                                view.clearTextLines();
+                                view.setTextSource(view.rulesText);
+                                view.layoutText(110, 160);
+                                view.pageIndex = 0;
+                                view.textCol = 0;
+                                view.textRow = 0;
+                            } else if (view.nextAction == 8) {
+                                view.releaseSceneImages();
+                                view.clearTextLines();
+                                view.setTextSource(view.operationGuide);
+                                view.layoutText(110, 160);
+                                view.pageIndex = 0;
+                                view.textCol = 0;
+                                view.textRow = 0;
+                            } else if (view.nextAction == 9) {
                                 fromSavedGame = true;
                                 MahjongCanvas.savedGameState = MJGame.startPlayer;
                                 MJGame.startPlayer = 0;
                                 MJGame.settings.stop();
-                                gameState.screenId = 300;
+                                view.screenId = 300;
                             }
                         }
-                    } else if (gameState.screenId == 16) {
-                        if (gameState.softRightKey == 1) {
+                    } else if (view.screenId == 16) {
+                        if (view.softRightKey == 1) {
                             if (MahjongCanvas.showingExit) {
-                                gameState.screenId = 1;
+                                view.screenId = 1;
                                 showingMenu = true;
                                 MahjongCanvas.showingExit = false;
-                                gameState.releaseOverlayImages();
+                                view.releaseOverlayImages();
                             } else {
-                                gameState.screenId = 104;
+                                view.screenId = 104;
                                 showingMenu = false;
-                                gameState.releaseOverlayImages();
+                                view.releaseOverlayImages();
                             }
-                        } else if (gameState.leftState == 1) {
-                            gameState.scrollUp();
-                        } else if (gameState.downState == 1) {
-                            gameState.scrollDown();
+                        } else if (view.leftState == 1) {
+                            view.scrollUp();
+                        } else if (view.downState == 1) {
+                            view.scrollDown();
                         }
-                    } else if (gameState.screenId == 107) {
-                        if (gameState.softRightKey == 1) {
-                            gameState.screenId = 104;
+                    } else if (view.screenId == 107) {
+                        if (view.softRightKey == 1) {
+                            view.screenId = 104;
                             showingMenu = false;
-                            gameState.releaseOverlayImages();
+                            view.releaseOverlayImages();
                         }
-                    } else if (gameState.screenId == 17) {
-                        if (gameState.softRightKey == 1) {
+                    } else if (view.screenId == 17) {
+                        if (view.softRightKey == 1) {
                             if (MahjongCanvas.showingExit) {
-                                gameState.screenId = 1;
+                                view.screenId = 1;
                                 showingMenu = true;
                                 MahjongCanvas.showingExit = false;
-                                gameState.releaseOverlayImages();
+                                view.releaseOverlayImages();
                             } else {
-                                gameState.screenId = 104;
+                                view.screenId = 104;
                                 showingMenu = false;
-                                gameState.releaseOverlayImages();
+                                view.releaseOverlayImages();
                             }
-                        } else if (gameState.leftState == 1) {
-                            gameState.scrollUp();
-                        } else if (gameState.downState == 1) {
-                            gameState.scrollDown();
+                        } else if (view.leftState == 1) {
+                            view.scrollUp();
+                        } else if (view.downState == 1) {
+                            view.scrollDown();
                         }
-                    } else if (gameState.screenId == 18) {
-                        if (gameState.softRightKey == 1) {
-                            gameState.screenId = 104;
-                            gameState.releaseOverlayImages();
+                    } else if (view.screenId == 18) {
+                        if (view.softRightKey == 1) {
+                            view.screenId = 104;
+                            view.releaseOverlayImages();
                         }
-                    } else if (gameState.screenId == 2) {
-                        if ((gameState.fireState != 1) && (gameState.softLeftKey != 1)) {
-                            if (gameState.softRightKey == 1) {
-                                gameState.screenId = 37;
+                    } else if (view.screenId == 2) {
+                        if ((view.fireState != 1) && (view.softLeftKey != 1)) {
+                            if (view.softRightKey == 1) {
+                                view.screenId = 37;
                             }
                         } else {
-                            gameState.animPhase = 0;
-                            gameState.animFrame = 0;
-                            gameState.currentScore = 0;
-                            gameState.showMoveHint = false;
+                            view.animPhase = 0;
+                            view.animFrame = 0;
+                            view.currentScore = 0;
+                            view.showMoveHint = false;
                             bonusPending = false;
-                            gameState.frozen = false;
-                            if ((gameState.resultMode == 1) && (playerMode)) {
-                                if (gameState.seatChoice == 1) {
+                            view.frozen = false;
+                            if ((view.resultMode == 1) && (playerMode)) {
+                                if (view.seatChoice == 1) {
                                     MJGame.saveRecord("mm1", "1", false);
                                     game.roundScores[0] = 1;
-                                } else if (gameState.seatChoice == 2) {
+                                } else if (view.seatChoice == 2) {
                                     game.roundScores[1] = 1;
                                     MJGame.saveRecord("mm2", "1", false);
-                                } else if (gameState.seatChoice == 3) {
+                                } else if (view.seatChoice == 3) {
                                     game.roundScores[2] = 1;
                                     MJGame.saveRecord("mm3", "1", false);
-                                } else if (gameState.seatChoice == 4) {
+                                } else if (view.seatChoice == 4) {
                                     game.roundScores[3] = 1;
                                     MJGame.saveRecord("mm4", "1", false);
                                 }
-                                gameState.loadingStep = 13;
-                                gameState.screenId = 104;
+                                view.loadingStep = 13;
+                                view.screenId = 104;
                                 playerMode = false;
-                                gameState.visible = true;
-                                gameState.dirty = false;
-                                gameState.ready = false;
-                                gameState.tutorialStep = 0;
+                                view.visible = true;
+                                view.dirty = false;
+                                view.ready = false;
+                                view.tutorialStep = 0;
                                 for (int i2 = 0; i2 < 4; i2++) {
                                     if (seats[i2] != null) {
                                         seats[i2].release();
@@ -948,15 +948,15 @@ public final class GameLoop extends Thread {
                                     game.gains[i3] = 0;
                                 }
                                 bonusPending = false;
-                                gameState.frozen = false;
-                            } else if ((gameState.resultMode == 2) && (playerMode)) {
+                                view.frozen = false;
+                            } else if ((view.resultMode == 2) && (playerMode)) {
                                 playerMode = false;
-                                gameState.loadingStep = 13;
-                                gameState.screenId = 104;
-                                gameState.visible = true;
-                                gameState.dirty = false;
-                                gameState.ready = false;
-                                gameState.tutorialStep = 0;
+                                view.loadingStep = 13;
+                                view.screenId = 104;
+                                view.visible = true;
+                                view.dirty = false;
+                                view.ready = false;
+                                view.tutorialStep = 0;
                                 for (int i4 = 0; i4 < 4; i4++) {
                                     if (seats[i4] != null) {
                                         seats[i4].release();
@@ -974,87 +974,87 @@ public final class GameLoop extends Thread {
                                     game.gains[i5] = 0;
                                 }
                                 bonusPending = false;
-                                gameState.frozen = false;
+                                view.frozen = false;
                             }
-                            if (gameState.resultMode == 0) {
-                                if (gameState.ready) {
-                                    gameState.highlightTile = -1;
-                                    gameState.currentScore = 0;
+                            if (view.resultMode == 0) {
+                                if (view.ready) {
+                                    view.highlightTile = -1;
+                                    view.currentScore = 0;
                                     MahjongCanvas.displayTile = null;
                                     if (!game.turnEnded) {
                                         MJGame.dealer = RoundState.nextSeat(MJGame.dealer);
                                         MJGame.tick += 1;
                                     }
-                                    gameState.dirty = false;
+                                    view.dirty = false;
                                     resetRound();
-                                    gameState.screenId = 44;
-                                    gameState.tutorialStep = 0;
-                                    gameState.ready = false;
-                                    gameState.waitingInput = false;
+                                    view.screenId = 44;
+                                    view.tutorialStep = 0;
+                                    view.ready = false;
+                                    view.waitingInput = false;
                                 } else {
-                                    gameState.markReady();
-                                    gameState.highlightTile = -1;
+                                    view.markReady();
+                                    view.highlightTile = -1;
                                     MahjongCanvas.displayTile = null;
                                     if (!game.turnEnded) {
                                         MJGame.dealer = RoundState.nextSeat(MJGame.dealer);
                                         MJGame.tick += 1;
                                     }
-                                    gameState.dirty = false;
-                                    gameState.ready = false;
+                                    view.dirty = false;
+                                    view.ready = false;
                                     resetRound();
-                                    gameState.screenId = 44;
-                                    gameState.tutorialStep = 0;
+                                    view.screenId = 44;
+                                    view.tutorialStep = 0;
                                 }
                             }
                         }
-                    } else if (gameState.screenId == 4) {
-                        if (gameState.key9State == 1) {
-                            if (!gameState.dirty) {
-                                gameState.screenId = 1;
+                    } else if (view.screenId == 4) {
+                        if (view.key9State == 1) {
+                            if (!view.dirty) {
+                                view.screenId = 1;
                             } else {
-                                gameState.screenId = 37;
+                                view.screenId = 37;
                             }
-                            gameState.key9State = 0;
+                            view.key9State = 0;
                         }
-                    } else if (gameState.screenId == 37) {
-                        if ((gameState.fireState != 1) && (gameState.softLeftKey != 1)) {
-                            if (gameState.key9State == 1) {
-                                gameState.dirty = true;
-                                gameState.screenId = 4;
-                                gameState.highlightTile = -1;
-                                gameState.key9State = 0;
+                    } else if (view.screenId == 37) {
+                        if ((view.fireState != 1) && (view.softLeftKey != 1)) {
+                            if (view.key9State == 1) {
+                                view.dirty = true;
+                                view.screenId = 4;
+                                view.highlightTile = -1;
+                                view.key9State = 0;
                             }
                         } else {
-                            if (gameState.showResultOverlay) {
+                            if (view.showResultOverlay) {
                                 if (MahjongCanvas.tileFacesImage == null) {
                                     MahjongCanvas.tileFacesImage = MahjongCanvas.loadImage("23.png");
                                 }
-                                gameState.screenId = 2;
+                                view.screenId = 2;
                             } else {
-                                gameState.highlightTile = -1;
+                                view.highlightTile = -1;
                                 MahjongCanvas.displayTile = null;
                                 if (!game.turnEnded) {
                                     MJGame.dealer = RoundState.nextSeat(MJGame.dealer);
                                     MJGame.tick += 1;
                                 }
-                                gameState.dirty = false;
+                                view.dirty = false;
                                 resetRound();
-                                gameState.screenId = 44;
-                                gameState.tutorialStep = 0;
+                                view.screenId = 44;
+                                view.tutorialStep = 0;
                             }
-                            gameState.highlightTile = -1;
+                            view.highlightTile = -1;
                         }
-                    } else if (gameState.screenId == 301) {
-                        if (gameState.softLeftKey == 2) {
-                            gameState.loadingStep = 13;
+                    } else if (view.screenId == 301) {
+                        if (view.softLeftKey == 2) {
+                            view.loadingStep = 13;
                             MahjongCanvas.pendingRedraw = false;
-                            gameState.nextAction = 0;
+                            view.nextAction = 0;
                             showingMenu = false;
                             playerMode = false;
-                            gameState.visible = true;
-                            gameState.dirty = false;
-                            gameState.ready = false;
-                            gameState.tutorialStep = 0;
+                            view.visible = true;
+                            view.dirty = false;
+                            view.ready = false;
+                            view.tutorialStep = 0;
                             for (int k = 0; k < 4; k++) {
                                 if (seats[k] != null) {
                                     seats[k].release();
@@ -1071,29 +1071,29 @@ public final class GameLoop extends Thread {
                             for (int k = 0; k < 4; k++) {
                                 game.gains[k] = 0;
                             }
-                            gameState.screenId = 104;
+                            view.screenId = 104;
                             MahjongCanvas.releaseImages();
                             MahjongCanvas.releaseResultImage();
                             bonusPending = false;
-                            gameState.frozen = false;
-                        } else if (gameState.softRightKey == 2) {
-                            gameState.screenId = 1;
+                            view.frozen = false;
+                        } else if (view.softRightKey == 2) {
+                            view.screenId = 1;
                         }
-                    } else if (gameState.screenId == 1) {
-                        if ((!showingMenu) && (gameState.promptState == 0) && (!claimPending)) {
+                    } else if (view.screenId == 1) {
+                        if ((!showingMenu) && (view.promptState == 0) && (!claimPending)) {
                             waitTicks += 1;
                         }
 
-                        if (gameState.softLeftKey == 1) {
+                        if (view.softLeftKey == 1) {
                             showingMenu = true;
-                            gameState.softLeftKey = 0;
+                            view.softLeftKey = 0;
                             rulesOpen = false;
                             MahjongCanvas.savedGameState = MJGame.startPlayer;
                             MJGame.startPlayer = 0;
                             MJGame.settings.stop();
                             return;
                         }
-                        if (gameState.softRightKey == 3) {
+                        if (view.softRightKey == 3) {
                             if (confirmPending) {
                                 armed = true;
                                 tileCursor = 0;
@@ -1108,114 +1108,114 @@ public final class GameLoop extends Thread {
                                 tileCursor = 0;
                             }
                         } else {
-                            if (gameState.key9State == 1) {
-                                gameState.screenId = 4;
-                                gameState.highlightTile = -1;
-                                gameState.key9State = 0;
+                            if (view.key9State == 1) {
+                                view.screenId = 4;
+                                view.highlightTile = -1;
+                                view.key9State = 0;
                                 return;
                             }
-                            if ((gameState.key7State == 1) && (!showingMenu) && (!gameState.menuShown)) {
+                            if ((view.key7State == 1) && (!showingMenu) && (!view.menuShown)) {
                                 claimPending = true;
                                 armed = true;
                                 return;
                             }
-                            if (((gameState.upState == 3) | (gameState.key4State == 3))) {
+                            if (((view.upState == 3) | (view.key4State == 3))) {
                                 if (claimPending && !confirmPending && actionCursor > 0) {
                                     actionCursor -= 1;
                                 }
-                            } else if (((gameState.upState == 4) | (gameState.key4State == 4))) {
+                            } else if (((view.upState == 4) | (view.key4State == 4))) {
                                 if (tileCursor > 0) {
                                     tileCursor -= 1;
                                 }
-                            } else if (((gameState.rightState == 3) | (gameState.key2State == 3))) {
+                            } else if (((view.rightState == 3) | (view.key2State == 3))) {
                                 if (claimPending && !confirmPending && actionCursor < 4) {
                                     actionCursor += 1;
                                 }
-                            } else if (((gameState.rightState == 4) | (gameState.key2State == 4))) {
+                            } else if (((view.rightState == 4) | (view.key2State == 4))) {
                                 if (tileCursor < hands[(groupCursor + 1)].size() - 1) {
                                     tileCursor += 1;
                                 }
-                            } else if (((gameState.downState == 2) | (gameState.key8State == 2))) {
+                            } else if (((view.downState == 2) | (view.key8State == 2))) {
                                 if (selection < 4) {
                                     selection += 1;
                                 }
-                            } else if (((gameState.leftState == 2) | (gameState.key6State == 2))) {
+                            } else if (((view.leftState == 2) | (view.key6State == 2))) {
                                 if (selection > 0) {
                                     selection -= 1;
                                 }
-                            } else if (((gameState.fireState == 2) | (gameState.key5State == 2) | (gameState.softLeftKey == 2))) {
+                            } else if (((view.fireState == 2) | (view.key5State == 2) | (view.softLeftKey == 2))) {
                                 if (selection == 0) {
                                     showingMenu = false;
-                                    gameState.visible = false;
+                                    view.visible = false;
                                     rulesOpen = true;
                                     MJGame.startPlayer = MahjongCanvas.savedGameState;
                                     if (MJGame.startPlayer == 1) {
                                         MJGame.settings.start();
                                     }
                                 } else if (selection == 1) {
-                                    gameState.screenId = 200;
+                                    view.screenId = 200;
                                     showingMenu = false;
                                 } else if (selection == 2) {
                                     MahjongCanvas.showingExit = true;
                                     MahjongCanvas.pendingRedraw = false;
-                                    gameState.clearTextLines();
-                                    gameState.setTextSource(gameState.operationGuide);
-                                    gameState.layoutText(110, 160);
-                                    gameState.pageIndex = 0;
-                                    gameState.textCol = 0;
-                                    gameState.textRow = 0;
-                                    gameState.nextAction = 6;
-                                    gameState.screenId = 105;
+                                    view.clearTextLines();
+                                    view.setTextSource(view.operationGuide);
+                                    view.layoutText(110, 160);
+                                    view.pageIndex = 0;
+                                    view.textCol = 0;
+                                    view.textRow = 0;
+                                    view.nextAction = 6;
+                                    view.screenId = 105;
                                     showingMenu = false;
                                 } else if (selection == 3) {
                                     MahjongCanvas.pendingRedraw = false;
-                                    gameState.clearTextLines();
-                                    gameState.setTextSource(gameState.rulesText);
-                                    gameState.layoutText(110, 160);
-                                    gameState.pageIndex = 0;
-                                    gameState.textCol = 0;
-                                    gameState.textRow = 0;
-                                    gameState.nextAction = 7;
-                                    gameState.screenId = 105;
+                                    view.clearTextLines();
+                                    view.setTextSource(view.rulesText);
+                                    view.layoutText(110, 160);
+                                    view.pageIndex = 0;
+                                    view.textCol = 0;
+                                    view.textRow = 0;
+                                    view.nextAction = 7;
+                                    view.screenId = 105;
                                     MahjongCanvas.showingExit = true;
                                     showingMenu = false;
                                 } else if (selection == 4) {
-                                    gameState.screenId = 301;
+                                    view.screenId = 301;
                                     MJGame.startPlayer = MahjongCanvas.savedGameState;
                                     if (MJGame.startPlayer == 1) {
                                         MJGame.settings.start();
                                     }
                                 }
-                            } else if (((gameState.fireState == 4) | (gameState.key5State == 4))) {
+                            } else if (((view.fireState == 4) | (view.key5State == 4))) {
                                 if (confirmPending) {
                                     if (actionCursor == 1) {
-                                        gameState.chooseTile(tileCursor);
+                                        view.chooseTile(tileCursor);
                                         game.scores[0] -= 1700;
-                                        gameState.menuShown = false;
+                                        view.menuShown = false;
                                     } else if (actionCursor == 0) {
                                         bonusPending = true;
                                         game.scores[0] -= 1000;
-                                        gameState.menuShown = false;
+                                        view.menuShown = false;
                                     } else if (actionCursor == 2) {
-                                        gameState.screenId = 44;
-                                        gameState.tutorialStep = 0;
-                                        gameState.ready = false;
-                                        gameState.highlightTile = -1;
+                                        view.screenId = 44;
+                                        view.tutorialStep = 0;
+                                        view.ready = false;
+                                        view.highlightTile = -1;
                                         MahjongCanvas.displayTile = null;
-                                        gameState.dirty = false;
+                                        view.dirty = false;
                                         resetRound();
                                         game.scores[0] -= 800;
-                                        gameState.menuShown = false;
+                                        view.menuShown = false;
                                     } else if (actionCursor == 3) {
-                                        gameState.showingAction = true;
-                                        gameState.showingDiscard = true;
-                                        gameState.showingHint = true;
+                                        view.showingAction = true;
+                                        view.showingDiscard = true;
+                                        view.showingHint = true;
                                         game.scores[0] -= 1500;
-                                        gameState.menuShown = false;
+                                        view.menuShown = false;
                                     } else if (actionCursor == 4) {
-                                        gameState.frozen = true;
+                                        view.frozen = true;
                                         game.scores[0] -= 800;
-                                        gameState.menuShown = false;
+                                        view.menuShown = false;
                                     }
                                 }
                                 armed = false;
@@ -1227,18 +1227,18 @@ public final class GameLoop extends Thread {
                                 MJGame.saveRecord("score1", "" + game.scores[1], false);
                                 MJGame.saveRecord("score2", "" + game.scores[2], false);
                                 MJGame.saveRecord("score3", "" + game.scores[3], false);
-                            } else if (((gameState.fireState == 5) | (gameState.key5State == 5))) {
+                            } else if (((view.fireState == 5) | (view.key5State == 5))) {
                                 confirmPending = true;
                                 confirmed = false;
-                            } else if (((gameState.upState == 5) | (gameState.key4State == 5))) {
+                            } else if (((view.upState == 5) | (view.key4State == 5))) {
                                 if (groupCursor > 0) {
                                     groupCursor -= 1;
                                 }
-                            } else if (((gameState.rightState == 5) | (gameState.key2State == 5))) {
+                            } else if (((view.rightState == 5) | (view.key2State == 5))) {
                                 if (groupCursor < 2) {
                                     groupCursor += 1;
                                 }
-                            } else if (((gameState.fireState == 3) | (gameState.key5State == 3) | (gameState.softLeftKey == 3))) {
+                            } else if (((view.fireState == 3) | (view.key5State == 3) | (view.softLeftKey == 3))) {
                                 // Each item has its own price, paid from the player's score
                                 if ((((actionCursor == 0) && (game.scores[0] > 1000)) | ((actionCursor == 1) && (game.scores[0] > 1700)) | ((actionCursor == 2) && (game.scores[0] > 800)) | ((actionCursor == 3) && (game.scores[0] > 1500)) | ((actionCursor == 4) && (game.scores[0] > 800)))) {
                                     if (!confirmPending) {
@@ -1250,59 +1250,59 @@ public final class GameLoop extends Thread {
                                         armed = false;
                                     }
                                 } else {
-                                    gameState.notEnoughScore = true;
+                                    view.notEnoughScore = true;
                                 }
                             }
                         }
 
-                        if (gameState.promptState == 0) {
-                            gameState.highlightTile = -1;
-                            if (gameState.upState == 1) {
+                        if (view.promptState == 0) {
+                            view.highlightTile = -1;
+                            if (view.upState == 1) {
                                 moveTileCursor(4);
-                            } else if (gameState.rightState == 1) {
+                            } else if (view.rightState == 1) {
                                 moveTileCursor(6);
-                            } else if (gameState.leftState == 1) {
+                            } else if (view.leftState == 1) {
                                 moveTileCursor(2);
-                            } else if (gameState.downState == 1) {
+                            } else if (view.downState == 1) {
                                 moveTileCursor(8);
-                            } else if (gameState.fireState == 1) {
-                                if (gameState.lastTile == null) {
+                            } else if (view.fireState == 1) {
+                                if (view.lastTile == null) {
                                     return;
                                 }
-                                gameState.scoreRequested = false;
-                                gameState.needsRefresh = false;
-                                game.sendDiscard(gameState.lastTile);
-                                gameState.lastTile = null;
-                                gameState.fireState = 0;
+                                view.scoreRequested = false;
+                                view.needsRefresh = false;
+                                game.sendDiscard(view.lastTile);
+                                view.lastTile = null;
+                                view.fireState = 0;
                                 waitTicks = 0;
-                                gameState.menuShown = false;
+                                view.menuShown = false;
                             }
-                        } else if (gameState.promptState == 1) {
-                            if (gameState.upState == 1) {
+                        } else if (view.promptState == 1) {
+                            if (view.upState == 1) {
                                 scrollSelection(-1);
-                            } else if (gameState.rightState == 1) {
+                            } else if (view.rightState == 1) {
                                 scrollSelection(1);
-                            } else if (gameState.fireState == 1) {
-                                gameState.resetRequests();
-                                int choice = gameState.requestType;
-                                gameState.requestType = 0;
+                            } else if (view.fireState == 1) {
+                                view.resetRequests();
+                                int choice = view.requestType;
+                                view.requestType = 0;
 
                                 switch (choice) {
                                     case 0:
                                         game.finishRound();
                                         break;
                                     case 1:
-                                        if (gameState.candidateTiles.size() == 1) {
-                                            gameState.candidateTiles.removeAllElements();
+                                        if (view.candidateTiles.size() == 1) {
+                                            view.candidateTiles.removeAllElements();
                                             game.showPlayerInfo(1);
-                                            if (gameState.lastTile != null) {
-                                                gameState.lastTile.raised = false;
-                                                gameState.lastTile = null;
+                                            if (view.lastTile != null) {
+                                                view.lastTile.raised = false;
+                                                view.lastTile = null;
                                             }
                                             MahjongCanvas.displayTile = null;
                                             break;
                                         }
-                                        gameState.promptState = 3;
+                                        view.promptState = 3;
                                         moveSlot(0);
                                         break;
                                     case 2:
@@ -1310,69 +1310,69 @@ public final class GameLoop extends Thread {
                                         MahjongCanvas.displayTile = null;
                                         break;
                                     case 3:
-                                        if (gameState.groupCount == 1) {
-                                            game.sendPair(gameState.melds[gameState.lastGroup]);
+                                        if (view.groupCount == 1) {
+                                            game.sendPair(view.melds[view.lastGroup]);
                                             MahjongCanvas.displayTile = null;
                                             break;
                                         }
-                                        gameState.promptState = 2;
-                                        if (gameState.melds[0] != null) {
-                                            gameState.requestType = 0;
+                                        view.promptState = 2;
+                                        if (view.melds[0] != null) {
+                                            view.requestType = 0;
                                         } else {
-                                            gameState.requestType = 1;
+                                            view.requestType = 1;
                                         }
-                                        gameState.melds[gameState.requestType][1].raised = true;
-                                        gameState.melds[gameState.requestType][2].raised = true;
+                                        view.melds[view.requestType][1].raised = true;
+                                        view.melds[view.requestType][2].raised = true;
                                         break;
                                     case 4:
-                                        gameState.promptState = 0;
+                                        view.promptState = 0;
                                         game.checkNewRound();
                                         break;
                                     default:
                                         break;
                                 }
-                                gameState.fireState = 0;
-                                gameState.showMoveHint = false;
-                                gameState.menuShown = false;
+                                view.fireState = 0;
+                                view.showMoveHint = false;
+                                view.menuShown = false;
                             }
-                        } else if (gameState.promptState == 2) {
-                            if (gameState.upState == 1) {
+                        } else if (view.promptState == 2) {
+                            if (view.upState == 1) {
                                 moveTargetPair(-1);
-                            } else if (gameState.rightState == 1) {
+                            } else if (view.rightState == 1) {
                                 moveTargetPair(1);
-                            } else if (gameState.fireState == 1) {
-                                gameState.promptState = 0;
-                                gameState.lastGroup = 0;
-                                game.sendPair(gameState.melds[gameState.requestType]);
+                            } else if (view.fireState == 1) {
+                                view.promptState = 0;
+                                view.lastGroup = 0;
+                                game.sendPair(view.melds[view.requestType]);
                                 MahjongCanvas.displayTile = null;
-                                gameState.requestType = 0;
-                                gameState.fireState = 0;
-                                gameState.showMoveHint = false;
-                                gameState.menuShown = false;
+                                view.requestType = 0;
+                                view.fireState = 0;
+                                view.showMoveHint = false;
+                                view.menuShown = false;
                             }
-                        } else if (gameState.promptState == 3) {
-                            if (gameState.upState == 1) {
+                        } else if (view.promptState == 3) {
+                            if (view.upState == 1) {
                                 moveSlot(-1);
-                            } else if (gameState.rightState == 1) {
+                            } else if (view.rightState == 1) {
                                 moveSlot(1);
-                            } else if (gameState.fireState == 1) {
-                                gameState.promptState = 0;
-                                gameState.candidateTiles.removeAllElements();
-                                game.showPlayerInfo(gameState.requestType + 1);
+                            } else if (view.fireState == 1) {
+                                view.promptState = 0;
+                                view.candidateTiles.removeAllElements();
+                                game.showPlayerInfo(view.requestType + 1);
                                 MahjongCanvas.displayTile = null;
-                                gameState.requestType = 0;
-                                gameState.fireState = 0;
-                                gameState.showMoveHint = false;
-                                gameState.menuShown = false;
+                                view.requestType = 0;
+                                view.fireState = 0;
+                                view.showMoveHint = false;
+                                view.menuShown = false;
                             }
                         }
                     }
                 }
-            } else if (gameState.keyState == 1) {
-                gameState.resetKeys();
+            } else if (view.keyState == 1) {
+                view.resetKeys();
             }
-            if (gameState.keyDown) {
-                gameState.resetKeys();
+            if (view.keyDown) {
+                view.resetKeys();
             }
         } catch (Exception exception) {
         }
@@ -1380,21 +1380,21 @@ public final class GameLoop extends Thread {
 
     private void scrollSelection(int delta) {
         do {
-            gameState.requestType += delta;
-            if (gameState.requestType >= 5) {
-                gameState.requestType = 0;
+            view.requestType += delta;
+            if (view.requestType >= 5) {
+                view.requestType = 0;
             }
-            if (gameState.requestType < 0) {
-                gameState.requestType = 4;
+            if (view.requestType < 0) {
+                view.requestType = 4;
             }
-        } while (!gameState.requestFlags[gameState.requestType]);
+        } while (!view.requestFlags[view.requestType]);
     }
 
     private void moveTileCursor(int dir) {
         int i3 = RoundState.meldGroups[0].size() * 3;
         Vector handTiles = game.state.hand;
         int k = handTiles.size();
-        int i = handTiles.indexOf(gameState.lastTile);
+        int i = handTiles.indexOf(view.lastTile);
         if (i3 < 7) {
             if (i3 + i < 6) {
                 if (dir == 4) {
@@ -1440,17 +1440,17 @@ public final class GameLoop extends Thread {
                 i = i == k - 1 ? 0 : i + 1;
             }
         }
-        gameState.lastTile.raised = false;
-        gameState.lastTile = ((MahjongTile) handTiles.elementAt(i));
-        gameState.lastTile.raised = true;
+        view.lastTile.raised = false;
+        view.lastTile = ((MahjongTile) handTiles.elementAt(i));
+        view.lastTile.raised = true;
     }
 
     public final void replaceTile(MahjongTile source, int target) {
-        game.state.hand.setElementAt(source, game.state.hand.indexOf(gameState.lastTile));
-        hands[0].setElementAt(source, hands[0].indexOf(gameState.lastTile));
-        hands[(groupCursor + 1)].setElementAt(gameState.lastTile, target);
-        gameState.lastTile = source;
-        gameState.lastTile.raised = true;
+        game.state.hand.setElementAt(source, game.state.hand.indexOf(view.lastTile));
+        hands[0].setElementAt(source, hands[0].indexOf(view.lastTile));
+        hands[(groupCursor + 1)].setElementAt(view.lastTile, target);
+        view.lastTile = source;
+        view.lastTile.raised = true;
         HandState.sortTiles(game.state.hand);
         HandState.sortTiles(hands[0]);
         if (game.state.canWinWith(null)) {
@@ -1460,61 +1460,61 @@ public final class GameLoop extends Thread {
     }
 
     private void moveSlot(int delta) {
-        gameState.requestType += delta;
-        if (gameState.requestType >= gameState.candidateTiles.size()) {
-            gameState.requestType = 0;
+        view.requestType += delta;
+        if (view.requestType >= view.candidateTiles.size()) {
+            view.requestType = 0;
         }
-        if (gameState.requestType < 0) {
-            gameState.requestType = (gameState.candidateTiles.size() - 1);
+        if (view.requestType < 0) {
+            view.requestType = (view.candidateTiles.size() - 1);
         }
     }
 
     private void moveTargetPair(int dir) {
-        gameState.melds[gameState.requestType][1].raised = false;
-        gameState.melds[gameState.requestType][2].raised = false;
+        view.melds[view.requestType][1].raised = false;
+        view.melds[view.requestType][2].raised = false;
         if (dir == -1) {
-            if (gameState.requestType == 0) {
-                if (gameState.melds[2] != null) {
-                    gameState.requestType = 2;
+            if (view.requestType == 0) {
+                if (view.melds[2] != null) {
+                    view.requestType = 2;
                 } else {
-                    gameState.requestType = 1;
+                    view.requestType = 1;
                 }
-            } else if (gameState.requestType == 1) {
-                if (gameState.melds[0] != null) {
-                    gameState.requestType = 0;
+            } else if (view.requestType == 1) {
+                if (view.melds[0] != null) {
+                    view.requestType = 0;
                 } else {
-                    gameState.requestType = 2;
+                    view.requestType = 2;
                 }
-            } else if (gameState.requestType == 2) {
-                if (gameState.melds[1] == null) {
-                    gameState.requestType = 0;
+            } else if (view.requestType == 2) {
+                if (view.melds[1] == null) {
+                    view.requestType = 0;
                 } else {
-                    gameState.requestType = 1;
+                    view.requestType = 1;
                 }
             }
         } else if (dir == 1) {
-            if (gameState.requestType == 0) {
-                if (gameState.melds[1] == null) {
-                    gameState.requestType = 2;
+            if (view.requestType == 0) {
+                if (view.melds[1] == null) {
+                    view.requestType = 2;
                 } else {
-                    gameState.requestType = 1;
+                    view.requestType = 1;
                 }
-            } else if (gameState.requestType == 1) {
-                if (gameState.melds[2] != null) {
-                    gameState.requestType = 2;
+            } else if (view.requestType == 1) {
+                if (view.melds[2] != null) {
+                    view.requestType = 2;
                 } else {
-                    gameState.requestType = 0;
+                    view.requestType = 0;
                 }
-            } else if (gameState.requestType == 2) {
-                if (gameState.melds[0] != null) {
-                    gameState.requestType = 0;
+            } else if (view.requestType == 2) {
+                if (view.melds[0] != null) {
+                    view.requestType = 0;
                 } else {
-                    gameState.requestType = 1;
+                    view.requestType = 1;
                 }
             }
         }
-        gameState.melds[gameState.requestType][1].raised = true;
-        gameState.melds[gameState.requestType][2].raised = true;
+        view.melds[view.requestType][1].raised = true;
+        view.melds[view.requestType][2].raised = true;
     }
 
     private void resetRound() {
@@ -1536,8 +1536,8 @@ public final class GameLoop extends Thread {
         do {
             game.gains[index] = 0;
         } while (++index < 4);
-        gameState.visible = true;
-        gameState.screenId = 44;
+        view.visible = true;
+        view.screenId = 44;
         System.gc();
     }
 
