@@ -25,18 +25,18 @@ public final class GameLoop extends Thread {
     private static Random random;
     private int waitTicks;
     private int cursor;
-    public boolean playerMode;
+    public boolean challengeMode;
     public boolean showingMenu;
-    public int selection;
-    public boolean rulesOpen;
-    public boolean claimPending;
+    public int menuIndex;
+    public boolean menuConfirmed;
+    public boolean skillPanelOpen;
     public int tileCursor;
-    public boolean confirmPending;
-    public int groupCursor;
-    public int actionCursor;
-    public boolean armed;
+    public boolean skillEnabled;
+    public int targetIndex;
+    public int skillIndex;
+    public boolean skillHintShown;
     public boolean bonusPending;
-    public boolean confirmed;
+    public boolean skillMode;
     static boolean fromSavedGame = false;
 
     public GameLoop(MJGame game, MahjongCanvas view) {
@@ -358,7 +358,7 @@ public final class GameLoop extends Thread {
                 result = pendingGroups[(turnSeat - 1)];
             }
             game.finishTurn(turnSeat, turnSeat == dealer, result);
-            if (playerMode) {
+            if (challengeMode) {
                 if (game.scores[0] >= 12000) {
                     view.resultMode = 1;
                 } else {
@@ -650,7 +650,7 @@ public final class GameLoop extends Thread {
                         if (view.loadingStep == 44) {
                             view.loadImagesA();
                             view.loadImagesB();
-                            if (playerMode) {
+                            if (challengeMode) {
                                 view.loadResultImage();
                             }
                         } else if (view.loadingStep == 13) {
@@ -684,7 +684,7 @@ public final class GameLoop extends Thread {
                                 view.screenId = 104;
                                 MahjongCanvas.releaseTileImages();
                                 view.nextAction = 1;
-                                playerMode = false;
+                                challengeMode = false;
                             }
                         } else {
                             System.out.println("give money");
@@ -698,7 +698,7 @@ public final class GameLoop extends Thread {
                                 view.softLeftKey = 0;
                                 MahjongCanvas.releaseTileImages();
                             }
-                            if ((playerMode) && (view.seatChoice != 0)) {
+                            if ((challengeMode) && (view.seatChoice != 0)) {
                                 game.scores[0] = 10000;
                                 game.scores[1] = 10000;
                                 game.scores[2] = 10000;
@@ -788,7 +788,7 @@ public final class GameLoop extends Thread {
                                 view.tipIndex = (Math.abs(random.nextInt()) % 6);
                                 view.screenId = 104;
                             } else if (view.nextAction == 1) {
-                                playerMode = true;
+                                challengeMode = true;
                                 view.tipIndex = (Math.abs(random.nextInt()) % 6);
                                 view.loadingStep = 102;
                                 view.releaseSceneImages();
@@ -910,7 +910,7 @@ public final class GameLoop extends Thread {
                             view.showMoveHint = false;
                             bonusPending = false;
                             view.frozen = false;
-                            if ((view.resultMode == 1) && (playerMode)) {
+                            if ((view.resultMode == 1) && (challengeMode)) {
                                 if (view.seatChoice == 1) {
                                     MJGame.saveRecord("mm1", "1", false);
                                     game.roundScores[0] = 1;
@@ -926,7 +926,7 @@ public final class GameLoop extends Thread {
                                 }
                                 view.loadingStep = 13;
                                 view.screenId = 104;
-                                playerMode = false;
+                                challengeMode = false;
                                 view.visible = true;
                                 view.dirty = false;
                                 view.ready = false;
@@ -949,8 +949,8 @@ public final class GameLoop extends Thread {
                                 }
                                 bonusPending = false;
                                 view.frozen = false;
-                            } else if ((view.resultMode == 2) && (playerMode)) {
-                                playerMode = false;
+                            } else if ((view.resultMode == 2) && (challengeMode)) {
+                                challengeMode = false;
                                 view.loadingStep = 13;
                                 view.screenId = 104;
                                 view.visible = true;
@@ -1050,7 +1050,7 @@ public final class GameLoop extends Thread {
                             MahjongCanvas.pendingRedraw = false;
                             view.nextAction = 0;
                             showingMenu = false;
-                            playerMode = false;
+                            challengeMode = false;
                             view.visible = true;
                             view.dirty = false;
                             view.ready = false;
@@ -1080,31 +1080,31 @@ public final class GameLoop extends Thread {
                             view.screenId = 1;
                         }
                     } else if (view.screenId == 1) {
-                        if ((!showingMenu) && (view.promptState == 0) && (!claimPending)) {
+                        if ((!showingMenu) && (view.promptState == 0) && (!skillPanelOpen)) {
                             waitTicks += 1;
                         }
 
                         if (view.softLeftKey == 1) {
                             showingMenu = true;
                             view.softLeftKey = 0;
-                            rulesOpen = false;
+                            menuConfirmed = false;
                             MahjongCanvas.savedGameState = MJGame.startPlayer;
                             MJGame.startPlayer = 0;
                             MJGame.settings.stop();
                             return;
                         }
                         if (view.softRightKey == 3) {
-                            if (confirmPending) {
-                                armed = true;
+                            if (skillEnabled) {
+                                skillHintShown = true;
                                 tileCursor = 0;
-                                confirmPending = false;
+                                skillEnabled = false;
                             }
-                            if (claimPending) {
-                                claimPending = false;
-                                confirmPending = false;
-                                armed = false;
-                                confirmed = false;
-                                actionCursor = 0;
+                            if (skillPanelOpen) {
+                                skillPanelOpen = false;
+                                skillEnabled = false;
+                                skillHintShown = false;
+                                skillMode = false;
+                                skillIndex = 0;
                                 tileCursor = 0;
                             }
                         } else {
@@ -1115,47 +1115,47 @@ public final class GameLoop extends Thread {
                                 return;
                             }
                             if ((view.key7State == 1) && (!showingMenu) && (!view.menuShown)) {
-                                claimPending = true;
-                                armed = true;
+                                skillPanelOpen = true;
+                                skillHintShown = true;
                                 return;
                             }
                             if (((view.upState == 3) | (view.key4State == 3))) {
-                                if (claimPending && !confirmPending && actionCursor > 0) {
-                                    actionCursor -= 1;
+                                if (skillPanelOpen && !skillEnabled && skillIndex > 0) {
+                                    skillIndex -= 1;
                                 }
                             } else if (((view.upState == 4) | (view.key4State == 4))) {
                                 if (tileCursor > 0) {
                                     tileCursor -= 1;
                                 }
                             } else if (((view.rightState == 3) | (view.key2State == 3))) {
-                                if (claimPending && !confirmPending && actionCursor < 4) {
-                                    actionCursor += 1;
+                                if (skillPanelOpen && !skillEnabled && skillIndex < 4) {
+                                    skillIndex += 1;
                                 }
                             } else if (((view.rightState == 4) | (view.key2State == 4))) {
-                                if (tileCursor < hands[(groupCursor + 1)].size() - 1) {
+                                if (tileCursor < hands[(targetIndex + 1)].size() - 1) {
                                     tileCursor += 1;
                                 }
                             } else if (((view.downState == 2) | (view.key8State == 2))) {
-                                if (selection < 4) {
-                                    selection += 1;
+                                if (menuIndex < 4) {
+                                    menuIndex += 1;
                                 }
                             } else if (((view.leftState == 2) | (view.key6State == 2))) {
-                                if (selection > 0) {
-                                    selection -= 1;
+                                if (menuIndex > 0) {
+                                    menuIndex -= 1;
                                 }
                             } else if (((view.fireState == 2) | (view.key5State == 2) | (view.softLeftKey == 2))) {
-                                if (selection == 0) {
+                                if (menuIndex == 0) {
                                     showingMenu = false;
                                     view.visible = false;
-                                    rulesOpen = true;
+                                    menuConfirmed = true;
                                     MJGame.startPlayer = MahjongCanvas.savedGameState;
                                     if (MJGame.startPlayer == 1) {
                                         MJGame.settings.start();
                                     }
-                                } else if (selection == 1) {
+                                } else if (menuIndex == 1) {
                                     view.screenId = 200;
                                     showingMenu = false;
-                                } else if (selection == 2) {
+                                } else if (menuIndex == 2) {
                                     MahjongCanvas.showingExit = true;
                                     MahjongCanvas.pendingRedraw = false;
                                     view.clearTextLines();
@@ -1167,7 +1167,7 @@ public final class GameLoop extends Thread {
                                     view.nextAction = 6;
                                     view.screenId = 105;
                                     showingMenu = false;
-                                } else if (selection == 3) {
+                                } else if (menuIndex == 3) {
                                     MahjongCanvas.pendingRedraw = false;
                                     view.clearTextLines();
                                     view.setTextSource(view.rulesText);
@@ -1179,7 +1179,7 @@ public final class GameLoop extends Thread {
                                     view.screenId = 105;
                                     MahjongCanvas.showingExit = true;
                                     showingMenu = false;
-                                } else if (selection == 4) {
+                                } else if (menuIndex == 4) {
                                     view.screenId = 301;
                                     MJGame.startPlayer = MahjongCanvas.savedGameState;
                                     if (MJGame.startPlayer == 1) {
@@ -1187,16 +1187,16 @@ public final class GameLoop extends Thread {
                                     }
                                 }
                             } else if (((view.fireState == 4) | (view.key5State == 4))) {
-                                if (confirmPending) {
-                                    if (actionCursor == 1) {
+                                if (skillEnabled) {
+                                    if (skillIndex == 1) {
                                         view.chooseTile(tileCursor);
                                         game.scores[0] -= 1700;
                                         view.menuShown = false;
-                                    } else if (actionCursor == 0) {
+                                    } else if (skillIndex == 0) {
                                         bonusPending = true;
                                         game.scores[0] -= 1000;
                                         view.menuShown = false;
-                                    } else if (actionCursor == 2) {
+                                    } else if (skillIndex == 2) {
                                         view.screenId = 44;
                                         view.tutorialStep = 0;
                                         view.ready = false;
@@ -1206,48 +1206,48 @@ public final class GameLoop extends Thread {
                                         resetRound();
                                         game.scores[0] -= 800;
                                         view.menuShown = false;
-                                    } else if (actionCursor == 3) {
+                                    } else if (skillIndex == 3) {
                                         view.showingAction = true;
                                         view.showingDiscard = true;
                                         view.showingHint = true;
                                         game.scores[0] -= 1500;
                                         view.menuShown = false;
-                                    } else if (actionCursor == 4) {
+                                    } else if (skillIndex == 4) {
                                         view.frozen = true;
                                         game.scores[0] -= 800;
                                         view.menuShown = false;
                                     }
                                 }
-                                armed = false;
-                                confirmPending = false;
-                                claimPending = false;
-                                actionCursor = 0;
+                                skillHintShown = false;
+                                skillEnabled = false;
+                                skillPanelOpen = false;
+                                skillIndex = 0;
                                 tileCursor = 0;
                                 MJGame.saveRecord("score0", "" + game.scores[0], false);
                                 MJGame.saveRecord("score1", "" + game.scores[1], false);
                                 MJGame.saveRecord("score2", "" + game.scores[2], false);
                                 MJGame.saveRecord("score3", "" + game.scores[3], false);
                             } else if (((view.fireState == 5) | (view.key5State == 5))) {
-                                confirmPending = true;
-                                confirmed = false;
+                                skillEnabled = true;
+                                skillMode = false;
                             } else if (((view.upState == 5) | (view.key4State == 5))) {
-                                if (groupCursor > 0) {
-                                    groupCursor -= 1;
+                                if (targetIndex > 0) {
+                                    targetIndex -= 1;
                                 }
                             } else if (((view.rightState == 5) | (view.key2State == 5))) {
-                                if (groupCursor < 2) {
-                                    groupCursor += 1;
+                                if (targetIndex < 2) {
+                                    targetIndex += 1;
                                 }
                             } else if (((view.fireState == 3) | (view.key5State == 3) | (view.softLeftKey == 3))) {
                                 // Each item has its own price, paid from the player's score
-                                if ((((actionCursor == 0) && (game.scores[0] > 1000)) | ((actionCursor == 1) && (game.scores[0] > 1700)) | ((actionCursor == 2) && (game.scores[0] > 800)) | ((actionCursor == 3) && (game.scores[0] > 1500)) | ((actionCursor == 4) && (game.scores[0] > 800)))) {
-                                    if (!confirmPending) {
-                                        if (actionCursor != 1) {
-                                            confirmPending = true;
+                                if ((((skillIndex == 0) && (game.scores[0] > 1000)) | ((skillIndex == 1) && (game.scores[0] > 1700)) | ((skillIndex == 2) && (game.scores[0] > 800)) | ((skillIndex == 3) && (game.scores[0] > 1500)) | ((skillIndex == 4) && (game.scores[0] > 800)))) {
+                                    if (!skillEnabled) {
+                                        if (skillIndex != 1) {
+                                            skillEnabled = true;
                                         } else {
-                                            confirmed = true;
+                                            skillMode = true;
                                         }
-                                        armed = false;
+                                        skillHintShown = false;
                                     }
                                 } else {
                                     view.notEnoughScore = true;
@@ -1448,7 +1448,7 @@ public final class GameLoop extends Thread {
     public final void replaceTile(MahjongTile source, int target) {
         game.state.hand.setElementAt(source, game.state.hand.indexOf(view.lastTile));
         hands[0].setElementAt(source, hands[0].indexOf(view.lastTile));
-        hands[(groupCursor + 1)].setElementAt(view.lastTile, target);
+        hands[(targetIndex + 1)].setElementAt(view.lastTile, target);
         view.lastTile = source;
         view.lastTile.raised = true;
         HandState.sortTiles(game.state.hand);

@@ -388,7 +388,7 @@ public class MJGame extends MIDlet {
             scores[a] += gains[a++];
         } while (a < 4);
 
-        if (!gameLoop.playerMode) {
+        if (!gameLoop.challengeMode) {
             saveRecord("score0", "" + scores[0], false);
             saveRecord("score1", "" + scores[1], false);
             saveRecord("score2", "" + scores[2], false);

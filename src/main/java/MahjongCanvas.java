@@ -681,27 +681,27 @@ public final class MahjongCanvas extends Canvas {
                         drawTileByType(g, 197, 178, 1, displayTile.imageIndex);
                     }
                 }
-                if (game.gameLoop.claimPending) {
+                if (game.gameLoop.skillPanelOpen) {
                     drawSkillPanel(g);
                 }
                 // A confirmed menu is closed here but still drawn for this one last frame.
                 if (game.gameLoop.showingMenu) {
-                    if (game.gameLoop.rulesOpen) {
+                    if (game.gameLoop.menuConfirmed) {
                         game.gameLoop.showingMenu = false;
                     }
                     g.setClip(0, 0, 240, 320);
                     g.drawImage(pauseBackgroundImage, 0, 0, 0);
                     // Each pause entry is a 36 px row of pauseItemsImage, so entry n uses sy = 36
                     // * n.
-                    if (game.gameLoop.selection == 0) {
+                    if (game.gameLoop.menuIndex == 0) {
                         drawSpriteClip(g, pauseItemsImage, 54, 73, 133, 36, 0, 0);
-                    } else if (game.gameLoop.selection == 1) {
+                    } else if (game.gameLoop.menuIndex == 1) {
                         drawSpriteClip(g, pauseItemsImage, 55, 110, 133, 36, 0, 36);
-                    } else if (game.gameLoop.selection == 2) {
+                    } else if (game.gameLoop.menuIndex == 2) {
                         drawSpriteClip(g, pauseItemsImage, 54, 142, 133, 36, 0, 72);
-                    } else if (game.gameLoop.selection == 3) {
+                    } else if (game.gameLoop.menuIndex == 3) {
                         drawSpriteClip(g, pauseItemsImage, 54, 180, 133, 36, 0, 108);
-                    } else if (game.gameLoop.selection == 4) {
+                    } else if (game.gameLoop.menuIndex == 4) {
                         drawSpriteClip(g, pauseItemsImage, 54, 212, 133, 36, 0, 144);
                     }
                 }
@@ -1084,9 +1084,9 @@ public final class MahjongCanvas extends Canvas {
         if (lastKeyCode == -6) {
             if (game.gameLoop.showingMenu) {
                 softLeftKey = 2;
-            } else if (game.gameLoop.claimPending) {
+            } else if (game.gameLoop.skillPanelOpen) {
                 softLeftKey = 3;
-                if (!game.gameLoop.armed && game.gameLoop.confirmPending) {
+                if (!game.gameLoop.skillHintShown && game.gameLoop.skillEnabled) {
                     softLeftKey = 4;
                 }
             } else {
@@ -1095,7 +1095,7 @@ public final class MahjongCanvas extends Canvas {
         } else if (lastKeyCode == -7) {
             if (game.gameLoop.showingMenu) {
                 softRightKey = 2;
-            } else if (game.gameLoop.claimPending) {
+            } else if (game.gameLoop.skillPanelOpen) {
                 softRightKey = 3;
             } else {
                 softRightKey = 1;
@@ -1108,11 +1108,11 @@ public final class MahjongCanvas extends Canvas {
                 case 50:
                     if (game.gameLoop.showingMenu) {
                         key2State = 2;
-                    } else if (game.gameLoop.claimPending) {
+                    } else if (game.gameLoop.skillPanelOpen) {
                         key2State = 3;
-                        if (!game.gameLoop.armed && game.gameLoop.confirmPending) {
+                        if (!game.gameLoop.skillHintShown && game.gameLoop.skillEnabled) {
                             key2State = 4;
-                        } else if (game.gameLoop.confirmed) {
+                        } else if (game.gameLoop.skillMode) {
                             key2State = 5;
                         }
                     } else {
@@ -1122,11 +1122,11 @@ public final class MahjongCanvas extends Canvas {
                 case 52:
                     if (game.gameLoop.showingMenu) {
                         key4State = 2;
-                    } else if (game.gameLoop.claimPending) {
+                    } else if (game.gameLoop.skillPanelOpen) {
                         key4State = 3;
-                        if (game.gameLoop.confirmed) {
+                        if (game.gameLoop.skillMode) {
                             key4State = 5;
-                        } else if (!game.gameLoop.armed && game.gameLoop.confirmPending) {
+                        } else if (!game.gameLoop.skillHintShown && game.gameLoop.skillEnabled) {
                             key4State = 4;
                         }
                     } else {
@@ -1136,11 +1136,11 @@ public final class MahjongCanvas extends Canvas {
                 case 53:
                     if (game.gameLoop.showingMenu) {
                         key5State = 2;
-                    } else if (game.gameLoop.claimPending) {
+                    } else if (game.gameLoop.skillPanelOpen) {
                         key5State = 3;
-                        if (!game.gameLoop.armed && game.gameLoop.confirmPending) {
+                        if (!game.gameLoop.skillHintShown && game.gameLoop.skillEnabled) {
                             key5State = 4;
-                        } else if (game.gameLoop.confirmed) {
+                        } else if (game.gameLoop.skillMode) {
                             key5State = 5;
                         }
                     } else {
@@ -1150,11 +1150,11 @@ public final class MahjongCanvas extends Canvas {
                 case 54:
                     if (game.gameLoop.showingMenu) {
                         key6State = 2;
-                    } else if (game.gameLoop.claimPending) {
+                    } else if (game.gameLoop.skillPanelOpen) {
                         key6State = 3;
-                        if (!game.gameLoop.armed && game.gameLoop.confirmPending) {
+                        if (!game.gameLoop.skillHintShown && game.gameLoop.skillEnabled) {
                             key6State = 4;
-                        } else if (game.gameLoop.confirmed) {
+                        } else if (game.gameLoop.skillMode) {
                             key6State = 5;
                         }
                     } else {
@@ -1167,11 +1167,11 @@ public final class MahjongCanvas extends Canvas {
                 case 56:
                     if (game.gameLoop.showingMenu) {
                         key8State = 2;
-                    } else if (game.gameLoop.claimPending) {
+                    } else if (game.gameLoop.skillPanelOpen) {
                         key8State = 3;
-                        if (!game.gameLoop.armed && game.gameLoop.confirmPending) {
+                        if (!game.gameLoop.skillHintShown && game.gameLoop.skillEnabled) {
                             key8State = 4;
-                        } else if (game.gameLoop.confirmed) {
+                        } else if (game.gameLoop.skillMode) {
                             key8State = 5;
                         }
                     } else {
@@ -1195,11 +1195,11 @@ public final class MahjongCanvas extends Canvas {
                 case 1:
                     if (game.gameLoop.showingMenu) {
                         leftState = 2;
-                    } else if (game.gameLoop.claimPending) {
+                    } else if (game.gameLoop.skillPanelOpen) {
                         leftState = 3;
-                        if (game.gameLoop.confirmed) {
+                        if (game.gameLoop.skillMode) {
                             leftState = 5;
-                        } else if (!game.gameLoop.armed && game.gameLoop.confirmPending) {
+                        } else if (!game.gameLoop.skillHintShown && game.gameLoop.skillEnabled) {
                             leftState = 4;
                         }
                     } else {
@@ -1209,11 +1209,11 @@ public final class MahjongCanvas extends Canvas {
                 case 2:
                     if (game.gameLoop.showingMenu) {
                         upState = 2;
-                    } else if (game.gameLoop.claimPending) {
+                    } else if (game.gameLoop.skillPanelOpen) {
                         upState = 3;
-                        if (game.gameLoop.confirmed) {
+                        if (game.gameLoop.skillMode) {
                             upState = 5;
-                        } else if (!game.gameLoop.armed && game.gameLoop.confirmPending) {
+                        } else if (!game.gameLoop.skillHintShown && game.gameLoop.skillEnabled) {
                             upState = 4;
                         }
                     } else {
@@ -1223,11 +1223,11 @@ public final class MahjongCanvas extends Canvas {
                 case 5:
                     if (game.gameLoop.showingMenu) {
                         rightState = 2;
-                    } else if (game.gameLoop.claimPending) {
+                    } else if (game.gameLoop.skillPanelOpen) {
                         rightState = 3;
-                        if (game.gameLoop.confirmed) {
+                        if (game.gameLoop.skillMode) {
                             rightState = 5;
-                        } else if (!game.gameLoop.armed && game.gameLoop.confirmPending) {
+                        } else if (!game.gameLoop.skillHintShown && game.gameLoop.skillEnabled) {
                             rightState = 4;
                         }
                     } else {
@@ -1237,11 +1237,11 @@ public final class MahjongCanvas extends Canvas {
                 case 6:
                     if (game.gameLoop.showingMenu) {
                         downState = 2;
-                    } else if (game.gameLoop.claimPending) {
+                    } else if (game.gameLoop.skillPanelOpen) {
                         downState = 3;
-                        if (game.gameLoop.confirmed) {
+                        if (game.gameLoop.skillMode) {
                             downState = 5;
-                        } else if (!game.gameLoop.armed && game.gameLoop.confirmPending) {
+                        } else if (!game.gameLoop.skillHintShown && game.gameLoop.skillEnabled) {
                             downState = 4;
                         }
                     } else {
@@ -1251,11 +1251,11 @@ public final class MahjongCanvas extends Canvas {
                 case 8:
                     if (game.gameLoop.showingMenu) {
                         fireState = 2;
-                    } else if (game.gameLoop.claimPending) {
+                    } else if (game.gameLoop.skillPanelOpen) {
                         fireState = 3;
-                        if (!game.gameLoop.armed && game.gameLoop.confirmPending) {
+                        if (!game.gameLoop.skillHintShown && game.gameLoop.skillEnabled) {
                             fireState = 4;
-                        } else if (game.gameLoop.confirmed) {
+                        } else if (game.gameLoop.skillMode) {
                             fireState = 5;
                         }
                     } else {
@@ -2001,7 +2001,7 @@ public final class MahjongCanvas extends Canvas {
         drawSpriteClip(g, windImage, 15, 230, 18, 51, (MJGame.getSeatFromTurn() - 1) * 18, 0);
         // With bonusActive, only the portrait for seatChoice is drawn, top right. Otherwise three
         // opponent portraits go top right, left and bottom right.
-        if (game.gameLoop.playerMode) {
+        if (game.gameLoop.challengeMode) {
             if (seatChoice == 1) {
                 drawSpriteClip(g, portraitSheetImage, 184, 21, 42, 60, 0, 0);
             } else if (seatChoice == 2) {
@@ -2570,7 +2570,7 @@ public final class MahjongCanvas extends Canvas {
      */
     public final void chooseTile(int cursor) {
         TileList[] hands = game.getLeftMelds();
-        MahjongTile picked = (MahjongTile) hands[game.gameLoop.groupCursor + 1].elementAt(cursor);
+        MahjongTile picked = (MahjongTile) hands[game.gameLoop.targetIndex + 1].elementAt(cursor);
         game.gameLoop.replaceTile(picked, cursor);
         repaint();
         serviceRepaints();
@@ -2583,16 +2583,16 @@ public final class MahjongCanvas extends Canvas {
      */
     private void drawSkillPanel(Graphics g) {
         int xOffset = 0;
-        if (game.gameLoop.actionCursor == 4) {
+        if (game.gameLoop.skillIndex == 4) {
             xOffset = skillSlotImage.getWidth() + 5;
         }
         g.setClip(0, 0, 240, 320);
         // 设置字体
         g.setFont(labelFont);
         g.setColor(11078825);
-        if (!game.gameLoop.confirmPending && game.gameLoop.armed) {
+        if (!game.gameLoop.skillEnabled && game.gameLoop.skillHintShown) {
             g.drawImage(skillBarImage, 0, 80 + skillSlotImage.getHeight(), 20);
-            g.drawString(skillDescriptions[game.gameLoop.actionCursor], 8, 80 + skillSlotImage.getHeight() + 3, 20);
+            g.drawString(skillDescriptions[game.gameLoop.skillIndex], 8, 80 + skillSlotImage.getHeight() + 3, 20);
             g.drawImage(pointsIconImage, 88, 80 + skillSlotImage.getHeight() + skillBarImage.getHeight(), 20);
             g.drawString(new StringBuffer().append(game.scores[0]).append("").toString(), 106,
                     80 + skillSlotImage.getHeight() + skillBarImage.getHeight() + 24 - 8, 20);
@@ -2600,31 +2600,31 @@ public final class MahjongCanvas extends Canvas {
                 g.drawImage(skillSlotImage, i * 60, 80, 20);
             }
             for (int i = 0; i < 5; i++) {
-                if (i != game.gameLoop.actionCursor) {
+                if (i != game.gameLoop.skillIndex) {
                     drawSpriteClip(g, skillIconsImage, i * 60 + 21 - xOffset, 96, 23, 82, i * 23, 0);
                 }
             }
-            if (game.gameLoop.actionCursor != 4) {
-                drawSpriteClip(g, skillSelectedImage, game.gameLoop.actionCursor * 60 + 21, 96, 23, 82, game.gameLoop.actionCursor * 23, 0);
+            if (game.gameLoop.skillIndex != 4) {
+                drawSpriteClip(g, skillSelectedImage, game.gameLoop.skillIndex * 60 + 21, 96, 23, 82, game.gameLoop.skillIndex * 23, 0);
             } else {
-                drawSpriteClip(g, skillSelectedImage, (game.gameLoop.actionCursor - 1) * 60 + 21, 96, 23, 82, game.gameLoop.actionCursor * 23, 0);
+                drawSpriteClip(g, skillSelectedImage, (game.gameLoop.skillIndex - 1) * 60 + 21, 96, 23, 82, game.gameLoop.skillIndex * 23, 0);
             }
         }
         g.setClip(0, 0, 240, 320);
         // 选择对手时在头像上显示箭头
-        if (game.gameLoop.confirmed) {
+        if (game.gameLoop.skillMode) {
             // targetIndex 1 points at the top portrait, 0 at the left and 2 at the right, matching
             // the hands chooseTile reads.
-            if (game.gameLoop.groupCursor == 1) {
+            if (game.gameLoop.targetIndex == 1) {
                 g.drawImage(cursorImage, 201, 6, 0);
-            } else if (game.gameLoop.groupCursor == 0) {
+            } else if (game.gameLoop.targetIndex == 0) {
                 g.drawImage(cursorImage, 15, 52, 0);
-            } else if (game.gameLoop.groupCursor == 2) {
+            } else if (game.gameLoop.targetIndex == 2) {
                 g.drawImage(cursorImage, 202, 220, 0);
             }
         }
-        if (game.gameLoop.confirmPending) {
-            if (game.gameLoop.actionCursor == 1) {
+        if (game.gameLoop.skillEnabled) {
+            if (game.gameLoop.skillIndex == 1) {
                 // frameIndex runs 0 to 6 and each 21 px frame is held for two paints: frame =
                 // frameIndex / 2, from 0 to 3.
                 drawSpriteClip(g, swapAnimImage, 102, 221, 21, 29, 21 * (frameIndex / 2), 0);
@@ -2632,25 +2632,25 @@ public final class MahjongCanvas extends Canvas {
                 if (frameIndex > 6) {
                     frameIndex = 0;
                 }
-                drawTileSlot(g, (MahjongTile) game.gameLoop.hands[game.gameLoop.groupCursor + 1].elementAt(game.gameLoop.tileCursor), 104, 224, true, 1);
+                drawTileSlot(g, (MahjongTile) game.gameLoop.hands[game.gameLoop.targetIndex + 1].elementAt(game.gameLoop.tileCursor), 104, 224, true, 1);
                 return;
             }
-            if (game.gameLoop.actionCursor == 0) {
+            if (game.gameLoop.skillIndex == 0) {
                 g.drawImage(skillBarImage, 0, 80 + skillSlotImage.getHeight(), 20);
                 g.drawString("已使用好事成双技能", (240 - labelFont.stringWidth("已使用好事成双技能")) / 2, 80 + skillSlotImage.getHeight() + 2, 20);
                 return;
             }
-            if (game.gameLoop.actionCursor == 2) {
+            if (game.gameLoop.skillIndex == 2) {
                 g.drawImage(skillBarImage, 0, 80 + skillSlotImage.getHeight(), 20);
                 g.drawString("使用焕然一新技能", (240 - labelFont.stringWidth("使用焕然一新技能")) / 2, 80 + skillSlotImage.getHeight() + 2, 20);
                 return;
             }
-            if (game.gameLoop.actionCursor == 3) {
+            if (game.gameLoop.skillIndex == 3) {
                 g.drawImage(skillBarImage, 0, 80 + skillSlotImage.getHeight(), 20);
                 g.drawString("使用尽收眼底技能", (240 - labelFont.stringWidth("使用尽收眼底技能")) / 2, 80 + skillSlotImage.getHeight() + 2, 20);
                 return;
             }
-            if (game.gameLoop.actionCursor == 4) {
+            if (game.gameLoop.skillIndex == 4) {
                 g.drawImage(skillBarImage, 0, 80 + skillSlotImage.getHeight(), 20);
                 g.drawString("已使用一毛不拔技能", (240 - labelFont.stringWidth("已使用一毛不拔技能")) / 2, 80 + skillSlotImage.getHeight() + 2, 20);
                 return;

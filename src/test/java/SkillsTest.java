@@ -23,11 +23,11 @@ public class SkillsTest extends Emulator {
      */
     private static void buy(int skill) throws Exception {
         key('7');
-        assertTrue(game.gameLoop.claimPending);
+        assertTrue(game.gameLoop.skillPanelOpen);
         for (int i = 0; i < skill; i++) {
             key(RIGHT);
         }
-        assertEquals(skill, game.gameLoop.actionCursor);
+        assertEquals(skill, game.gameLoop.skillIndex);
         key(FIRE);
     }
 
@@ -82,7 +82,7 @@ public class SkillsTest extends Emulator {
 
         buy(1);
         key(RIGHT);
-        assertEquals(1, game.gameLoop.groupCursor);
+        assertEquals(1, game.gameLoop.targetIndex);
         key(FIRE);
         MahjongTile taken = (MahjongTile) game.gameLoop.hands[2].elementAt(0);
         MahjongTile given = view.lastTile;
@@ -95,7 +95,7 @@ public class SkillsTest extends Emulator {
         buy(2);
         assertTrue(view.notEnoughScore);
         key(SOFT_RIGHT);
-        assertFalse(game.gameLoop.claimPending);
+        assertFalse(game.gameLoop.skillPanelOpen);
         game.scores[0] = 1000;
         buy(2);
         key(FIRE);
@@ -125,7 +125,7 @@ public class SkillsTest extends Emulator {
         assertEquals(opponent, view.seatChoice);
         key(FIRE);
         awaitPlayerTurn();
-        assertTrue(game.gameLoop.playerMode);
+        assertTrue(game.gameLoop.challengeMode);
         game.scores[0] = points;
         while (view.screenId != 13) {
             playRound(false);
@@ -146,7 +146,7 @@ public class SkillsTest extends Emulator {
         challenge(2, 20000);
         assertEquals(1, game.roundScores[1]);
         assertEquals("1", MJGame.loadRecord("mm2", "0", false));
-        assertFalse(game.gameLoop.playerMode);
+        assertFalse(game.gameLoop.challengeMode);
     }
 
     @Test
