@@ -37,7 +37,7 @@ public final class GameLoop extends Thread {
     public boolean skillHintShown;
     public boolean bonusPending;
     public boolean skillMode;
-    static boolean fromSavedGame = false;
+    static boolean exitLogoShown = false;
 
     public GameLoop(MJGame game, MahjongCanvas view) {
         this.showingMenu = false;
@@ -218,24 +218,24 @@ public final class GameLoop extends Thread {
                 view.repaint();
                 view.serviceRepaints();
                 if ((view.fireState == 1) || (view.softLeftKey == 1)) {
-                    fromSavedGame = false;
+                    exitLogoShown = false;
                     view.lastKeyCode = 0;
-                    if (MahjongCanvas.savedGameState == 1) {
-                        MJGame.startPlayer = MahjongCanvas.savedGameState;
+                    if (MahjongCanvas.savedSoundOn == 1) {
+                        MJGame.soundOn = MahjongCanvas.savedSoundOn;
                         MJGame.settings.start();
                     } else {
-                        MJGame.startPlayer = MahjongCanvas.savedGameState;
+                        MJGame.soundOn = MahjongCanvas.savedSoundOn;
                     }
                     view.screenId = 13;
                 }
                 if (view.lastKeyCode == -7) {
-                    fromSavedGame = false;
+                    exitLogoShown = false;
                     view.lastKeyCode = 0;
-                    if (MahjongCanvas.savedGameState == 1) {
-                        MJGame.startPlayer = MahjongCanvas.savedGameState;
+                    if (MahjongCanvas.savedSoundOn == 1) {
+                        MJGame.soundOn = MahjongCanvas.savedSoundOn;
                         MJGame.settings.start();
                     } else {
-                        MJGame.startPlayer = MahjongCanvas.savedGameState;
+                        MJGame.soundOn = MahjongCanvas.savedSoundOn;
                     }
                     view.screenId = 13;
                 }
@@ -583,18 +583,18 @@ public final class GameLoop extends Thread {
         try {
             if (view.screenId == 300) {
                 if ((view.fireState == 1) || (view.softLeftKey == 1)) {
-                    fromSavedGame = false;
+                    exitLogoShown = false;
                     view.lastKeyCode = 0;
                     view.screenId = 111;
                 }
                 if (view.lastKeyCode == -7) {
-                    fromSavedGame = false;
+                    exitLogoShown = false;
                     view.lastKeyCode = 0;
-                    if (MahjongCanvas.savedGameState == 1) {
-                        MJGame.startPlayer = MahjongCanvas.savedGameState;
+                    if (MahjongCanvas.savedSoundOn == 1) {
+                        MJGame.soundOn = MahjongCanvas.savedSoundOn;
                         MJGame.settings.start();
                     } else {
-                        MJGame.startPlayer = MahjongCanvas.savedGameState;
+                        MJGame.soundOn = MahjongCanvas.savedSoundOn;
                     }
                     view.screenId = 13;
                 }
@@ -626,8 +626,8 @@ public final class GameLoop extends Thread {
                     if ((view.fireState != 1) && (view.softLeftKey != 1)) {
                         if (view.softRightKey == 1) {
                             MahjongCanvas.releaseSplashImage();
-                            MJGame.startPlayer = 0;
-                            MahjongCanvas.savedGameState = 0;
+                            MJGame.soundOn = 0;
+                            MahjongCanvas.savedSoundOn = 0;
                             view.loadingStep = 13;
                             frameRate = 10;
                             MJGame.settings.stop();
@@ -636,8 +636,8 @@ public final class GameLoop extends Thread {
                         }
                     } else {
                         MahjongCanvas.releaseSplashImage();
-                        MJGame.startPlayer = 1;
-                        MahjongCanvas.savedGameState = 1;
+                        MJGame.soundOn = 1;
+                        MahjongCanvas.savedSoundOn = 1;
                         view.loadingStep = 13;
                         view.blinkCount = 0;
                         frameRate = 10;
@@ -656,7 +656,7 @@ public final class GameLoop extends Thread {
                         } else if (view.loadingStep == 13) {
                             frameRate = 10;
                             view.tipIndex = (Math.abs(random.nextInt()) % 6);
-                            if (MJGame.startPlayer == 1) {
+                            if (MJGame.soundOn == 1) {
                                 MJGame.settings.start();
                             }
                             view.loadMenuImages();
@@ -708,15 +708,15 @@ public final class GameLoop extends Thread {
                     } else if (view.screenId == 200) {
                         if ((view.fireState != 1) && (view.softLeftKey != 1)) {
                             if (view.softRightKey == 1) {
-                                MJGame.startPlayer = 0;
-                                MahjongCanvas.savedGameState = 0;
+                                MJGame.soundOn = 0;
+                                MahjongCanvas.savedSoundOn = 0;
                                 MJGame.settings.stop();
                                 view.screenId = 1;
                                 showingMenu = true;
                             }
                         } else {
-                            MJGame.startPlayer = 1;
-                            MahjongCanvas.savedGameState = 1;
+                            MJGame.soundOn = 1;
+                            MahjongCanvas.savedSoundOn = 1;
                             view.screenId = 1;
                             showingMenu = true;
                         }
@@ -749,9 +749,9 @@ public final class GameLoop extends Thread {
                                 view.nextAction = 9;
                             }
                             if (view.nextAction == 4) {
-                                if (MJGame.startPlayer == 1) {
+                                if (MJGame.soundOn == 1) {
                                     view.nextAction = 4;
-                                } else if (MJGame.startPlayer == 0) {
+                                } else if (MJGame.soundOn == 0) {
                                     view.nextAction = 3;
                                 }
                             }
@@ -765,9 +765,9 @@ public final class GameLoop extends Thread {
                                 view.nextAction = 0;
                             }
                             if (view.nextAction == 3) {
-                                if (MJGame.startPlayer == 1) {
+                                if (MJGame.soundOn == 1) {
                                     view.nextAction = 4;
-                                } else if (MJGame.startPlayer == 0) {
+                                } else if (MJGame.soundOn == 0) {
                                     view.nextAction = 3;
                                 }
                             }
@@ -809,11 +809,11 @@ public final class GameLoop extends Thread {
                                 game.exitGame();
                             } else if (view.nextAction == 3) {
                                 view.nextAction = 4;
-                                MJGame.startPlayer = 1;
+                                MJGame.soundOn = 1;
                                 MJGame.settings.start();
                             } else if (view.nextAction == 4) {
                                 view.nextAction = 3;
-                                MJGame.startPlayer = 0;
+                                MJGame.soundOn = 0;
                                 MJGame.settings.stop();
                             } else if (view.nextAction == 5) {
                                 view.releaseSceneImages();
@@ -846,9 +846,9 @@ public final class GameLoop extends Thread {
                                 view.textCol = 0;
                                 view.textRow = 0;
                             } else if (view.nextAction == 9) {
-                                fromSavedGame = true;
-                                MahjongCanvas.savedGameState = MJGame.startPlayer;
-                                MJGame.startPlayer = 0;
+                                exitLogoShown = true;
+                                MahjongCanvas.savedSoundOn = MJGame.soundOn;
+                                MJGame.soundOn = 0;
                                 MJGame.settings.stop();
                                 view.screenId = 300;
                             }
@@ -1088,8 +1088,8 @@ public final class GameLoop extends Thread {
                             showingMenu = true;
                             view.softLeftKey = 0;
                             menuConfirmed = false;
-                            MahjongCanvas.savedGameState = MJGame.startPlayer;
-                            MJGame.startPlayer = 0;
+                            MahjongCanvas.savedSoundOn = MJGame.soundOn;
+                            MJGame.soundOn = 0;
                             MJGame.settings.stop();
                             return;
                         }
@@ -1148,8 +1148,8 @@ public final class GameLoop extends Thread {
                                     showingMenu = false;
                                     view.visible = false;
                                     menuConfirmed = true;
-                                    MJGame.startPlayer = MahjongCanvas.savedGameState;
-                                    if (MJGame.startPlayer == 1) {
+                                    MJGame.soundOn = MahjongCanvas.savedSoundOn;
+                                    if (MJGame.soundOn == 1) {
                                         MJGame.settings.start();
                                     }
                                 } else if (menuIndex == 1) {
@@ -1181,8 +1181,8 @@ public final class GameLoop extends Thread {
                                     showingMenu = false;
                                 } else if (menuIndex == 4) {
                                     view.screenId = 301;
-                                    MJGame.startPlayer = MahjongCanvas.savedGameState;
-                                    if (MJGame.startPlayer == 1) {
+                                    MJGame.soundOn = MahjongCanvas.savedSoundOn;
+                                    if (MJGame.soundOn == 1) {
                                         MJGame.settings.start();
                                     }
                                 }

@@ -29,10 +29,10 @@ public class MJGame extends MIDlet {
     private boolean moveMade;
 
     /**
-     * Copied once when the class is initialised; later changes to StartScreen.startPlayer are not
+     * Copied once when the class is initialised; later changes to StartScreen.soundOn are not
      * seen here.
      */
-    public static int startPlayer = StartScreen.startPlayer;
+    public static int soundOn = StartScreen.soundOn;
     public int[] roundScores = new int[] { 0 ,0, 0, 0};
     private StartScreen canvas;
 

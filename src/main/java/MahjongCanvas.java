@@ -78,7 +78,7 @@ public final class MahjongCanvas extends Canvas {
     public static boolean earlyWin;
     public int roundCount = 0;
     public static int extraFlag = 0;
-    public static int savedGameState = 0;
+    public static int savedSoundOn = 0;
     public int tutorialStep = 0;
     public int currentScore;
     public int nextAction = 0;
@@ -456,7 +456,7 @@ public final class MahjongCanvas extends Canvas {
     /**
      * Runs when the canvas leaves the display. savedScreen is updated only if the current screen
      * is not already 0, so a second hide keeps the earlier screen. If the table was hidden with
-     * the pause menu open, the menu is reopened on resume. Otherwise MJGame.startPlayer is saved
+     * the pause menu open, the menu is reopened on resume. Otherwise MJGame.soundOn is saved
      * here, and it is cleared in both cases until then.
      */
     protected final void hideNotify() {
@@ -465,11 +465,11 @@ public final class MahjongCanvas extends Canvas {
             if (screenId == 1 && game.gameLoop.showingMenu) {
                 resumeAfterHide = true;
             } else {
-                savedGameState = MJGame.startPlayer;
+                savedSoundOn = MJGame.soundOn;
             }
         }
         screenId = 0;
-        MJGame.startPlayer = 0;
+        MJGame.soundOn = 0;
         MJGame.settings.reset();
     }
 
@@ -493,9 +493,9 @@ public final class MahjongCanvas extends Canvas {
      */
     public final void paint(Graphics g) {
         try {
-            // With fromSavedGame set, only the exit logo is shown. It is loaded once and kept in
+            // With exitLogoShown set, only the exit logo is shown. It is loaded once and kept in
             // exitImage.
-            if (GameLoop.fromSavedGame) {
+            if (GameLoop.exitLogoShown) {
                 g.setColor(0);
                 g.fillRect(0, 0, 240, 320);
                 g.setColor(-1);
@@ -1270,19 +1270,19 @@ public final class MahjongCanvas extends Canvas {
             // 按 * 键从暂停画面恢复
             if (lastKeyCode == 42) {
                 System.gc();
-                // Restores the screen saved by hideNotify. If the pause menu was open, startPlayer
+                // Restores the screen saved by hideNotify. If the pause menu was open, soundOn
                 // stays 0 through the save check, is restored afterwards, and the menu reopens.
-                // Otherwise startPlayer is restored first and the menu stays closed.
+                // Otherwise soundOn is restored first and the menu stays closed.
                 screenId = savedScreen;
                 if (!resumeAfterHide) {
-                    MJGame.startPlayer = savedGameState;
+                    MJGame.soundOn = savedSoundOn;
                 }
-                if (MJGame.startPlayer == 1) {
+                if (MJGame.soundOn == 1) {
                     MJGame.settings.save();
                 }
                 if (resumeAfterHide) {
                     game.gameLoop.showingMenu = true;
-                    MJGame.startPlayer = savedGameState;
+                    MJGame.soundOn = savedSoundOn;
                     resumeAfterHide = false;
                 } else {
                     game.gameLoop.showingMenu = false;

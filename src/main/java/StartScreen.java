@@ -10,7 +10,7 @@ public final class StartScreen extends Canvas {
     /**
      * 1 when the sound is on; the splash screen asks.
      */
-    public static int startPlayer = 0;
+    public static int soundOn = 0;
     private final MJGame game;
     private MahjongCanvas view;
 

@@ -22,17 +22,17 @@ public class MenuTest extends Emulator {
     @Test
     public void a_startAsksForSoundAndOpensTheMenu() {
         assertEquals(13, view.screenId);
-        assertEquals(1, MJGame.startPlayer);
+        assertEquals(1, MJGame.soundOn);
         assertEquals(10000, game.scores[0]);
     }
 
     @Test
     public void b_soundItemSwitchesTheMusicOffAndOn() throws Exception {
         menuItem(4);
-        assertEquals(0, MJGame.startPlayer);
+        assertEquals(0, MJGame.soundOn);
         assertEquals(3, view.nextAction);
         key(FIRE);
-        assertEquals(1, MJGame.startPlayer);
+        assertEquals(1, MJGame.soundOn);
         assertEquals(4, view.nextAction);
     }
 
@@ -75,18 +75,18 @@ public class MenuTest extends Emulator {
     public void e_hidingPausesAndStarResumes() throws Exception {
         MJGame.display.setCurrent(new Form("call"));
         await(() -> view.screenId == 0);
-        assertEquals(0, MJGame.startPlayer);
+        assertEquals(0, MJGame.soundOn);
         MJGame.display.setCurrent(view);
         key('*');
         assertEquals(13, view.screenId);
-        assertEquals(1, MJGame.startPlayer);
+        assertEquals(1, MJGame.soundOn);
     }
 
     @Test
     public void z_exitAsksThenEndsTheMidlet() throws Exception {
         menuItem(9);
         awaitScreen(300);
-        assertTrue(GameLoop.fromSavedGame);
+        assertTrue(GameLoop.exitLogoShown);
         key(FIRE);
         awaitScreen(111);
         key(FIRE);

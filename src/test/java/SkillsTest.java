@@ -36,13 +36,13 @@ public class SkillsTest extends Emulator {
         startGame();
         key(SOFT_LEFT);
         assertTrue(game.gameLoop.showingMenu);
-        assertEquals(0, MJGame.startPlayer);
+        assertEquals(0, MJGame.soundOn);
         key(DOWN);
         key(FIRE);
         awaitScreen(200);
         key(SOFT_RIGHT);
         awaitScreen(1);
-        assertEquals(0, MJGame.startPlayer);
+        assertEquals(0, MJGame.soundOn);
         key(DOWN);
         key(FIRE);
         awaitScreen(16);
