@@ -93,20 +93,20 @@ public final class GameLoop extends Thread {
         do {
             seats[index] = new HandPlanner(this, index + 1, hands[index]);
         } while (++index < 4);
-        this.game.selectGroup(hands[0]);
+        this.game.setHand(hands[0]);
         if (MJGame.dealer == 1) {
             if (this.game.state.canWinWith(null)) {
                 MahjongCanvas.roundEnded = true;
                 this.game.state.winBySelfDraw = true;
-                this.game.refreshView(0);
+                this.game.offerAction(0);
             } else {
                 this.game.state.winBySelfDraw = false;
                 MahjongCanvas.roundEnded = false;
             }
         } else if (seats[MJGame.dealer - 1].canCompleteWith(null)) {
-            seats[MJGame.dealer - 1].finished = true;
+            seats[MJGame.dealer - 1].winBySelfDraw = true;
         } else {
-            seats[MJGame.dealer - 1].finished = false;
+            seats[MJGame.dealer - 1].winBySelfDraw = false;
         }
         if (dealer != 1) {
             try {
@@ -158,11 +158,11 @@ public final class GameLoop extends Thread {
                                 break;
                             }
                             if (kongType == 2) {
-                                game.applyGroups(actingSeat, group);
-                                seats[(actingSeat - 1)].groupRemoved(group);
+                                game.applyConcealedKong(actingSeat, group);
+                                seats[(actingSeat - 1)].declareConcealedKong(group);
                             } else {
-                                game.applyGroupsTo(actingSeat, group);
-                                seats[(actingSeat - 1)].extendMeld((MahjongTile) group.elementAt(0));
+                                game.applyAddedKong(actingSeat, group);
+                                seats[(actingSeat - 1)].extendPong((MahjongTile) group.elementAt(0));
                             }
                             drawAndDeal();
                             break;
@@ -187,13 +187,13 @@ public final class GameLoop extends Thread {
                             } while (++seat < 4);
                             int nextSeat;
                             if (!claimed && (nextSeat = previousSeat(actingSeat)) != 1) {
-                                actions[(nextSeat - 1)] = seats[(nextSeat - 1)].canMeldWith(lastTile) ? 3 : 0;
+                                actions[(nextSeat - 1)] = seats[(nextSeat - 1)].canChowWith(lastTile) ? 3 : 0;
                                 pendingGroups[(nextSeat - 1)] = seats[(nextSeat - 1)].getMeld();
                             }
                             if (actingSeat == 1) {
                                 seats[0].recordDiscard(lastTile);
                             }
-                            if (!game.handleAction(actingSeat, lastTile, claimed)) {
+                            if (!game.handleDiscard(actingSeat, lastTile, claimed)) {
                                 sleepMillis(1200 - 200 * view.animTimer);
                                 resolveClaims();
                             }
@@ -317,7 +317,7 @@ public final class GameLoop extends Thread {
             seats[(dealer - 1)].playTurn();
             return;
         }
-        game.endTurn();
+        game.startTurn();
     }
 
     private void scoreRound() {
@@ -326,8 +326,8 @@ public final class GameLoop extends Thread {
             if (turnSeat != 1) {
                 boolean[] flags;
                 flags = new boolean[5];
-                flags[0] = seats[(turnSeat - 1)].turnEnded;
-                flags[1] = seats[(turnSeat - 1)].finished;
+                flags[0] = seats[(turnSeat - 1)].winByDiscard;
+                flags[1] = seats[(turnSeat - 1)].winBySelfDraw;
                 flags[2] = false;
                 flags[3] = false;
                 flags[4] = false;
@@ -343,7 +343,7 @@ public final class GameLoop extends Thread {
                 if ((j == 1) && (seats[(turnSeat - 1)].bonusWin)) {
                     score = 8;
                 }
-                result = seats[(turnSeat - 1)].getHint(actingSeat);
+                result = seats[(turnSeat - 1)].getWinResult();
                 Hashtable summary = (Hashtable) result.elementAt(0);
                 int k = ((Integer) summary.get("score")).intValue();
 
@@ -357,7 +357,7 @@ public final class GameLoop extends Thread {
             } else {
                 result = pendingGroups[(turnSeat - 1)];
             }
-            game.finishTurn(turnSeat, turnSeat == dealer, result);
+            game.endRound(turnSeat, turnSeat == dealer, result);
             if (challengeMode) {
                 if (game.scores[0] >= 12000) {
                     view.resultMode = 1;
@@ -411,7 +411,7 @@ public final class GameLoop extends Thread {
             if (MahjongCanvas.earlyWin) {
                 view.currentScore += 6;
             }
-            if ((((MJGame.currentPlayer == 1) && (game.state.winBySelfDraw)) || ((MJGame.currentPlayer != 1) && (seats[(MJGame.currentPlayer - 1)].finished))) && (MahjongCanvas.canAction)) {
+            if ((((MJGame.currentPlayer == 1) && (game.state.winBySelfDraw)) || ((MJGame.currentPlayer != 1) && (seats[(MJGame.currentPlayer - 1)].winBySelfDraw))) && (MahjongCanvas.canAction)) {
                 view.currentScore += 1;
             }
             if ((MahjongCanvas.canKong) && (MahjongCanvas.canAction)) {
@@ -462,8 +462,8 @@ public final class GameLoop extends Thread {
 
             if (claimer != 0) {
                 sleepMillis(300L);
-                seats[(turnSeat - 1)].cardAdded(lastTile, pendingGroups[(turnSeat - 1)]);
-                game.applyDiscard(turnSeat, lastTile, pendingGroups[(turnSeat - 1)]);
+                seats[(turnSeat - 1)].claimPong(lastTile, pendingGroups[(turnSeat - 1)]);
+                game.applyPong(turnSeat, lastTile, pendingGroups[(turnSeat - 1)]);
                 dealer = turnSeat;
                 advanceTurn();
                 outcome = 2;
@@ -481,8 +481,8 @@ public final class GameLoop extends Thread {
 
                 if (claimer != 0) {
                     sleepMillis(300L);
-                    seats[(turnSeat - 1)].cardRemoved(lastTile, pendingGroups[(turnSeat - 1)]);
-                    game.applyMeld(turnSeat, lastTile, pendingGroups[(turnSeat - 1)]);
+                    seats[(turnSeat - 1)].claimKong(lastTile, pendingGroups[(turnSeat - 1)]);
+                    game.applyKong(turnSeat, lastTile, pendingGroups[(turnSeat - 1)]);
                     dealer = turnSeat;
                     drawAndDeal();
                     outcome = 1;
@@ -500,8 +500,8 @@ public final class GameLoop extends Thread {
 
                     if (claimer != 0) {
                         sleepMillis(300L);
-                        seats[(turnSeat - 1)].cardChanged(lastTile, pendingGroups[(turnSeat - 1)]);
-                        game.applyClaim(turnSeat, lastTile, pendingGroups[(turnSeat - 1)]);
+                        seats[(turnSeat - 1)].claimChow(lastTile, pendingGroups[(turnSeat - 1)]);
+                        game.applyChow(turnSeat, lastTile, pendingGroups[(turnSeat - 1)]);
                         dealer = turnSeat;
                         advanceTurn();
                         outcome = 3;
@@ -565,15 +565,15 @@ public final class GameLoop extends Thread {
                 wallEmpty = true;
                 break;
             }
-            game.playCard(dealer, tile);
-            seats[(dealer - 1)].discard(tile);
+            game.drawTile(dealer, tile);
+            seats[(dealer - 1)].drawTile(tile);
             // Flower tiles are replaced by another draw
             if (!tile.isFlower()) {
                 drawn = true;
             }
         }
         if (wallEmpty) {
-            game.finishTurn(0, false, new TileList());
+            game.endRound(0, false, new TileList());
             return;
         }
         advanceTurn();
@@ -981,7 +981,7 @@ public final class GameLoop extends Thread {
                                     view.highlightTile = -1;
                                     view.currentScore = 0;
                                     MahjongCanvas.displayTile = null;
-                                    if (!game.turnEnded) {
+                                    if (!game.dealerStays) {
                                         MJGame.dealer = RoundState.nextSeat(MJGame.dealer);
                                         MJGame.tick += 1;
                                     }
@@ -995,7 +995,7 @@ public final class GameLoop extends Thread {
                                     view.markReady();
                                     view.highlightTile = -1;
                                     MahjongCanvas.displayTile = null;
-                                    if (!game.turnEnded) {
+                                    if (!game.dealerStays) {
                                         MJGame.dealer = RoundState.nextSeat(MJGame.dealer);
                                         MJGame.tick += 1;
                                     }
@@ -1033,7 +1033,7 @@ public final class GameLoop extends Thread {
                             } else {
                                 view.highlightTile = -1;
                                 MahjongCanvas.displayTile = null;
-                                if (!game.turnEnded) {
+                                if (!game.dealerStays) {
                                     MJGame.dealer = RoundState.nextSeat(MJGame.dealer);
                                     MJGame.tick += 1;
                                 }
@@ -1289,12 +1289,12 @@ public final class GameLoop extends Thread {
 
                                 switch (choice) {
                                     case 0:
-                                        game.finishRound();
+                                        game.declareWin();
                                         break;
                                     case 1:
                                         if (view.candidateTiles.size() == 1) {
                                             view.candidateTiles.removeAllElements();
-                                            game.showPlayerInfo(1);
+                                            game.sendKong(1);
                                             if (view.lastTile != null) {
                                                 view.lastTile.raised = false;
                                                 view.lastTile = null;
@@ -1306,12 +1306,12 @@ public final class GameLoop extends Thread {
                                         moveSlot(0);
                                         break;
                                     case 2:
-                                        game.sendHand();
+                                        game.sendPong();
                                         MahjongCanvas.displayTile = null;
                                         break;
                                     case 3:
                                         if (view.groupCount == 1) {
-                                            game.sendPair(view.melds[view.lastGroup]);
+                                            game.sendChow(view.melds[view.lastGroup]);
                                             MahjongCanvas.displayTile = null;
                                             break;
                                         }
@@ -1326,7 +1326,7 @@ public final class GameLoop extends Thread {
                                         break;
                                     case 4:
                                         view.promptState = 0;
-                                        game.checkNewRound();
+                                        game.sendPass();
                                         break;
                                     default:
                                         break;
@@ -1343,7 +1343,7 @@ public final class GameLoop extends Thread {
                             } else if (view.fireState == 1) {
                                 view.promptState = 0;
                                 view.lastGroup = 0;
-                                game.sendPair(view.melds[view.requestType]);
+                                game.sendChow(view.melds[view.requestType]);
                                 MahjongCanvas.displayTile = null;
                                 view.requestType = 0;
                                 view.fireState = 0;
@@ -1358,7 +1358,7 @@ public final class GameLoop extends Thread {
                             } else if (view.fireState == 1) {
                                 view.promptState = 0;
                                 view.candidateTiles.removeAllElements();
-                                game.showPlayerInfo(view.requestType + 1);
+                                game.sendKong(view.requestType + 1);
                                 MahjongCanvas.displayTile = null;
                                 view.requestType = 0;
                                 view.fireState = 0;
@@ -1455,7 +1455,7 @@ public final class GameLoop extends Thread {
         HandState.sortTiles(hands[0]);
         if (game.state.canWinWith(null)) {
             game.state.winBySelfDraw = true;
-            game.refreshView(0);
+            game.offerAction(0);
         }
     }
 

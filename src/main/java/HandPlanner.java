@@ -6,8 +6,8 @@ import java.util.Vector;
  */
 public final class HandPlanner extends HandState {
 
-    public boolean turnEnded;
-    public boolean finished;
+    public boolean winByDiscard;
+    public boolean winBySelfDraw;
 
     private MahjongTile chosenCard;
     private MahjongTile bestCard;
@@ -26,8 +26,8 @@ public final class HandPlanner extends HandState {
         super.seat = seat;
         super.hand = hand;
         pendingGroup = new TileList();
-        finished = false;
-        turnEnded = false;
+        winBySelfDraw = false;
+        winByDiscard = false;
     }
 
     /**
@@ -151,12 +151,12 @@ public final class HandPlanner extends HandState {
         return ans;
     }
 
-    public final void discard(MahjongTile card) {
+    public final void drawTile(MahjongTile card) {
         // Suits 1 to 3 map to dirty[0] to dirty[2]; other suits have no cached score.
         if (card.suit <= 3)
             dirty[card.suit - 1] = true;
 
-        removeTile(card);
+        addDrawnTile(card);
         HandState.sortTiles(hand);
     }
 
@@ -234,7 +234,7 @@ public final class HandPlanner extends HandState {
                 if (copy.skipWin) {
                     copy.chosenCard = copy.pickDiscard();
                 } else {
-                    copy.finished = true;
+                    copy.winBySelfDraw = true;
                     stage = 6;
 
                     break stage;
@@ -242,7 +242,7 @@ public final class HandPlanner extends HandState {
             } else {
                 copy.chosenCard = copy.pickDiscard();
 
-                if (copy.checkMeld(copy.chosenCard)) {
+                if (copy.canExtendPong(copy.chosenCard)) {
                     copy.meld.removeAllElements();
                     copy.meld.addElement(copy.chosenCard);
                     action = 5;
@@ -345,15 +345,15 @@ public final class HandPlanner extends HandState {
         return ans;
     }
 
-    protected final void cardAdded(MahjongTile tile, TileList list) {
-        super.cardAdded(tile, list);
+    protected final void claimPong(MahjongTile tile, TileList list) {
+        super.claimPong(tile, list);
 
         if (tile.suit <= 3)
             dirty[tile.suit - 1] = true;
     }
 
-    protected final void cardRemoved(MahjongTile tile, TileList list) {
-        super.cardRemoved(tile, list);
+    protected final void claimKong(MahjongTile tile, TileList list) {
+        super.claimKong(tile, list);
 
         if (tile.suit <= 3)
             dirty[tile.suit - 1] = true;
@@ -362,8 +362,8 @@ public final class HandPlanner extends HandState {
     /**
      * The group must be non-empty and of one suit; only its first tile decides which flag is set.
      */
-    protected final void groupRemoved(TileList group) {
-        super.groupRemoved(group);
+    protected final void declareConcealedKong(TileList group) {
+        super.declareConcealedKong(group);
 
         int type = ((MahjongTile) group.firstElement()).suit;
 
@@ -374,15 +374,15 @@ public final class HandPlanner extends HandState {
 
     /**
      * Returns 6 to win on the discard, 2 to claim with two or more matching tiles, or 0 to pass. A
-     * 6 sets turnEnded, which computeGains treats as a discard win. A 2 stores two matching tiles
-     * in meld.
+     * 6 sets winByDiscard, which computeGains treats as a discard win. A 2 stores two matching
+     * tiles in meld.
      */
     public final int evaluateDiscard(MahjongTile tile) {
         boolean claim = false;
         TileList group;
 
         if (canCompleteWith(tile) && tile != null) {
-            turnEnded = true;
+            winByDiscard = true;
 
             return 6;
         }
@@ -458,7 +458,7 @@ public final class HandPlanner extends HandState {
      * Keeps the best chow option and stores its two hand tiles in meld. meld changes, and true is
      * returned, only when an option beats the unclaimed hand.
      */
-    public final boolean canMeldWith(MahjongTile t) {
+    public final boolean canChowWith(MahjongTile t) {
         MahjongTile options[][] = findChowOptions(t);
         if (options[0] == null && options[1] == null && options[2] == null) {
             return false;
@@ -488,20 +488,20 @@ public final class HandPlanner extends HandState {
         return false;
     }
 
-    protected final void cardChanged(MahjongTile tile, TileList list) {
-        super.cardChanged(tile, list);
+    protected final void claimChow(MahjongTile tile, TileList list) {
+        super.claimChow(tile, list);
 
         if (tile.suit <= 3)
             dirty[tile.suit - 1] = true;
     }
 
     /**
-     * Sets MJGame.currentPlayer to this seat before evaluating. finished and turnEnded are passed
-     * in the self-draw, discard order that MJGame uses.
+     * Sets MJGame.currentPlayer to this seat before evaluating. winBySelfDraw and winByDiscard are
+     * passed in the self-draw, discard order that MJGame uses.
      */
-    public final TileList getHint(int mid) {
+    public final TileList getWinResult() {
         MJGame.currentPlayer = seat;
 
-        return evaluateWin(finished, turnEnded);
+        return evaluateWin(winBySelfDraw, winByDiscard);
     }
 }

@@ -109,7 +109,7 @@ public class HandState {
     /**
      * A draw: the tile joins the hand and is remembered as drawnTile.
      */
-    public void removeTile(MahjongTile tile) {
+    public void addDrawnTile(MahjongTile tile) {
         hand.addElement(tile);
         drawnTile = tile;
     }
@@ -121,7 +121,7 @@ public class HandState {
     /**
      * A pong of tile with the two hand tiles of list.
      */
-    protected void cardAdded(MahjongTile tile, TileList list) {
+    protected void claimPong(MahjongTile tile, TileList list) {
         hand.without(list);
         skipWin = true;
     }
@@ -129,7 +129,7 @@ public class HandState {
     /**
      * A kong of the discarded tile with the three hand tiles of list.
      */
-    protected void cardRemoved(MahjongTile tile, TileList list) {
+    protected void claimKong(MahjongTile tile, TileList list) {
         hand.without(list);
         bonusWin = true;
     }
@@ -137,7 +137,7 @@ public class HandState {
     /**
      * A chow of tile with the two hand tiles of list.
      */
-    protected void cardChanged(MahjongTile tile, TileList list) {
+    protected void claimChow(MahjongTile tile, TileList list) {
         hand.without(list);
         skipWin = true;
     }
@@ -145,7 +145,7 @@ public class HandState {
     /**
      * A concealed kong of the four tiles of group.
      */
-    protected void groupRemoved(TileList group) {
+    protected void declareConcealedKong(TileList group) {
         hand.without(group);
         bonusWin = true;
     }
@@ -153,7 +153,7 @@ public class HandState {
     /**
      * The fourth tile added to an exposed pong.
      */
-    public void extendMeld(MahjongTile tile) {
+    public void extendPong(MahjongTile tile) {
         hand.removeElement(tile);
         bonusWin = true;
     }
@@ -249,7 +249,7 @@ public class HandState {
     /**
      * True when tile is the fourth of one of this seat's exposed pongs.
      */
-    public final boolean checkMeld(MahjongTile tile) {
+    public final boolean canExtendPong(MahjongTile tile) {
         return findPong(seat, tile) != null;
     }
 
@@ -280,14 +280,14 @@ public class HandState {
     public final TileList evaluateWin(boolean selfDraw, boolean discard) {
         TileList tiles = hand.copy();
         if (!selfDraw && discard) {
-            insertTile(tiles, (MahjongTile) RoundState.wallTiles.lastElement());
+            insertTile(tiles, (MahjongTile) RoundState.discardPile.lastElement());
         } else {
             sortTiles(tiles);
         }
         // turns from the dealer to this seat: 0 is east, the dealer's wind
         int position = (MJGame.dealer - seat + 4) % 4;
         int seatWind = 4 + position;
-        int roundWind = 3 + MJGame.getSeatFromTurn();
+        int roundWind = 3 + MJGame.getRoundWind();
         String name = "鸡胡";
         int fan = 0;
         boolean plain = true;
@@ -391,7 +391,7 @@ public class HandState {
         MahjongCanvas.extraFlag = flags[0];
         MahjongCanvas.canChow = flags[1] > 0;
         MahjongCanvas.canWin = flags[2] > 0;
-        boolean firstDraw = selfDraw && RoundState.wallTiles.size() == position;
+        boolean firstDraw = selfDraw && RoundState.discardPile.size() == position;
         for (int i = 0; i < 4; i++) {
             firstDraw &= RoundState.meldGroups[i].size() == 0;
         }

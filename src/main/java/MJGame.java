@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStore;
 public class MJGame extends MIDlet {
     public static MJGame instance;
 
-    public boolean turnEnded = false;
+    public boolean dealerStays = false;
 
     public static Settings settings = null;
 
@@ -26,7 +26,6 @@ public class MJGame extends MIDlet {
     public int[] scores = new int[] {10000 , 10000, 10000, 10000};
     public MahjongCanvas view;
     public RoundState state;
-    private boolean moveMade;
 
     /**
      * Copied once when the class is initialised; later changes to StartScreen.soundOn are not
@@ -57,24 +56,23 @@ public class MJGame extends MIDlet {
     protected void destroyApp(boolean unconditional) {
     }
     
-	final TileList[] getLeftMelds() {
+	final TileList[] getHands() {
 		return gameLoop.hands;
 	}
 	
     /**
-     * Sends only entries 1 and 2 of the chow option, the two tiles canMeldWith takes from the
-     * hand.
+     * Sends only entries 1 and 2 of the chow option, its two hand tiles.
      */
-    public final void sendPair(MahjongTile[] ans) {
-        TileList msg3 = new TileList();
-        msg3.addElement(ans[1]);
-        msg3.addElement(ans[2]);
+    public final void sendChow(MahjongTile[] option) {
+        TileList pair = new TileList();
+        pair.addElement(option[1]);
+        pair.addElement(option[2]);
         sendMessage(822, 
                 new Object[] { new Integer(1),
-                msg3 });
+                pair });
     }
 	
-	final TileList[] getRightMelds() {
+	final TileList[] getMelds() {
 		return gameLoop.melds;
 	}
 	
@@ -144,10 +142,10 @@ public class MJGame extends MIDlet {
         return s1;
     }
 
-    public final void applyDiscard(int seat, MahjongTile card,
+    public final void applyPong(int seat, MahjongTile card,
             TileList others) {
         countAction(seat);
-        state.applyDiscard(seat, card, others);
+        state.applyPong(seat, card, others);
 
         view.setHighlight(seat, 2);
     }
@@ -164,7 +162,7 @@ public class MJGame extends MIDlet {
         }
     }
 
-    public final void finishRound() {
+    public final void declareWin() {
         // sum ends as the index of the last true flag. Only the first two flags are ever set, so
         // sum is 1 for a self-drawn win, which sets score 4. A discard-only win gives 0 and leaves
         // GameLoop.score unchanged.
@@ -201,7 +199,7 @@ public class MJGame extends MIDlet {
 
         Object[] info = new Object[] { new Integer(1),
                 result };
-        // These saved totals do not yet include this round's gains; finishTurn adds them.
+        // These saved totals do not yet include this round's gains; endRound adds them.
         saveRecord("score0", "" + scores[0], false);
         saveRecord("score1", "" + scores[1], false);
         saveRecord("score2", "" + scores[2], false);
@@ -209,17 +207,17 @@ public class MJGame extends MIDlet {
         sendMessage(816, info);
     }
 
-    public final void applyMeld(int seat, MahjongTile card,
+    public final void applyKong(int seat, MahjongTile card,
             TileList others) {
         countAction(seat);
-        state.applyMeld(seat, card, others);
+        state.applyKong(seat, card, others);
 
         view.setHighlight(seat, 1);
     }
     
-    public final void applyGroups(int seat, TileList out) {
+    public final void applyConcealedKong(int seat, TileList out) {
         if (seat == 1) {
-            state.revealGroups(seat, out);
+            state.applyConcealedKong(seat, out);
         } else {
             Vector meld = out.copy();
             for (int i = 0; i < meld.size(); i++) {
@@ -236,87 +234,88 @@ public class MJGame extends MIDlet {
      * or a chow. Seat 1's own discards offer nothing. The tile is recorded and shown as discarded
      * in every case.
      */
-    public final boolean handleAction(int seat, MahjongTile card, boolean bad) {
-        boolean flag1 = false;
+    public final boolean handleDiscard(int seat, MahjongTile card, boolean claimed) {
+        boolean offered = false;
         if (seat != 1) {
-            moveMade = state.canWinWith(card);
+            boolean canWin = state.canWinWith(card);
             // No win on this discard is offered in two cases: actingSeat is 3 and actions[1] is 6,
             // or actingSeat is 4 and actions[1] or actions[2] is 6. 6 is the value evaluateDiscard
             // returns for a completed hand.
-            if (moveMade
+            if (canWin
                     && !(GameLoop.actingSeat == 3
                             && gameLoop.actions[1] == 6)
                             && !(GameLoop.actingSeat == 4
                                     && (gameLoop.actions[1] == 6 || gameLoop.actions[2] == 6))) {
                 state.winByDiscard = true;
                 state.winBySelfDraw = false;
-                refreshView(0);
-                flag1 = true;
+                offerAction(0);
+                offered = true;
+            }
+
+            if (state.canPongWith(card)) {
+                offerAction(2);
+                offered = true;
             }
 
             if (state.canKongWith(card)) {
-                refreshView(2);
-                flag1 = true;
-            }
-
-            if (state.canMeldWith(card)) {
                 view.setCandidates(state.getCandidates());
-                flag1 = true;
+                offered = true;
             }
             
-            MahjongTile[][] ans;
-            // Chow choices are offered only when bad is false and the discarding seat is relative
-            // seat 1. Short-circuiting assigns ans before ans[1] and ans[2] are read.
-            if (!bad && RoundState.relativeSeat(seat) == 1
-                    && ((ans = state.findChowOptions(card))[0]  != null
-                        || ans[1] != null
-                        || ans[2] != null)) {
-                view.setMelds(ans);
-                flag1 = true;
+            MahjongTile[][] options;
+            // Chow choices are offered only when no other seat claimed the tile and the discarding
+            // seat is relative seat 1. Short-circuiting assigns options before options[1] and
+            // options[2] are read.
+            if (!claimed && RoundState.relativeSeat(seat) == 1
+                    && ((options = state.findChowOptions(card))[0] != null
+                        || options[1] != null
+                        || options[2] != null)) {
+                view.setMelds(options);
+                offered = true;
             }
         }
 
         state.discardTile(seat, card);
         view.playTile(seat, card);
-        return flag1;
+        return offered;
 
     }
 
-    public final void refreshView(int code) {
+    public final void offerAction(int code) {
         view.setRequestFlag(code);
     }
 
     /**
-     * Overwrites GameLoop.score with 8. The playerInfo entry at seat-1 must be a Hashtable holding
-     * an Integer under "type".
+     * Overwrites GameLoop.score with 8. The candidateTypes entry at candidate - 1 must be a
+     * Hashtable holding an Integer under "type".
      */
-    public final void showPlayerInfo(int seat) {
+    public final void sendKong(int candidate) {
         GameLoop.score = 8;
         Object[] info = new Object[] {
                 new Integer(1),
-                new Integer(((Integer) ((Hashtable) state.playerInfo
-                        .elementAt(seat - 1)).get("type")).intValue()),
-                state.getPlayerDetail(seat - 1)
+                new Integer(((Integer) ((Hashtable) state.candidateTypes
+                        .elementAt(candidate - 1)).get("type")).intValue()),
+                state.getCandidateGroup(candidate - 1)
         };
         sendMessage(820, info);
     }
 
-    public final void applyGroupsTo(int seat, TileList out) {
-        state.placeGroups(seat, out);
+    public final void applyAddedKong(int seat, TileList out) {
+        state.applyAddedKong(seat, out);
         view.setHighlight(seat, 1);
         GameLoop.sleepMillis(300);
     }
 
-    public final void checkNewRound() {
+    public final void sendPass() {
         if (!view.scoreRequested) {
             sendMessage(508, null);
         }
     }
 
-    public final void applyClaim(int seat, MahjongTile card,
+    public final void applyChow(int seat, MahjongTile card,
             TileList others) {
         countAction(seat);
-        state.applyClaim(seat, card, others);
+        state.applyChow(seat, card, others);
 
         view.setHighlight(seat, 3);
     }
@@ -325,7 +324,7 @@ public class MJGame extends MIDlet {
         sendMessage(828, new Object[] { new Integer(1), card });
     }
 
-    public final void playCard(int lastSeat, MahjongTile card) {
+    public final void drawTile(int lastSeat, MahjongTile card) {
         state.drawTile(lastSeat, card);
         if (!card.isFlower()) {
             view.showOverlay(lastSeat);
@@ -333,10 +332,9 @@ public class MJGame extends MIDlet {
         // Flowers skip both the overlay and the self-draw check. canWinWith(null) tests the hand
         // as it stands after the draw.
         if (lastSeat == 1 && !card.isFlower()) {
-            moveMade = state.canWinWith(null);
-            if (moveMade) {
+            if (state.canWinWith(null)) {
                 state.winBySelfDraw = true;
-                refreshView(0);
+                offerAction(0);
             }
         }
     }
@@ -345,18 +343,18 @@ public class MJGame extends MIDlet {
      * Moves on one seat every four ticks and cycles through 1 to 4. Ticks 0 to 3 give 1, ticks 4
      * to 7 give 2, and tick 16 gives 1 again.
      */
-    public static int getSeatFromTurn() {
+    public static int getRoundWind() {
         return (tick / 4) % 4 + 1;
     }
 
-    public final void endTurn() {
+    public final void startTurn() {
         if (state.hasCandidates()) {
             view.setCandidates(state.getCandidates());
         }
         view.selectLastTile();
     }
 
-    public final void selectGroup(TileList main) {
+    public final void setHand(TileList main) {
         TileList out = main.copy();
 
         state.hand = out;
@@ -371,7 +369,7 @@ public class MJGame extends MIDlet {
         gameLoop.postMessage(i, objs);
     }
 
-    public final void finishTurn(int i, boolean p, TileList r) {
+    public final void endRound(int winner, boolean selfDraw, TileList result) {
         // The tile moves only when the hand holds 3n+2 tiles, for example 14.
         if (currentPlayer != 1 && (currentPlayer == 2 || currentPlayer == 3 || currentPlayer == 4)) {
             // move the last drawn tile to the end of the winner's hand
@@ -394,21 +392,21 @@ public class MJGame extends MIDlet {
             saveRecord("score2", "" + scores[2], false);
             saveRecord("score3", "" + scores[3], false);
         }
-        view.showResultScreen(i, p, r, gains);
-        // A result of 0 or the dealer's seat raises passCount; any other value resets it to 0.
-        if (i == 0 || i == dealer) {
-            turnEnded = true;
+        view.showResultScreen(winner, selfDraw, result, gains);
+        // A drawn game (winner 0) or a dealer win raises passCount; any other winner resets it to 0.
+        if (winner == 0 || winner == dealer) {
+            dealerStays = true;
             passCount++;
         } else {
-            turnEnded = false;
+            dealerStays = false;
             passCount = 0;
         }
     }
     
-    public final void sendHand() {
+    public final void sendPong() {
         sendMessage(818,
                 new Object[] { new Integer(1),
-                state.getHand()});
+                state.getPongTiles()});
     }
 
     /**
@@ -419,10 +417,10 @@ public class MJGame extends MIDlet {
         int right = nextSeat(currentPlayer);
         int front = nextSeat(right);
         int left = nextSeat(front);
-        int[] ans = new int[4];
+        int[] deltas = new int[4];
 
         if (currentPlayer == 1 && state.winBySelfDraw || currentPlayer != 1
-                && gameLoop.seats[currentPlayer - 1].finished) {
+                && gameLoop.seats[currentPlayer - 1].winBySelfDraw) {
             // roundEnded forces 64 and skips the cap of 8. In the canAction branch each flag
             // doubles sum, and canKong also multiplies by extraFlag first. Example: sum 1 with
             // canAction, canChow and canWin gives 2, 4, 8.
@@ -444,12 +442,12 @@ public class MJGame extends MIDlet {
                 }
             }
             // self-drawn win: every other seat pays
-            ans[currentPlayer - 1] = sum * 3;
-            ans[right - 1] = -sum;
-            ans[front - 1] = -sum;
-            ans[left - 1] = -sum;
+            deltas[currentPlayer - 1] = sum * 3;
+            deltas[right - 1] = -sum;
+            deltas[front - 1] = -sum;
+            deltas[left - 1] = -sum;
         } else if (currentPlayer == 1 && state.winByDiscard || currentPlayer != 1
-                && gameLoop.seats[currentPlayer - 1].turnEnded) {
+                && gameLoop.seats[currentPlayer - 1].winByDiscard) {
             // firstRound also sets roundReset and gives 64 with no cap. Unlike the self-draw
             // branch, canAction on its own does not double sum here.
             if (MahjongCanvas.firstRound) {
@@ -471,17 +469,17 @@ public class MJGame extends MIDlet {
 
             }
             // win on a discard: only the acting seat pays
-            ans[currentPlayer - 1]  = sum;
-            ans[right - 1] = right == GameLoop.actingSeat ? -sum
+            deltas[currentPlayer - 1]  = sum;
+            deltas[right - 1] = right == GameLoop.actingSeat ? -sum
                     : 0;
-            ans[front - 1] = front == GameLoop.actingSeat ? -sum
+            deltas[front - 1] = front == GameLoop.actingSeat ? -sum
                     : 0;
-            ans[left - 1] = left == GameLoop.actingSeat ? -sum
+            deltas[left - 1] = left == GameLoop.actingSeat ? -sum
                     : 0;
         } else {
-            return ans;
+            return deltas;
         }
-        return ans;
+        return deltas;
     }
     
     /**

@@ -470,7 +470,7 @@ public final class MahjongCanvas extends Canvas {
         }
         screenId = 0;
         MJGame.soundOn = 0;
-        MJGame.settings.reset();
+        MJGame.settings.close();
     }
 
     protected final void showNotify() {
@@ -1278,7 +1278,7 @@ public final class MahjongCanvas extends Canvas {
                     MJGame.soundOn = savedSoundOn;
                 }
                 if (MJGame.soundOn == 1) {
-                    MJGame.settings.save();
+                    MJGame.settings.resume();
                 }
                 if (resumeAfterHide) {
                     game.gameLoop.showingMenu = true;
@@ -1618,7 +1618,7 @@ public final class MahjongCanvas extends Canvas {
             ex.printStackTrace();
         }
         // Indexed by seat - 1; here index 1 is drawn on the left, 2 at the top and 3 on the right.
-        TileList[] hands = game.getLeftMelds();
+        TileList[] hands = game.getHands();
         new Vector();
         int meldCount;
         // Side seats draw from the last element back to the first. y falls as the index grows, so
@@ -1784,7 +1784,7 @@ public final class MahjongCanvas extends Canvas {
      * tiles from position 15 on are skipped.
      */
     private void drawRightHand(Graphics g) {
-        TileList[] hands = game.getLeftMelds();
+        TileList[] hands = game.getHands();
         new Vector();
         int meldCount;
         for (int i = (meldCount = RoundState.meldGroups[3].size()) - 1; i >= 0; i--) {
@@ -1888,7 +1888,7 @@ public final class MahjongCanvas extends Canvas {
      * to left, and here it is drawn before the melds.
      */
     private void drawLeftHand(Graphics g) {
-        TileList[] hands = game.getLeftMelds();
+        TileList[] hands = game.getHands();
         new Vector();
         int meldCount = RoundState.meldGroups[2].size();
         for (int i = hands[2].size() - 1; i >= 0; i--) {
@@ -1984,21 +1984,21 @@ public final class MahjongCanvas extends Canvas {
     }
 
     /**
-     * Discards from roundState.wallTiles go in rows of seven 17x20 cells from (65, 64). Index 49
+     * Discards from roundState.discardPile go in rows of seven 17x20 cells from (65, 64). Index 49
      * and above wraps back to slot idx - 49, so the 50th discard reuses the first cell. For
      * example, idx 51 gives slot 2 at (99, 64).
      */
     private void drawDiscardsAndWind(Graphics g) {
         g.setClip(0, 0, 240, 320);
         g.setColor(16776960);
-        for (int idx = 0; idx < roundState.wallTiles.size(); idx++) {
-            MahjongTile tile = (MahjongTile) roundState.wallTiles.elementAt(idx);
+        for (int idx = 0; idx < roundState.discardPile.size(); idx++) {
+            MahjongTile tile = (MahjongTile) roundState.discardPile.elementAt(idx);
             int slot = idx > 48 ? idx - 49 : idx;
             drawTileByType(g, 60 + slot % 7 * 17 + 5, 64 + slot / 7 * 20, 7, tile.imageIndex);
         }
         g.setClip(0, 0, 240, 320);
-        // The wind plate uses 18 px cells, picking the one for MJGame.getSeatFromTurn() (1 to 4).
-        drawSpriteClip(g, windImage, 15, 230, 18, 51, (MJGame.getSeatFromTurn() - 1) * 18, 0);
+        // The wind plate uses 18 px cells, picking the one for MJGame.getRoundWind() (1 to 4).
+        drawSpriteClip(g, windImage, 15, 230, 18, 51, (MJGame.getRoundWind() - 1) * 18, 0);
         // With bonusActive, only the portrait for seatChoice is drawn, top right. Otherwise three
         // opponent portraits go top right, left and bottom right.
         if (game.gameLoop.challengeMode) {
@@ -2127,7 +2127,7 @@ public final class MahjongCanvas extends Canvas {
                     candidateTiles.elementAt(i);
                     g.setClip(0, 0, 240, 320);
                     g.drawImage(cursorImage, 75 + requestType * 22 + 8, 214, 20);
-                    drawSpriteClip(g, windImage, 75 + i * 22, 220, 18, 51, (MJGame.getSeatFromTurn() - 1) * 18, 0);
+                    drawSpriteClip(g, windImage, 75 + i * 22, 220, 18, 51, (MJGame.getRoundWind() - 1) * 18, 0);
                 }
                 menuShown = true;
                 break;
@@ -2198,7 +2198,7 @@ public final class MahjongCanvas extends Canvas {
                 drawSpriteClip(g, extraFanImage, 53, 190, 63, 22, 0, (comboIndex - 8) * 24);
             }
             if ((MJGame.currentPlayer == 1 && roundState.winBySelfDraw
-                    || MJGame.currentPlayer != 1 && game.gameLoop.seats[seat - 1].finished) && canAction) {
+                    || MJGame.currentPlayer != 1 && game.gameLoop.seats[seat - 1].winBySelfDraw) && canAction) {
                 drawSpriteClip(g, fanNamesImage, 103, 190, 63, 22, 0, 24);
             }
             if (canKong && canAction) {
@@ -2231,7 +2231,7 @@ public final class MahjongCanvas extends Canvas {
                 drawScoreNumber(g, 43 + (i - 1) * 88, 81, -game.scores[i]);
             }
         }
-        TileList[] hands = game.getLeftMelds();
+        TileList[] hands = game.getHands();
         int meldCount = RoundState.meldGroups[MJGame.currentPlayer - 1].size();
         new Vector();
         // Rows hold eight cells with fewer than three melds and nine with three or four.
@@ -2314,18 +2314,18 @@ public final class MahjongCanvas extends Canvas {
 
     /**
      * Screen 4: discards go nine per row in 14x17 cells, then one back per element of each
-     * getRightMelds list along the four sides. The backs are skipped when getRightMelds returns
+     * getMelds list along the four sides. The backs are skipped when getMelds returns
      * null.
      */
     private void drawTileList(Graphics g) {
         g.setColor(0);
         g.drawRect(55, 78, 130, 164);
-        for (int i = 0; i < roundState.wallTiles.size(); i++) {
-            MahjongTile tile = (MahjongTile) roundState.wallTiles.elementAt(i);
+        for (int i = 0; i < roundState.discardPile.size(); i++) {
+            MahjongTile tile = (MahjongTile) roundState.discardPile.elementAt(i);
             drawTileByType(g, 57 + i % 9 * 14, 80 + i / 9 * 17, 7, tile.imageIndex);
         }
         TileList[] list;
-        if ((list = game.getRightMelds()) != null) {
+        if ((list = game.getMelds()) != null) {
             for (int idx = 0; idx < 4; idx++) {
                 for (int j = 0; j < list[idx].size(); j++) {
                     list[idx].elementAt(j);
@@ -2569,7 +2569,7 @@ public final class MahjongCanvas extends Canvas {
      * hand.
      */
     public final void chooseTile(int cursor) {
-        TileList[] hands = game.getLeftMelds();
+        TileList[] hands = game.getHands();
         MahjongTile picked = (MahjongTile) hands[game.gameLoop.targetIndex + 1].elementAt(cursor);
         game.gameLoop.replaceTile(picked, cursor);
         repaint();

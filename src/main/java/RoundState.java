@@ -14,7 +14,7 @@ public final class RoundState extends HandState {
     /**
      * The discard pile, in the order the tiles were discarded.
      */
-    public static TileList wallTiles;
+    public static TileList discardPile;
     public boolean winByDiscard;
     public boolean winBySelfDraw;
     public boolean active;
@@ -25,13 +25,13 @@ public final class RoundState extends HandState {
      * concealed, 3 added to a pong) and the group to post with it, at the same index.
      */
     private Vector candidates = new Vector();
-    public Vector playerInfo = new Vector();
-    private Vector details = new Vector();
+    public Vector candidateTypes = new Vector();
+    private Vector candidateGroups = new Vector();
     private TileList pongTiles;
 
     public RoundState() {
         seat = 1;
-        wallTiles = new TileList();
+        discardPile = new TileList();
         meldGroups = new Vector[4];
         for (int i = 0; i < 4; i++) {
             meldGroups[i] = new Vector();
@@ -80,7 +80,7 @@ public final class RoundState extends HandState {
             TileList four = findMatches(hand, t, 0);
             if (four.size() == 4 && four.firstElement() == t) {
                 addCandidate(t, 2, four);
-            } else if (checkMeld(t)) {
+            } else if (canExtendPong(t)) {
                 TileList one = new TileList();
                 one.addElement(t);
                 addCandidate(t, 3, one);
@@ -89,7 +89,7 @@ public final class RoundState extends HandState {
     }
 
     public final void discardTile(int seat, MahjongTile card) {
-        wallTiles.addElement(card);
+        discardPile.addElement(card);
         if (seat == 1) {
             hand.removeElement(card);
             sortTiles(hand);
@@ -104,22 +104,22 @@ public final class RoundState extends HandState {
     }
 
     /**
-     * True when the hand holds two tiles to pong card with; getHand returns them.
+     * True when the hand holds two tiles to pong card with; getPongTiles returns them.
      */
-    public final boolean canKongWith(MahjongTile card) {
+    public final boolean canPongWith(MahjongTile card) {
         pongTiles = findMatches(hand, card, 0);
         pongTiles.setSize(Math.min(pongTiles.size(), 2));
         return pongTiles.size() == 2;
     }
 
-    public final TileList getHand() {
+    public final TileList getPongTiles() {
         return pongTiles;
     }
 
     /**
      * True when the hand holds three tiles to kong card with; they become the only candidate.
      */
-    public final boolean canMeldWith(MahjongTile card) {
+    public final boolean canKongWith(MahjongTile card) {
         clearCandidates();
         TileList three = findMatches(hand, card, 0);
         if (three.size() == 3) {
@@ -136,42 +136,42 @@ public final class RoundState extends HandState {
         return candidates;
     }
 
-    public final TileList getPlayerDetail(int i) {
-        return (TileList) details.elementAt(i);
+    public final TileList getCandidateGroup(int i) {
+        return (TileList) candidateGroups.elementAt(i);
     }
 
     private void addCandidate(MahjongTile tile, int type, TileList group) {
         Hashtable info = new Hashtable();
         info.put("type", new Integer(type));
         candidates.addElement(tile);
-        playerInfo.addElement(info);
-        details.addElement(group);
+        candidateTypes.addElement(info);
+        candidateGroups.addElement(group);
     }
 
     private void clearCandidates() {
         candidates.removeAllElements();
-        playerInfo.removeAllElements();
-        details.removeAllElements();
+        candidateTypes.removeAllElements();
+        candidateGroups.removeAllElements();
     }
 
     /**
      * A pong by any seat.
      */
-    public final void applyDiscard(int seat, MahjongTile card, TileList others) {
+    public final void applyPong(int seat, MahjongTile card, TileList others) {
         claim(seat, card, others);
     }
 
     /**
      * A kong on a discard by any seat.
      */
-    public final void applyMeld(int seat, MahjongTile card, TileList others) {
+    public final void applyKong(int seat, MahjongTile card, TileList others) {
         claim(seat, card, others);
     }
 
     /**
      * A chow by any seat.
      */
-    public final void applyClaim(int seat, MahjongTile card, TileList others) {
+    public final void applyChow(int seat, MahjongTile card, TileList others) {
         claim(seat, card, others);
     }
 
@@ -181,7 +181,7 @@ public final class RoundState extends HandState {
      */
     private void claim(int seat, MahjongTile card, TileList others) {
         TileList group = withTile(others, card);
-        wallTiles.removeElement(card);
+        discardPile.removeElement(card);
         meldGroups[seat - 1].addElement(group);
         if (seat == 1) {
             hand.without(others);
@@ -192,7 +192,7 @@ public final class RoundState extends HandState {
     /**
      * The player's concealed kong, laid face down.
      */
-    public final void revealGroups(int seat, TileList group) {
+    public final void applyConcealedKong(int seat, TileList group) {
         TileList meld = group.copy();
         for (int i = 0; i < meld.size(); i++) {
             ((MahjongTile) meld.elementAt(i)).faceDown = true;
@@ -204,7 +204,7 @@ public final class RoundState extends HandState {
     /**
      * The tile of group is added to the seat's exposed pong of its kind.
      */
-    public final void placeGroups(int seat, TileList group) {
+    public final void applyAddedKong(int seat, TileList group) {
         MahjongTile tile = (MahjongTile) group.elementAt(0);
         findPong(seat, tile).addElement(tile);
         if (seat == 1) {

@@ -39,7 +39,7 @@ public final class Settings {
     /**
      * The canvas is hidden: the player is let go.
      */
-    public final void reset() {
+    public final void close() {
         if (player != null) {
             player.close();
             player = null;
@@ -49,7 +49,7 @@ public final class Settings {
     /**
      * The canvas is shown again with the sound on.
      */
-    public final void save() {
+    public final void resume() {
         start();
     }
 }

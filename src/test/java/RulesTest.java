@@ -56,7 +56,7 @@ public class RulesTest {
     private Hashtable win(String hand, boolean selfDraw) {
         state.hand = tiles(hand);
         if (!selfDraw) {
-            RoundState.wallTiles.addElement(state.hand.firstElement());
+            RoundState.discardPile.addElement(state.hand.firstElement());
             state.hand.removeElementAt(0);
         }
         return (Hashtable) state.evaluateWin(selfDraw, !selfDraw).elementAt(0);
@@ -100,13 +100,13 @@ public class RulesTest {
     @Test
     public void claimsOnADiscard() {
         state.hand = tiles("555m 68m 3p EE");
+        assertTrue(state.canPongWith(tile("5m")));
+        assertEquals(2, state.getPongTiles().size());
         assertTrue(state.canKongWith(tile("5m")));
-        assertEquals(2, state.getHand().size());
-        assertTrue(state.canMeldWith(tile("5m")));
         assertEquals(1, state.getCandidates().size());
-        assertEquals(new Integer(1), ((Hashtable) state.playerInfo.elementAt(0)).get("type"));
-        assertEquals(3, state.getPlayerDetail(0).size());
-        assertFalse(state.canMeldWith(tile("6m")));
+        assertEquals(new Integer(1), ((Hashtable) state.candidateTypes.elementAt(0)).get("type"));
+        assertEquals(3, state.getCandidateGroup(0).size());
+        assertFalse(state.canKongWith(tile("6m")));
         assertFalse(state.hasCandidates());
 
         MahjongTile[][] chow = state.findChowOptions(tile("7m"));
@@ -119,10 +119,10 @@ public class RulesTest {
         assertArrayEquals(new Object[3], none);
 
         MahjongTile discard = tile("E");
-        assertTrue(state.canKongWith(discard));
+        assertTrue(state.canPongWith(discard));
         state.discardTile(2, discard);
-        state.applyDiscard(1, discard, state.getHand());
-        assertEquals(0, RoundState.wallTiles.size());
+        state.applyPong(1, discard, state.getPongTiles());
+        assertEquals(0, RoundState.discardPile.size());
         assertEquals(1, RoundState.meldGroups[0].size());
         assertEquals(3, ((Vector) RoundState.meldGroups[0].elementAt(0)).size());
         assertEquals(6, state.hand.size());
@@ -132,17 +132,17 @@ public class RulesTest {
     public void kongsOnTheOwnTurn() {
         state.hand = tiles("555m 68m 3p EE");
         MahjongTile discard = tile("E");
-        state.canKongWith(discard);
-        state.applyDiscard(1, discard, state.getHand());
+        state.canPongWith(discard);
+        state.applyPong(1, discard, state.getPongTiles());
         state.drawTile(1, tile("5m"));
         state.drawTile(1, tile("E"));
         assertEquals(2, state.getCandidates().size());
-        assertEquals(new Integer(2), ((Hashtable) state.playerInfo.elementAt(0)).get("type"));
-        assertEquals(4, state.getPlayerDetail(0).size());
-        assertEquals(new Integer(3), ((Hashtable) state.playerInfo.elementAt(1)).get("type"));
-        MahjongTile fourth = (MahjongTile) state.getPlayerDetail(1).firstElement();
-        assertTrue(state.checkMeld(fourth));
-        state.placeGroups(1, state.getPlayerDetail(1));
+        assertEquals(new Integer(2), ((Hashtable) state.candidateTypes.elementAt(0)).get("type"));
+        assertEquals(4, state.getCandidateGroup(0).size());
+        assertEquals(new Integer(3), ((Hashtable) state.candidateTypes.elementAt(1)).get("type"));
+        MahjongTile fourth = (MahjongTile) state.getCandidateGroup(1).firstElement();
+        assertTrue(state.canExtendPong(fourth));
+        state.applyAddedKong(1, state.getCandidateGroup(1));
         assertEquals(4, ((Vector) RoundState.meldGroups[0].elementAt(0)).size());
         assertFalse(state.hand.contains(fourth));
     }
@@ -198,14 +198,14 @@ public class RulesTest {
         assertTrue(MahjongCanvas.canWin);
         assertFalse(MahjongCanvas.earlyWin);
 
-        RoundState.wallTiles.removeAllElements();
-        RoundState.wallTiles.addElement(tile("1m"));
-        RoundState.wallTiles.addElement(tile("1m"));
-        RoundState.wallTiles.addElement(tile("1m"));
+        RoundState.discardPile.removeAllElements();
+        RoundState.discardPile.addElement(tile("1m"));
+        RoundState.discardPile.addElement(tile("1m"));
+        RoundState.discardPile.addElement(tile("1m"));
         win("123m 456m 789p 111s EE", true);
         assertTrue(MahjongCanvas.earlyWin);
         assertFalse(MahjongCanvas.roundEnded);
-        RoundState.wallTiles.removeAllElements();
+        RoundState.discardPile.removeAllElements();
         MJGame.dealer = 1;
         win("123m 456m 789p 111s EE", true);
         assertTrue(MahjongCanvas.roundEnded);

@@ -147,7 +147,7 @@ public class TableTest extends Emulator {
         game.gameLoop.hands[0].addAll(hand);
         game.state.hand = hand.copy();
         game.state.winBySelfDraw = true;
-        game.refreshView(0);
+        game.offerAction(0);
         key(FIRE);
         awaitScreen(37);
     }
