@@ -10,7 +10,7 @@ public final class HandPlanner extends HandState {
     public boolean winBySelfDraw;
 
     private MahjongTile chosenCard;
-    private MahjongTile bestCard;
+    private MahjongTile quadTile;
     private GameLoop listener;
     private int[] handScores;
     private MahjongTile[] candidates = new MahjongTile[3];
@@ -18,14 +18,14 @@ public final class HandPlanner extends HandState {
     private TileList workGroups;
     private int[] bestGains = new int[3];
     private boolean[] dirty = new boolean[3];
-    private TileList pendingGroup;
+    private TileList quadTiles;
 
 
     public HandPlanner(GameLoop listener, int seat, TileList hand) {
         this.listener = listener;
-        super.seat = seat;
-        super.hand = hand;
-        pendingGroup = new TileList();
+        this.seat = seat;
+        this.hand = hand;
+        quadTiles = new TileList();
         winBySelfDraw = false;
         winByDiscard = false;
     }
@@ -83,7 +83,7 @@ public final class HandPlanner extends HandState {
 
     private MahjongTile pickDiscard() {
         TileList set[] = HandState.splitBySuit(hand);
-        MahjongTile ans = null;
+        MahjongTile discard = null;
         int i;
 
         // a lone honour tile is discarded first
@@ -127,28 +127,28 @@ public final class HandPlanner extends HandState {
         }
 
         int maxGain = -10000;
-        int handIndex = -1;
+        int bestSuit = -1;
 
         for (i = 0; i < 3; i++) {
             if (bestGains[i] > maxGain) {
                 maxGain = bestGains[i];
-                handIndex = i;
+                bestSuit = i;
             }
         }
 
-        if (handIndex != -1) {
-            ans = candidates[handIndex];
+        if (bestSuit != -1) {
+            discard = candidates[bestSuit];
             // The chosen candidate is cleared and its suit marked dirty so the next call
             // recomputes it. Ties between suits go to the lowest suit.
-            candidates[handIndex] = null;
-            dirty[handIndex] = true;
+            candidates[bestSuit] = null;
+            dirty[bestSuit] = true;
         }
 
-        if (ans == null) {
-            ans = (MahjongTile) hand.lastElement();
+        if (discard == null) {
+            discard = (MahjongTile) hand.lastElement();
         }
 
-        return ans;
+        return discard;
     }
 
     public final void drawTile(MahjongTile card) {
@@ -171,131 +171,111 @@ public final class HandPlanner extends HandState {
      * release.
      */
     public final synchronized void playTurn() {
-        HandPlanner copy = this;
         int action = 0;
-        TileList hand = copy.hand.copy();
-        boolean foundNewQuad = false;
+        TileList handCopy = hand.copy();
+        boolean foundQuad = false;
 
         // look for four tiles of one kind
-        for (int i = 0; i < hand.size(); i++) {
-            MahjongTile t = (MahjongTile) hand.elementAt(i);
+        for (int i = 0; i < handCopy.size(); i++) {
+            MahjongTile t = (MahjongTile) handCopy.elementAt(i);
             // Matches are searched after position i, so three of them mean four of a kind.
-            TileList match = RoundState.findMatches(hand, t, i + 1);
+            TileList match = RoundState.findMatches(handCopy, t, i + 1);
 
             if (match.size() >= 3) {
-                foundNewQuad = true;
-                copy.bestCard = null;
-                copy.bestCard = t;
+                foundQuad = true;
+                quadTile = t;
 
                 break;
             }
         }
 
-        int stage;
+        int move;
 
         stage: {
-            if (foundNewQuad) {
-                copy.pendingGroup.removeAllElements();
+            if (foundQuad) {
+                quadTiles.removeAllElements();
 
-                for (int i = 0; i < copy.hand.size(); i++) {
-                    MahjongTile t = (MahjongTile) copy.hand
+                for (int i = 0; i < hand.size(); i++) {
+                    MahjongTile t = (MahjongTile) hand
                             .elementAt(i);
 
-                    if (t.sameAs(copy.bestCard)) {
-                        copy.pendingGroup.addElement(t);
+                    if (t.sameAs(quadTile)) {
+                        quadTiles.addElement(t);
                     }
                 }
 
-                stage = 4;
+                move = 4;
 
                 break stage;
             }
 
-            if (copy.canCompleteWith(null) && copy.seat != 1) {
-                HandState handState = copy;
-                TileList set[];
-
-                if ((set = HandState.splitBySuit(copy.hand))[9].size() != 0) {
-                    if ((set[9]
-                            .size() > 0)
-                            && handState.seat != 1) {
-                        for (int s = 0; s < handState.hand.size(); s++) {
-                            hand = handState.hand.copy();
-                            hand.removeElement((MahjongTile)
-                                    handState.hand.elementAt(s));
-                            HandState
-                                    .splitBySuit(hand);
-                        }
-
-                    }
-                }
-
+            if (canCompleteWith(null) && seat != 1) {
                 // With skipWin set, a complete hand still discards instead of declaring.
-                if (copy.skipWin) {
-                    copy.chosenCard = copy.pickDiscard();
+                if (skipWin) {
+                    chosenCard = pickDiscard();
                 } else {
-                    copy.winBySelfDraw = true;
-                    stage = 6;
+                    winBySelfDraw = true;
+                    move = 6;
 
                     break stage;
                 }
             } else {
-                copy.chosenCard = copy.pickDiscard();
+                chosenCard = pickDiscard();
 
-                if (copy.canExtendPong(copy.chosenCard)) {
-                    copy.meld.removeAllElements();
-                    copy.meld.addElement(copy.chosenCard);
+                if (canExtendPong(chosenCard)) {
+                    meld.removeAllElements();
+                    meld.addElement(chosenCard);
                     action = 5;
                 }
             }
 
             // These resets run only on the meld and discard paths; the quad and win paths break
             // out before reaching them.
-            copy.bonusWin = false;
-            copy.skipWin = false;
-            copy.drawnTile = null;
-            stage = action;
+            bonusWin = false;
+            skipWin = false;
+            drawnTile = null;
+            move = action;
         }
 
-        switch (stage) {
+        switch (move) {
             case 4:
-                copy.listener.postMessage(820,
-                        new Object[] { new Integer(copy.seat),
+                listener.postMessage(820,
+                        new Object[] { new Integer(seat),
                         new Integer(2),
-                        copy.pendingGroup });
+                        quadTiles });
 
                 return;
             case 5:
-                copy.listener.postMessage(820,
-                        new Object[] { new Integer(copy.seat),
+                listener.postMessage(820,
+                        new Object[] { new Integer(seat),
                         new Integer(3),
-                        copy.meld });
+                        meld });
 
                 return;
             case 6:
-                copy.listener.postMessage(816, 
-                        new Object[] { new Integer(copy.seat), null });
+                listener.postMessage(816, 
+                        new Object[] { new Integer(seat), null });
 
                 return;
             default:
-                copy.listener.postMessage(828,
-                        new Object[] { new Integer(copy.seat),
-                        copy.chosenCard });
-                copy.hand.removeElement(copy.chosenCard);
+                listener.postMessage(828,
+                        new Object[] { new Integer(seat),
+                        chosenCard });
+                hand.removeElement(chosenCard);
 
                 return;
         }
     }
 
     /**
-     * Lower scores are better. Without target it returns the leftover count. With target it gives
+     * Lower scores are better. Without weighted it returns the leftover count. With weighted it gives
      * 100 per leftover minus the adjacency of neighbouring leftovers, counting each pair twice.
      * Example: leftovers 4,5 give 200 - 120 = 80, while 1,9 give 200. Honour groups get no
      * adjacency, and three or more honour tiles count as 0 leftovers. This overwrites bestGroups
      * and workGroups.
      */
-    private int scoreHand(TileList hand, boolean target) {
-        int count = 0;
+    private int scoreHand(TileList hand, boolean weighted) {
+        int leftovers = 0;
 
         if (hand.size() == 0) {
             return 0;
@@ -310,39 +290,38 @@ public final class HandPlanner extends HandState {
             searchSets(hand);
 
             if (bestGroups != null) {
-                count = bestGroups.size();
+                leftovers = bestGroups.size();
                 hand = bestGroups.copy();
             }
         } else if (hand.size() < 3){
-            count = hand.size();
+            leftovers = hand.size();
         }
 
-        if (!target) {
-            return count;
+        if (!weighted) {
+            return leftovers;
         }
 
-        int diff = 0;
-        int ans = count * 100;
+        int adjacency = 0;
+        int score = leftovers * 100;
         if (first.suit <= 3) {
             Vector tiles = hand;
-            diff = 0;
 
             for (int i = 0; i < tiles.size(); i++) {
                 if (i != 0) {
-                    diff += adjacencyScore((MahjongTile)
+                    adjacency += adjacencyScore((MahjongTile)
                             tiles.elementAt(i - 1),
                             (MahjongTile) tiles.elementAt(i));
                 }
 
                 if (i != tiles.size() - 1) {
-                    diff += adjacencyScore((MahjongTile)
+                    adjacency += adjacencyScore((MahjongTile)
                             tiles.elementAt(i),
                             (MahjongTile) tiles.elementAt(i + 1));
                 }
             }
-            ans -= diff;
+            score -= adjacency;
         }
-        return ans;
+        return score;
     }
 
     protected final void claimPong(MahjongTile tile, TileList list) {
@@ -365,10 +344,10 @@ public final class HandPlanner extends HandState {
     protected final void declareConcealedKong(TileList group) {
         super.declareConcealedKong(group);
 
-        int type = ((MahjongTile) group.firstElement()).suit;
+        int suit = ((MahjongTile) group.firstElement()).suit;
 
-        if (type <= 3) {
-            dirty[type - 1] = true;
+        if (suit <= 3) {
+            dirty[suit - 1] = true;
         }
     }
 
@@ -413,17 +392,17 @@ public final class HandPlanner extends HandState {
      * scores count as not better.
      */
     private boolean isBetter(TileList current, TileList candidate) {
-        int i = scoreHand(current, false);
-        int f = scoreHand(candidate, false);
+        int currentScore = scoreHand(current, false);
+        int candidateScore = scoreHand(candidate, false);
 
-        if (f < i) {
+        if (candidateScore < currentScore) {
             return true;
         }
 
-        i = scoreHand(current, true);
-        f = scoreHand(candidate, true);
+        currentScore = scoreHand(current, true);
+        candidateScore = scoreHand(candidate, true);
 
-        if (f < i) {
+        if (candidateScore < currentScore) {
             return true;
         }
 
@@ -464,16 +443,16 @@ public final class HandPlanner extends HandState {
             return false;
         }
         TileList base = HandState.withTile(hand, t);
-        TileList solution = base;
+        TileList best = base;
 
         for (int i = 0; i < 3; i++) {
             if (options[i] != null) {
-                TileList temp = base.copy();
-                temp.removeElement(options[i][1]);
-                temp.removeElement(options[i][2]);
+                TileList reduced = base.copy();
+                reduced.removeElement(options[i][1]);
+                reduced.removeElement(options[i][2]);
 
-                if (isBetter(solution, temp)) {
-                    solution = temp;
+                if (isBetter(best, reduced)) {
+                    best = reduced;
                     meld = new TileList();
                     meld.addElement(options[i][1]);
                     meld.addElement(options[i][2]);
@@ -481,7 +460,7 @@ public final class HandPlanner extends HandState {
             }
         }
 
-        if (solution != base) {
+        if (best != base) {
             return true;
         }
 
