@@ -3,7 +3,7 @@ import java.util.Random;
 import java.util.Vector;
 
 public final class GameLoop extends Thread {
-    public static int score;
+    public static int selfDrawIcon;
     private MJGame game;
     public HandPlanner[] seats;
     private int dealer;
@@ -82,12 +82,12 @@ public final class GameLoop extends Thread {
     }
 
     private void startRound() {
-        MahjongCanvas.canWin = false;
-        MahjongCanvas.canChow = false;
-        MahjongCanvas.canKong = false;
-        MahjongCanvas.canAction = false;
-        view.roundCount = 0;
-        MahjongCanvas.extraFlag = 0;
+        MahjongCanvas.roundWindTriplet = false;
+        MahjongCanvas.seatWindTriplet = false;
+        MahjongCanvas.dragonTriplet = false;
+        MahjongCanvas.plainHand = false;
+        view.discardCount = 0;
+        MahjongCanvas.dragonTripletCount = 0;
         dealer = MJGame.dealer;
         int index = 0;
         do {
@@ -96,12 +96,12 @@ public final class GameLoop extends Thread {
         this.game.setHand(hands[0]);
         if (MJGame.dealer == 1) {
             if (this.game.state.canWinWith(null)) {
-                MahjongCanvas.roundEnded = true;
+                MahjongCanvas.heavenlyWin = true;
                 this.game.state.winBySelfDraw = true;
                 this.game.offerAction(0);
             } else {
                 this.game.state.winBySelfDraw = false;
-                MahjongCanvas.roundEnded = false;
+                MahjongCanvas.heavenlyWin = false;
             }
         } else if (seats[MJGame.dealer - 1].canCompleteWith(null)) {
             seats[MJGame.dealer - 1].winBySelfDraw = true;
@@ -240,7 +240,7 @@ public final class GameLoop extends Thread {
                     view.screenId = 13;
                 }
             } else if (view.screenId != 13 && view.screenId == 44) {
-                switch (view.tutorialStep) {
+                switch (view.setupStep) {
                     case 0:
                         seats = new HandPlanner[4];
                         dealer = 1;
@@ -260,13 +260,13 @@ public final class GameLoop extends Thread {
                     case 3:
                         dealHands();
                 }
-                if (view.tutorialStep > 25) {
-                    view.tutorialStep = 0;
+                if (view.setupStep > 25) {
+                    view.setupStep = 0;
                     view.visible = false;
                     startRound();
-                    view.currentScore = 0;
+                    view.fanTotal = 0;
                 }
-                view.tutorialStep += 1;
+                view.setupStep += 1;
             }
             sleepMillis(1000 / frameRate);
             updateScreen();
@@ -338,17 +338,17 @@ public final class GameLoop extends Thread {
                     }
                 }
                 if ((j > 0) && (j <= 4)) {
-                    score = j + 3;
+                    selfDrawIcon = j + 3;
                 }
                 if ((j == 1) && (seats[(turnSeat - 1)].bonusWin)) {
-                    score = 8;
+                    selfDrawIcon = 8;
                 }
                 result = seats[(turnSeat - 1)].getWinResult();
                 Hashtable summary = (Hashtable) result.elementAt(0);
                 int k = ((Integer) summary.get("score")).intValue();
 
                 game.gains = game.computeGains(k);
-                if ((game.gains[0] < 0) && (view.frozen)) {
+                if ((game.gains[0] < 0) && (view.noPayActive)) {
                     game.gains[0] = 0;
                 }
                 for (int m = 0; m < game.gains.length; m++) {
@@ -371,57 +371,57 @@ public final class GameLoop extends Thread {
             } else {
                 view.resultMode = 0;
             }
-            view.currentScore = 0;
+            view.fanTotal = 0;
             Hashtable record = (Hashtable) view.resultRecords.elementAt(0);
             String str;
             if ((str = (String) record.get("name")).equals("平胡")) {
-                view.currentScore += 1;
+                view.fanTotal += 1;
             } else if (str.equals("碰碰胡")) {
-                view.currentScore += 2;
+                view.fanTotal += 2;
             } else if (str.equals("混一色")) {
-                view.currentScore += 2;
+                view.fanTotal += 2;
             } else if (str.equals("杠开")) {
-                view.currentScore += 8;
+                view.fanTotal += 8;
             } else if (str.equals("清一色")) {
-                view.currentScore += 4;
+                view.fanTotal += 4;
             } else if (str.equals("混碰")) {
-                view.currentScore += 4;
+                view.fanTotal += 4;
             } else if (str.equals("清碰")) {
-                view.currentScore += 5;
+                view.fanTotal += 5;
             } else if (str.equals("混幺九")) {
-                view.currentScore += 5;
+                view.fanTotal += 5;
             } else if (str.equals("小三元")) {
-                view.currentScore += 5;
+                view.fanTotal += 5;
             } else if (str.equals("小四喜")) {
-                view.currentScore += 5;
+                view.fanTotal += 5;
             } else if (str.equals("字一色")) {
-                view.currentScore += 6;
+                view.fanTotal += 6;
             } else if (str.equals("清幺九")) {
-                view.currentScore += 6;
+                view.fanTotal += 6;
             } else if (str.equals("大三元")) {
-                view.currentScore += 6;
+                view.fanTotal += 6;
             } else if (str.equals("大四喜")) {
-                view.currentScore += 6;
+                view.fanTotal += 6;
             } else if (str.equals("十三幺")) {
-                view.currentScore += 6;
+                view.fanTotal += 6;
             }
-            if (MahjongCanvas.roundEnded) {
-                view.currentScore += 6;
+            if (MahjongCanvas.heavenlyWin) {
+                view.fanTotal += 6;
             }
-            if (MahjongCanvas.earlyWin) {
-                view.currentScore += 6;
+            if (MahjongCanvas.earthlyWin) {
+                view.fanTotal += 6;
             }
-            if ((((MJGame.currentPlayer == 1) && (game.state.winBySelfDraw)) || ((MJGame.currentPlayer != 1) && (seats[(MJGame.currentPlayer - 1)].winBySelfDraw))) && (MahjongCanvas.canAction)) {
-                view.currentScore += 1;
+            if ((((MJGame.currentPlayer == 1) && (game.state.winBySelfDraw)) || ((MJGame.currentPlayer != 1) && (seats[(MJGame.currentPlayer - 1)].winBySelfDraw))) && (MahjongCanvas.plainHand)) {
+                view.fanTotal += 1;
             }
-            if ((MahjongCanvas.canKong) && (MahjongCanvas.canAction)) {
-                view.currentScore += 2;
+            if ((MahjongCanvas.dragonTriplet) && (MahjongCanvas.plainHand)) {
+                view.fanTotal += 2;
             }
-            if ((MahjongCanvas.canChow) && (MahjongCanvas.canAction)) {
-                view.currentScore += 1;
+            if ((MahjongCanvas.seatWindTriplet) && (MahjongCanvas.plainHand)) {
+                view.fanTotal += 1;
             }
-            if ((MahjongCanvas.canWin) && (MahjongCanvas.canAction)) {
-                view.currentScore += 1;
+            if ((MahjongCanvas.roundWindTriplet) && (MahjongCanvas.plainHand)) {
+                view.fanTotal += 1;
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -628,7 +628,7 @@ public final class GameLoop extends Thread {
                             MahjongCanvas.releaseSplashImage();
                             MJGame.soundOn = 0;
                             MahjongCanvas.savedSoundOn = 0;
-                            view.loadingStep = 13;
+                            view.loadTarget = 13;
                             frameRate = 10;
                             MJGame.settings.stop();
                             view.tipIndex = (Math.abs(random.nextInt()) % 6);
@@ -638,7 +638,7 @@ public final class GameLoop extends Thread {
                         MahjongCanvas.releaseSplashImage();
                         MJGame.soundOn = 1;
                         MahjongCanvas.savedSoundOn = 1;
-                        view.loadingStep = 13;
+                        view.loadTarget = 13;
                         view.blinkCount = 0;
                         frameRate = 10;
                         MJGame.settings.start();
@@ -647,20 +647,20 @@ public final class GameLoop extends Thread {
                     }
                 } else if (view.screenId == 104) {
                     if (view.loadPercent == 3) {
-                        if (view.loadingStep == 44) {
-                            view.loadImagesA();
-                            view.loadImagesB();
+                        if (view.loadTarget == 44) {
+                            view.loadTableImages();
+                            view.loadPauseAndSkillImages();
                             if (challengeMode) {
-                                view.loadResultImage();
+                                view.loadBannerImage();
                             }
-                        } else if (view.loadingStep == 13) {
+                        } else if (view.loadTarget == 13) {
                             frameRate = 10;
                             view.tipIndex = (Math.abs(random.nextInt()) % 6);
                             if (MJGame.soundOn == 1) {
                                 MJGame.settings.start();
                             }
                             view.loadMenuImages();
-                        } else if ((view.loadingStep != 101) && (view.loadingStep == 102)) {
+                        } else if ((view.loadTarget != 101) && (view.loadTarget == 102)) {
                             view.loadEndImage();
                         }
                     }
@@ -670,7 +670,7 @@ public final class GameLoop extends Thread {
                     }
                 } else if (view.screenId != 105) {
                     if (view.screenId == 100) {
-                        if (view.upState == 1) {
+                        if (view.leftState == 1) {
                             if (view.seatChoice > 1) {
                                 view.seatChoice -= 1;
                             }
@@ -680,23 +680,23 @@ public final class GameLoop extends Thread {
                             }
                         } else if ((view.fireState != 1) && (view.softLeftKey != 1)) {
                             if (view.softRightKey == 1) {
-                                view.loadingStep = 13;
+                                view.loadTarget = 13;
                                 view.screenId = 104;
-                                MahjongCanvas.releaseTileImages();
-                                view.nextAction = 1;
+                                MahjongCanvas.releaseCharacterSelectImages();
+                                view.mainMenuIndex = 1;
                                 challengeMode = false;
                             }
                         } else {
                             System.out.println("give money");
                             MahjongCanvas.digitsImage = MahjongCanvas.loadImage("32.png");
                             if (view.seatChoice != 0) {
-                                view.loadingStep = 44;
-                                view.tutorialStep = 0;
-                                MahjongCanvas.showingExit = false;
+                                view.loadTarget = 44;
+                                view.setupStep = 0;
+                                MahjongCanvas.helpFromPause = false;
                                 view.screenId = 104;
                                 view.fireState = 0;
                                 view.softLeftKey = 0;
-                                MahjongCanvas.releaseTileImages();
+                                MahjongCanvas.releaseCharacterSelectImages();
                             }
                             if ((challengeMode) && (view.seatChoice != 0)) {
                                 game.scores[0] = 10000;
@@ -721,65 +721,65 @@ public final class GameLoop extends Thread {
                             showingMenu = true;
                         }
                     } else if (view.screenId == 101) {
-                        if (((view.upState == 1) | (view.key4State == 1)) && (cursor > 0)) {
+                        if (((view.leftState == 1) | (view.key4State == 1)) && (cursor > 0)) {
                             cursor -= 1;
                         }
                         if (((view.rightState == 1) | (view.key2State == 1)) && (cursor < 3)) {
                             cursor += 1;
                         }
                         if ((view.fireState != 1) && (view.softLeftKey != 1) && (view.softRightKey == 1)) {
-                            view.loadingStep = 13;
+                            view.loadTarget = 13;
                             view.screenId = 104;
                             MahjongCanvas.runGc();
-                            view.nextAction = 5;
+                            view.mainMenuIndex = 5;
                         }
                     } else if (view.screenId == 102) {
                         if ((view.fireState == 1) || (view.softLeftKey == 1)) {
-                            view.nextAction = 9;
+                            view.mainMenuIndex = 9;
                             view.screenId = 105;
                             MahjongCanvas.releaseEndImage();
                         }
                     } else if (view.screenId == 13) {
-                        if (view.upState == 1) {
-                            if (view.nextAction == 4) {
-                                view.nextAction = 3;
+                        if (view.leftState == 1) {
+                            if (view.mainMenuIndex == 4) {
+                                view.mainMenuIndex = 3;
                             }
-                            view.nextAction -= 1;
-                            if (view.nextAction < 0) {
-                                view.nextAction = 9;
+                            view.mainMenuIndex -= 1;
+                            if (view.mainMenuIndex < 0) {
+                                view.mainMenuIndex = 9;
                             }
-                            if (view.nextAction == 4) {
+                            if (view.mainMenuIndex == 4) {
                                 if (MJGame.soundOn == 1) {
-                                    view.nextAction = 4;
+                                    view.mainMenuIndex = 4;
                                 } else if (MJGame.soundOn == 0) {
-                                    view.nextAction = 3;
+                                    view.mainMenuIndex = 3;
                                 }
                             }
-                            view.upState = 0;
+                            view.leftState = 0;
                         } else if (view.rightState == 1) {
-                            if (view.nextAction == 3) {
-                                view.nextAction = 4;
+                            if (view.mainMenuIndex == 3) {
+                                view.mainMenuIndex = 4;
                             }
-                            view.nextAction += 1;
-                            if (view.nextAction > 9) {
-                                view.nextAction = 0;
+                            view.mainMenuIndex += 1;
+                            if (view.mainMenuIndex > 9) {
+                                view.mainMenuIndex = 0;
                             }
-                            if (view.nextAction == 3) {
+                            if (view.mainMenuIndex == 3) {
                                 if (MJGame.soundOn == 1) {
-                                    view.nextAction = 4;
+                                    view.mainMenuIndex = 4;
                                 } else if (MJGame.soundOn == 0) {
-                                    view.nextAction = 3;
+                                    view.mainMenuIndex = 3;
                                 }
                             }
                             view.rightState = 0;
                         } else if ((view.fireState == 1) || (view.softLeftKey == 1)) {
-                            if (view.nextAction == 0) {
-                                view.tutorialStep = 0;
-                                MahjongCanvas.showingExit = false;
-                                view.nextAction = 8;
+                            if (view.mainMenuIndex == 0) {
+                                view.setupStep = 0;
+                                MahjongCanvas.helpFromPause = false;
+                                view.mainMenuIndex = 8;
                                 view.fireState = 0;
                                 view.softLeftKey = 0;
-                                view.loadingStep = 44;
+                                view.loadTarget = 44;
                                 game.scores[0] = Integer.parseInt(MJGame.loadRecord("score0", "10000", false));
                                 game.scores[1] = Integer.parseInt(MJGame.loadRecord("score1", "10000", false));
                                 game.scores[2] = Integer.parseInt(MJGame.loadRecord("score2", "10000", false));
@@ -787,41 +787,41 @@ public final class GameLoop extends Thread {
                                 view.releaseBackground();
                                 view.tipIndex = (Math.abs(random.nextInt()) % 6);
                                 view.screenId = 104;
-                            } else if (view.nextAction == 1) {
+                            } else if (view.mainMenuIndex == 1) {
                                 challengeMode = true;
                                 view.tipIndex = (Math.abs(random.nextInt()) % 6);
-                                view.loadingStep = 102;
+                                view.loadTarget = 102;
                                 view.releaseSceneImages();
                                 view.releaseBackground();
                                 view.seatChoice = 1;
-                            } else if (view.nextAction == -2) {
+                            } else if (view.mainMenuIndex == -2) {
                                 new Thread(new LinkLauncher(this)).start();
                                 try {
                                     Thread.sleep(100L);
                                 } catch (InterruptedException interruptedException) {
                                     interruptedException.printStackTrace();
                                 }
-                            } else if (view.nextAction == 2) {
+                            } else if (view.mainMenuIndex == 2) {
                                 try {
                                     MJGame.instance.platformRequest("http://portal.example/go/more");
                                 } catch (Exception exception) {
                                 }
                                 game.exitGame();
-                            } else if (view.nextAction == 3) {
-                                view.nextAction = 4;
+                            } else if (view.mainMenuIndex == 3) {
+                                view.mainMenuIndex = 4;
                                 MJGame.soundOn = 1;
                                 MJGame.settings.start();
-                            } else if (view.nextAction == 4) {
-                                view.nextAction = 3;
+                            } else if (view.mainMenuIndex == 4) {
+                                view.mainMenuIndex = 3;
                                 MJGame.soundOn = 0;
                                 MJGame.settings.stop();
-                            } else if (view.nextAction == 5) {
+                            } else if (view.mainMenuIndex == 5) {
                                 view.releaseSceneImages();
-                            } else if (view.nextAction == -5) {
-                                view.loadingStep = 101;
+                            } else if (view.mainMenuIndex == -5) {
+                                view.loadTarget = 101;
                                 view.releaseSceneImages();
                                 view.tipIndex = (Math.abs(random.nextInt()) % 6);
-                            } else if (view.nextAction == 6) {
+                            } else if (view.mainMenuIndex == 6) {
                                 view.releaseSceneImages();
                                 view.clearTextLines();
                                 view.setTextSource(view.operationGuide);
@@ -829,7 +829,7 @@ public final class GameLoop extends Thread {
                                 view.pageIndex = 0;
                                 view.textCol = 0;
                                 view.textRow = 0;
-                            } else if (view.nextAction == 7) {
+                            } else if (view.mainMenuIndex == 7) {
                                 view.releaseSceneImages();
                                 view.clearTextLines();
                                 view.setTextSource(view.rulesText);
@@ -837,7 +837,7 @@ public final class GameLoop extends Thread {
                                 view.pageIndex = 0;
                                 view.textCol = 0;
                                 view.textRow = 0;
-                            } else if (view.nextAction == 8) {
+                            } else if (view.mainMenuIndex == 8) {
                                 view.releaseSceneImages();
                                 view.clearTextLines();
                                 view.setTextSource(view.operationGuide);
@@ -845,7 +845,7 @@ public final class GameLoop extends Thread {
                                 view.pageIndex = 0;
                                 view.textCol = 0;
                                 view.textRow = 0;
-                            } else if (view.nextAction == 9) {
+                            } else if (view.mainMenuIndex == 9) {
                                 exitLogoShown = true;
                                 MahjongCanvas.savedSoundOn = MJGame.soundOn;
                                 MJGame.soundOn = 0;
@@ -855,17 +855,17 @@ public final class GameLoop extends Thread {
                         }
                     } else if (view.screenId == 16) {
                         if (view.softRightKey == 1) {
-                            if (MahjongCanvas.showingExit) {
+                            if (MahjongCanvas.helpFromPause) {
                                 view.screenId = 1;
                                 showingMenu = true;
-                                MahjongCanvas.showingExit = false;
+                                MahjongCanvas.helpFromPause = false;
                                 view.releaseOverlayImages();
                             } else {
                                 view.screenId = 104;
                                 showingMenu = false;
                                 view.releaseOverlayImages();
                             }
-                        } else if (view.leftState == 1) {
+                        } else if (view.upState == 1) {
                             view.scrollUp();
                         } else if (view.downState == 1) {
                             view.scrollDown();
@@ -878,17 +878,17 @@ public final class GameLoop extends Thread {
                         }
                     } else if (view.screenId == 17) {
                         if (view.softRightKey == 1) {
-                            if (MahjongCanvas.showingExit) {
+                            if (MahjongCanvas.helpFromPause) {
                                 view.screenId = 1;
                                 showingMenu = true;
-                                MahjongCanvas.showingExit = false;
+                                MahjongCanvas.helpFromPause = false;
                                 view.releaseOverlayImages();
                             } else {
                                 view.screenId = 104;
                                 showingMenu = false;
                                 view.releaseOverlayImages();
                             }
-                        } else if (view.leftState == 1) {
+                        } else if (view.upState == 1) {
                             view.scrollUp();
                         } else if (view.downState == 1) {
                             view.scrollDown();
@@ -906,31 +906,31 @@ public final class GameLoop extends Thread {
                         } else {
                             view.animPhase = 0;
                             view.animFrame = 0;
-                            view.currentScore = 0;
+                            view.fanTotal = 0;
                             view.showMoveHint = false;
                             bonusPending = false;
-                            view.frozen = false;
+                            view.noPayActive = false;
                             if ((view.resultMode == 1) && (challengeMode)) {
                                 if (view.seatChoice == 1) {
                                     MJGame.saveRecord("mm1", "1", false);
-                                    game.roundScores[0] = 1;
+                                    game.opponentBeaten[0] = 1;
                                 } else if (view.seatChoice == 2) {
-                                    game.roundScores[1] = 1;
+                                    game.opponentBeaten[1] = 1;
                                     MJGame.saveRecord("mm2", "1", false);
                                 } else if (view.seatChoice == 3) {
-                                    game.roundScores[2] = 1;
+                                    game.opponentBeaten[2] = 1;
                                     MJGame.saveRecord("mm3", "1", false);
                                 } else if (view.seatChoice == 4) {
-                                    game.roundScores[3] = 1;
+                                    game.opponentBeaten[3] = 1;
                                     MJGame.saveRecord("mm4", "1", false);
                                 }
-                                view.loadingStep = 13;
+                                view.loadTarget = 13;
                                 view.screenId = 104;
                                 challengeMode = false;
                                 view.visible = true;
-                                view.dirty = false;
+                                view.overviewFromResult = false;
                                 view.ready = false;
-                                view.tutorialStep = 0;
+                                view.setupStep = 0;
                                 for (int i2 = 0; i2 < 4; i2++) {
                                     if (seats[i2] != null) {
                                         seats[i2].release();
@@ -948,15 +948,15 @@ public final class GameLoop extends Thread {
                                     game.gains[i3] = 0;
                                 }
                                 bonusPending = false;
-                                view.frozen = false;
+                                view.noPayActive = false;
                             } else if ((view.resultMode == 2) && (challengeMode)) {
                                 challengeMode = false;
-                                view.loadingStep = 13;
+                                view.loadTarget = 13;
                                 view.screenId = 104;
                                 view.visible = true;
-                                view.dirty = false;
+                                view.overviewFromResult = false;
                                 view.ready = false;
-                                view.tutorialStep = 0;
+                                view.setupStep = 0;
                                 for (int i4 = 0; i4 < 4; i4++) {
                                     if (seats[i4] != null) {
                                         seats[i4].release();
@@ -974,42 +974,42 @@ public final class GameLoop extends Thread {
                                     game.gains[i5] = 0;
                                 }
                                 bonusPending = false;
-                                view.frozen = false;
+                                view.noPayActive = false;
                             }
                             if (view.resultMode == 0) {
                                 if (view.ready) {
-                                    view.highlightTile = -1;
-                                    view.currentScore = 0;
+                                    view.bubbleIcon = -1;
+                                    view.fanTotal = 0;
                                     MahjongCanvas.displayTile = null;
                                     if (!game.dealerStays) {
                                         MJGame.dealer = RoundState.nextSeat(MJGame.dealer);
                                         MJGame.tick += 1;
                                     }
-                                    view.dirty = false;
+                                    view.overviewFromResult = false;
                                     resetRound();
                                     view.screenId = 44;
-                                    view.tutorialStep = 0;
+                                    view.setupStep = 0;
                                     view.ready = false;
                                     view.waitingInput = false;
                                 } else {
                                     view.markReady();
-                                    view.highlightTile = -1;
+                                    view.bubbleIcon = -1;
                                     MahjongCanvas.displayTile = null;
                                     if (!game.dealerStays) {
                                         MJGame.dealer = RoundState.nextSeat(MJGame.dealer);
                                         MJGame.tick += 1;
                                     }
-                                    view.dirty = false;
+                                    view.overviewFromResult = false;
                                     view.ready = false;
                                     resetRound();
                                     view.screenId = 44;
-                                    view.tutorialStep = 0;
+                                    view.setupStep = 0;
                                 }
                             }
                         }
                     } else if (view.screenId == 4) {
                         if (view.key9State == 1) {
-                            if (!view.dirty) {
+                            if (!view.overviewFromResult) {
                                 view.screenId = 1;
                             } else {
                                 view.screenId = 37;
@@ -1019,42 +1019,42 @@ public final class GameLoop extends Thread {
                     } else if (view.screenId == 37) {
                         if ((view.fireState != 1) && (view.softLeftKey != 1)) {
                             if (view.key9State == 1) {
-                                view.dirty = true;
+                                view.overviewFromResult = true;
                                 view.screenId = 4;
-                                view.highlightTile = -1;
+                                view.bubbleIcon = -1;
                                 view.key9State = 0;
                             }
                         } else {
-                            if (view.showResultOverlay) {
+                            if (view.hasWinner) {
                                 if (MahjongCanvas.tileFacesImage == null) {
                                     MahjongCanvas.tileFacesImage = MahjongCanvas.loadImage("23.png");
                                 }
                                 view.screenId = 2;
                             } else {
-                                view.highlightTile = -1;
+                                view.bubbleIcon = -1;
                                 MahjongCanvas.displayTile = null;
                                 if (!game.dealerStays) {
                                     MJGame.dealer = RoundState.nextSeat(MJGame.dealer);
                                     MJGame.tick += 1;
                                 }
-                                view.dirty = false;
+                                view.overviewFromResult = false;
                                 resetRound();
                                 view.screenId = 44;
-                                view.tutorialStep = 0;
+                                view.setupStep = 0;
                             }
-                            view.highlightTile = -1;
+                            view.bubbleIcon = -1;
                         }
                     } else if (view.screenId == 301) {
                         if (view.softLeftKey == 2) {
-                            view.loadingStep = 13;
+                            view.loadTarget = 13;
                             MahjongCanvas.pendingRedraw = false;
-                            view.nextAction = 0;
+                            view.mainMenuIndex = 0;
                             showingMenu = false;
                             challengeMode = false;
                             view.visible = true;
-                            view.dirty = false;
+                            view.overviewFromResult = false;
                             view.ready = false;
-                            view.tutorialStep = 0;
+                            view.setupStep = 0;
                             for (int k = 0; k < 4; k++) {
                                 if (seats[k] != null) {
                                     seats[k].release();
@@ -1072,10 +1072,10 @@ public final class GameLoop extends Thread {
                                 game.gains[k] = 0;
                             }
                             view.screenId = 104;
-                            MahjongCanvas.releaseImages();
-                            MahjongCanvas.releaseResultImage();
+                            MahjongCanvas.releaseTableImages();
+                            MahjongCanvas.releaseBannerImage();
                             bonusPending = false;
-                            view.frozen = false;
+                            view.noPayActive = false;
                         } else if (view.softRightKey == 2) {
                             view.screenId = 1;
                         }
@@ -1110,20 +1110,20 @@ public final class GameLoop extends Thread {
                         } else {
                             if (view.key9State == 1) {
                                 view.screenId = 4;
-                                view.highlightTile = -1;
+                                view.bubbleIcon = -1;
                                 view.key9State = 0;
                                 return;
                             }
-                            if ((view.key7State == 1) && (!showingMenu) && (!view.menuShown)) {
+                            if ((view.key7State == 1) && (!showingMenu) && (!view.promptShown)) {
                                 skillPanelOpen = true;
                                 skillHintShown = true;
                                 return;
                             }
-                            if (((view.upState == 3) | (view.key4State == 3))) {
+                            if (((view.leftState == 3) | (view.key4State == 3))) {
                                 if (skillPanelOpen && !skillEnabled && skillIndex > 0) {
                                     skillIndex -= 1;
                                 }
-                            } else if (((view.upState == 4) | (view.key4State == 4))) {
+                            } else if (((view.leftState == 4) | (view.key4State == 4))) {
                                 if (tileCursor > 0) {
                                     tileCursor -= 1;
                                 }
@@ -1139,7 +1139,7 @@ public final class GameLoop extends Thread {
                                 if (menuIndex < 4) {
                                     menuIndex += 1;
                                 }
-                            } else if (((view.leftState == 2) | (view.key6State == 2))) {
+                            } else if (((view.upState == 2) | (view.key6State == 2))) {
                                 if (menuIndex > 0) {
                                     menuIndex -= 1;
                                 }
@@ -1156,7 +1156,7 @@ public final class GameLoop extends Thread {
                                     view.screenId = 200;
                                     showingMenu = false;
                                 } else if (menuIndex == 2) {
-                                    MahjongCanvas.showingExit = true;
+                                    MahjongCanvas.helpFromPause = true;
                                     MahjongCanvas.pendingRedraw = false;
                                     view.clearTextLines();
                                     view.setTextSource(view.operationGuide);
@@ -1164,7 +1164,7 @@ public final class GameLoop extends Thread {
                                     view.pageIndex = 0;
                                     view.textCol = 0;
                                     view.textRow = 0;
-                                    view.nextAction = 6;
+                                    view.mainMenuIndex = 6;
                                     view.screenId = 105;
                                     showingMenu = false;
                                 } else if (menuIndex == 3) {
@@ -1175,9 +1175,9 @@ public final class GameLoop extends Thread {
                                     view.pageIndex = 0;
                                     view.textCol = 0;
                                     view.textRow = 0;
-                                    view.nextAction = 7;
+                                    view.mainMenuIndex = 7;
                                     view.screenId = 105;
-                                    MahjongCanvas.showingExit = true;
+                                    MahjongCanvas.helpFromPause = true;
                                     showingMenu = false;
                                 } else if (menuIndex == 4) {
                                     view.screenId = 301;
@@ -1191,31 +1191,31 @@ public final class GameLoop extends Thread {
                                     if (skillIndex == 1) {
                                         view.chooseTile(tileCursor);
                                         game.scores[0] -= 1700;
-                                        view.menuShown = false;
+                                        view.promptShown = false;
                                     } else if (skillIndex == 0) {
                                         bonusPending = true;
                                         game.scores[0] -= 1000;
-                                        view.menuShown = false;
+                                        view.promptShown = false;
                                     } else if (skillIndex == 2) {
                                         view.screenId = 44;
-                                        view.tutorialStep = 0;
+                                        view.setupStep = 0;
                                         view.ready = false;
-                                        view.highlightTile = -1;
+                                        view.bubbleIcon = -1;
                                         MahjongCanvas.displayTile = null;
-                                        view.dirty = false;
+                                        view.overviewFromResult = false;
                                         resetRound();
                                         game.scores[0] -= 800;
-                                        view.menuShown = false;
+                                        view.promptShown = false;
                                     } else if (skillIndex == 3) {
-                                        view.showingAction = true;
-                                        view.showingDiscard = true;
-                                        view.showingHint = true;
+                                        view.revealRightHand = true;
+                                        view.revealLeftHand = true;
+                                        view.revealTopHand = true;
                                         game.scores[0] -= 1500;
-                                        view.menuShown = false;
+                                        view.promptShown = false;
                                     } else if (skillIndex == 4) {
-                                        view.frozen = true;
+                                        view.noPayActive = true;
                                         game.scores[0] -= 800;
-                                        view.menuShown = false;
+                                        view.promptShown = false;
                                     }
                                 }
                                 skillHintShown = false;
@@ -1230,7 +1230,7 @@ public final class GameLoop extends Thread {
                             } else if (((view.fireState == 5) | (view.key5State == 5))) {
                                 skillEnabled = true;
                                 skillMode = false;
-                            } else if (((view.upState == 5) | (view.key4State == 5))) {
+                            } else if (((view.leftState == 5) | (view.key4State == 5))) {
                                 if (targetIndex > 0) {
                                     targetIndex -= 1;
                                 }
@@ -1256,36 +1256,36 @@ public final class GameLoop extends Thread {
                         }
 
                         if (view.promptState == 0) {
-                            view.highlightTile = -1;
-                            if (view.upState == 1) {
+                            view.bubbleIcon = -1;
+                            if (view.leftState == 1) {
                                 moveTileCursor(4);
                             } else if (view.rightState == 1) {
                                 moveTileCursor(6);
-                            } else if (view.leftState == 1) {
+                            } else if (view.upState == 1) {
                                 moveTileCursor(2);
                             } else if (view.downState == 1) {
                                 moveTileCursor(8);
                             } else if (view.fireState == 1) {
-                                if (view.lastTile == null) {
+                                if (view.cursorTile == null) {
                                     return;
                                 }
-                                view.scoreRequested = false;
+                                view.awaitingDiscard = false;
                                 view.needsRefresh = false;
-                                game.sendDiscard(view.lastTile);
-                                view.lastTile = null;
+                                game.sendDiscard(view.cursorTile);
+                                view.cursorTile = null;
                                 view.fireState = 0;
                                 waitTicks = 0;
-                                view.menuShown = false;
+                                view.promptShown = false;
                             }
                         } else if (view.promptState == 1) {
-                            if (view.upState == 1) {
+                            if (view.leftState == 1) {
                                 scrollSelection(-1);
                             } else if (view.rightState == 1) {
                                 scrollSelection(1);
                             } else if (view.fireState == 1) {
                                 view.resetRequests();
-                                int choice = view.requestType;
-                                view.requestType = 0;
+                                int choice = view.promptCursor;
+                                view.promptCursor = 0;
 
                                 switch (choice) {
                                     case 0:
@@ -1295,9 +1295,9 @@ public final class GameLoop extends Thread {
                                         if (view.candidateTiles.size() == 1) {
                                             view.candidateTiles.removeAllElements();
                                             game.sendKong(1);
-                                            if (view.lastTile != null) {
-                                                view.lastTile.raised = false;
-                                                view.lastTile = null;
+                                            if (view.cursorTile != null) {
+                                                view.cursorTile.raised = false;
+                                                view.cursorTile = null;
                                             }
                                             MahjongCanvas.displayTile = null;
                                             break;
@@ -1310,19 +1310,19 @@ public final class GameLoop extends Thread {
                                         MahjongCanvas.displayTile = null;
                                         break;
                                     case 3:
-                                        if (view.groupCount == 1) {
-                                            game.sendChow(view.melds[view.lastGroup]);
+                                        if (view.chowOptionCount == 1) {
+                                            game.sendChow(view.chowOptions[view.lastChowOption]);
                                             MahjongCanvas.displayTile = null;
                                             break;
                                         }
                                         view.promptState = 2;
-                                        if (view.melds[0] != null) {
-                                            view.requestType = 0;
+                                        if (view.chowOptions[0] != null) {
+                                            view.promptCursor = 0;
                                         } else {
-                                            view.requestType = 1;
+                                            view.promptCursor = 1;
                                         }
-                                        view.melds[view.requestType][1].raised = true;
-                                        view.melds[view.requestType][2].raised = true;
+                                        view.chowOptions[view.promptCursor][1].raised = true;
+                                        view.chowOptions[view.promptCursor][2].raised = true;
                                         break;
                                     case 4:
                                         view.promptState = 0;
@@ -1333,37 +1333,37 @@ public final class GameLoop extends Thread {
                                 }
                                 view.fireState = 0;
                                 view.showMoveHint = false;
-                                view.menuShown = false;
+                                view.promptShown = false;
                             }
                         } else if (view.promptState == 2) {
-                            if (view.upState == 1) {
+                            if (view.leftState == 1) {
                                 moveTargetPair(-1);
                             } else if (view.rightState == 1) {
                                 moveTargetPair(1);
                             } else if (view.fireState == 1) {
                                 view.promptState = 0;
-                                view.lastGroup = 0;
-                                game.sendChow(view.melds[view.requestType]);
+                                view.lastChowOption = 0;
+                                game.sendChow(view.chowOptions[view.promptCursor]);
                                 MahjongCanvas.displayTile = null;
-                                view.requestType = 0;
+                                view.promptCursor = 0;
                                 view.fireState = 0;
                                 view.showMoveHint = false;
-                                view.menuShown = false;
+                                view.promptShown = false;
                             }
                         } else if (view.promptState == 3) {
-                            if (view.upState == 1) {
+                            if (view.leftState == 1) {
                                 moveSlot(-1);
                             } else if (view.rightState == 1) {
                                 moveSlot(1);
                             } else if (view.fireState == 1) {
                                 view.promptState = 0;
                                 view.candidateTiles.removeAllElements();
-                                game.sendKong(view.requestType + 1);
+                                game.sendKong(view.promptCursor + 1);
                                 MahjongCanvas.displayTile = null;
-                                view.requestType = 0;
+                                view.promptCursor = 0;
                                 view.fireState = 0;
                                 view.showMoveHint = false;
-                                view.menuShown = false;
+                                view.promptShown = false;
                             }
                         }
                     }
@@ -1380,21 +1380,21 @@ public final class GameLoop extends Thread {
 
     private void scrollSelection(int delta) {
         do {
-            view.requestType += delta;
-            if (view.requestType >= 5) {
-                view.requestType = 0;
+            view.promptCursor += delta;
+            if (view.promptCursor >= 5) {
+                view.promptCursor = 0;
             }
-            if (view.requestType < 0) {
-                view.requestType = 4;
+            if (view.promptCursor < 0) {
+                view.promptCursor = 4;
             }
-        } while (!view.requestFlags[view.requestType]);
+        } while (!view.actionOffered[view.promptCursor]);
     }
 
     private void moveTileCursor(int dir) {
         int i3 = RoundState.meldGroups[0].size() * 3;
         Vector handTiles = game.state.hand;
         int k = handTiles.size();
-        int i = handTiles.indexOf(view.lastTile);
+        int i = handTiles.indexOf(view.cursorTile);
         if (i3 < 7) {
             if (i3 + i < 6) {
                 if (dir == 4) {
@@ -1440,17 +1440,17 @@ public final class GameLoop extends Thread {
                 i = i == k - 1 ? 0 : i + 1;
             }
         }
-        view.lastTile.raised = false;
-        view.lastTile = ((MahjongTile) handTiles.elementAt(i));
-        view.lastTile.raised = true;
+        view.cursorTile.raised = false;
+        view.cursorTile = ((MahjongTile) handTiles.elementAt(i));
+        view.cursorTile.raised = true;
     }
 
     public final void replaceTile(MahjongTile source, int target) {
-        game.state.hand.setElementAt(source, game.state.hand.indexOf(view.lastTile));
-        hands[0].setElementAt(source, hands[0].indexOf(view.lastTile));
-        hands[(targetIndex + 1)].setElementAt(view.lastTile, target);
-        view.lastTile = source;
-        view.lastTile.raised = true;
+        game.state.hand.setElementAt(source, game.state.hand.indexOf(view.cursorTile));
+        hands[0].setElementAt(source, hands[0].indexOf(view.cursorTile));
+        hands[(targetIndex + 1)].setElementAt(view.cursorTile, target);
+        view.cursorTile = source;
+        view.cursorTile.raised = true;
         HandState.sortTiles(game.state.hand);
         HandState.sortTiles(hands[0]);
         if (game.state.canWinWith(null)) {
@@ -1460,61 +1460,61 @@ public final class GameLoop extends Thread {
     }
 
     private void moveSlot(int delta) {
-        view.requestType += delta;
-        if (view.requestType >= view.candidateTiles.size()) {
-            view.requestType = 0;
+        view.promptCursor += delta;
+        if (view.promptCursor >= view.candidateTiles.size()) {
+            view.promptCursor = 0;
         }
-        if (view.requestType < 0) {
-            view.requestType = (view.candidateTiles.size() - 1);
+        if (view.promptCursor < 0) {
+            view.promptCursor = (view.candidateTiles.size() - 1);
         }
     }
 
     private void moveTargetPair(int dir) {
-        view.melds[view.requestType][1].raised = false;
-        view.melds[view.requestType][2].raised = false;
+        view.chowOptions[view.promptCursor][1].raised = false;
+        view.chowOptions[view.promptCursor][2].raised = false;
         if (dir == -1) {
-            if (view.requestType == 0) {
-                if (view.melds[2] != null) {
-                    view.requestType = 2;
+            if (view.promptCursor == 0) {
+                if (view.chowOptions[2] != null) {
+                    view.promptCursor = 2;
                 } else {
-                    view.requestType = 1;
+                    view.promptCursor = 1;
                 }
-            } else if (view.requestType == 1) {
-                if (view.melds[0] != null) {
-                    view.requestType = 0;
+            } else if (view.promptCursor == 1) {
+                if (view.chowOptions[0] != null) {
+                    view.promptCursor = 0;
                 } else {
-                    view.requestType = 2;
+                    view.promptCursor = 2;
                 }
-            } else if (view.requestType == 2) {
-                if (view.melds[1] == null) {
-                    view.requestType = 0;
+            } else if (view.promptCursor == 2) {
+                if (view.chowOptions[1] == null) {
+                    view.promptCursor = 0;
                 } else {
-                    view.requestType = 1;
+                    view.promptCursor = 1;
                 }
             }
         } else if (dir == 1) {
-            if (view.requestType == 0) {
-                if (view.melds[1] == null) {
-                    view.requestType = 2;
+            if (view.promptCursor == 0) {
+                if (view.chowOptions[1] == null) {
+                    view.promptCursor = 2;
                 } else {
-                    view.requestType = 1;
+                    view.promptCursor = 1;
                 }
-            } else if (view.requestType == 1) {
-                if (view.melds[2] != null) {
-                    view.requestType = 2;
+            } else if (view.promptCursor == 1) {
+                if (view.chowOptions[2] != null) {
+                    view.promptCursor = 2;
                 } else {
-                    view.requestType = 0;
+                    view.promptCursor = 0;
                 }
-            } else if (view.requestType == 2) {
-                if (view.melds[0] != null) {
-                    view.requestType = 0;
+            } else if (view.promptCursor == 2) {
+                if (view.chowOptions[0] != null) {
+                    view.promptCursor = 0;
                 } else {
-                    view.requestType = 1;
+                    view.promptCursor = 1;
                 }
             }
         }
-        view.melds[view.requestType][1].raised = true;
-        view.melds[view.requestType][2].raised = true;
+        view.chowOptions[view.promptCursor][1].raised = true;
+        view.chowOptions[view.promptCursor][2].raised = true;
     }
 
     private void resetRound() {

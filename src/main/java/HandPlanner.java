@@ -268,9 +268,9 @@ public final class HandPlanner extends HandState {
     }
 
     /**
-     * Lower scores are better. Without weighted it returns the leftover count. With weighted it gives
-     * 100 per leftover minus the adjacency of neighbouring leftovers, counting each pair twice.
-     * Example: leftovers 4,5 give 200 - 120 = 80, while 1,9 give 200. Honour groups get no
+     * Lower scores are better. Without weighted it returns the leftover count. With weighted it
+     * gives 100 per leftover minus the adjacency of neighbouring leftovers, counting each pair
+     * twice. Example: leftovers 4,5 give 200 - 120 = 80, while 1,9 give 200. Honour groups get no
      * adjacency, and three or more honour tiles count as 0 leftovers. This overwrites bestGroups
      * and workGroups.
      */

@@ -272,10 +272,10 @@ public class HandState {
      * Names and scores the winning hand: the hand, with the last discard when the win is on a
      * discard, and the seat's exposed groups. Element 0 of the result is a Hashtable with the
      * "name" and the Integer "score", 2 to the power of the hand's fan. It also sets the flags the
-     * scoring reads: canAction for a plain hand, to which the extra fans apply; canKong and
-     * extraFlag for its dragon triplets; canChow and canWin for a triplet of the seat's and the
-     * round's wind; roundEnded and earlyWin for a self-draw in the first go-round with nothing
-     * claimed, by the dealer and by another seat.
+     * scoring reads: plainHand for a plain hand, to which the extra fans apply; dragonTriplet and
+     * dragonTripletCount for its dragon triplets; seatWindTriplet and roundWindTriplet for a
+     * triplet of the seat's and the round's wind; heavenlyWin and earthlyWin for a self-draw in the
+     * first go-round with nothing claimed, by the dealer and by another seat.
      */
     public final TileList evaluateWin(boolean selfDraw, boolean discard) {
         TileList tiles = hand.copy();
@@ -386,17 +386,17 @@ public class HandState {
                 flags = wayFlags;
             }
         }
-        MahjongCanvas.canAction = plain;
-        MahjongCanvas.canKong = flags[0] > 0;
-        MahjongCanvas.extraFlag = flags[0];
-        MahjongCanvas.canChow = flags[1] > 0;
-        MahjongCanvas.canWin = flags[2] > 0;
+        MahjongCanvas.plainHand = plain;
+        MahjongCanvas.dragonTriplet = flags[0] > 0;
+        MahjongCanvas.dragonTripletCount = flags[0];
+        MahjongCanvas.seatWindTriplet = flags[1] > 0;
+        MahjongCanvas.roundWindTriplet = flags[2] > 0;
         boolean firstDraw = selfDraw && RoundState.discardPile.size() == position;
         for (int i = 0; i < 4; i++) {
             firstDraw &= RoundState.meldGroups[i].size() == 0;
         }
-        MahjongCanvas.roundEnded = firstDraw && seat == MJGame.dealer;
-        MahjongCanvas.earlyWin = firstDraw && seat != MJGame.dealer;
+        MahjongCanvas.heavenlyWin = firstDraw && seat == MJGame.dealer;
+        MahjongCanvas.earthlyWin = firstDraw && seat != MJGame.dealer;
         Hashtable summary = new Hashtable();
         summary.put("name", name);
         summary.put("score", new Integer(1 << fan));

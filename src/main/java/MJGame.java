@@ -32,7 +32,7 @@ public class MJGame extends MIDlet {
      * seen here.
      */
     public static int soundOn = StartScreen.soundOn;
-    public int[] roundScores = new int[] { 0 ,0, 0, 0};
+    public int[] opponentBeaten = new int[] { 0 ,0, 0, 0};
     private StartScreen canvas;
 
 
@@ -152,20 +152,20 @@ public class MJGame extends MIDlet {
 
     /**
      * Seat 1 counts on the player's own state and seats 2 to 4 on gameLoop.seats; any other value
-     * is ignored. Both index by the view's current tilePosition.
+     * is ignored. Both index by the view's current playedTileSeat.
      */
     private void countAction(int turn) {
         if (turn == 1) {
-            state.actionCounts[view.tilePosition]++;
+            state.actionCounts[view.playedTileSeat]++;
         } else if (turn == 2 || turn == 3 || turn == 4) {
-            gameLoop.seats[turn - 1].actionCounts[view.tilePosition]++;
+            gameLoop.seats[turn - 1].actionCounts[view.playedTileSeat]++;
         }
     }
 
     public final void declareWin() {
         // sum ends as the index of the last true flag. Only the first two flags are ever set, so
         // sum is 1 for a self-drawn win, which sets score 4. A discard-only win gives 0 and leaves
-        // GameLoop.score unchanged.
+        // GameLoop.selfDrawIcon unchanged.
         int sum = -1;
         currentPlayer = 1;
         boolean[] arr = new boolean[5];
@@ -178,10 +178,10 @@ public class MJGame extends MIDlet {
             }
         }
         if (sum > 0 && sum <= 4) {
-            GameLoop.score = sum + 3;
+            GameLoop.selfDrawIcon = sum + 3;
         }
         if (sum == 1 && state.bonusWin) {
-            GameLoop.score = 8;
+            GameLoop.selfDrawIcon = 8;
         }
 
         TileList result = state.evaluateWin(state.winBySelfDraw, state.winByDiscard);
@@ -270,7 +270,7 @@ public class MJGame extends MIDlet {
                     && ((options = state.findChowOptions(card))[0] != null
                         || options[1] != null
                         || options[2] != null)) {
-                view.setMelds(options);
+                view.setChowOptions(options);
                 offered = true;
             }
         }
@@ -286,11 +286,11 @@ public class MJGame extends MIDlet {
     }
 
     /**
-     * Overwrites GameLoop.score with 8. The candidateTypes entry at candidate - 1 must be a
+     * Overwrites GameLoop.selfDrawIcon with 8. The candidateTypes entry at candidate - 1 must be a
      * Hashtable holding an Integer under "type".
      */
     public final void sendKong(int candidate) {
-        GameLoop.score = 8;
+        GameLoop.selfDrawIcon = 8;
         Object[] info = new Object[] {
                 new Integer(1),
                 new Integer(((Integer) ((Hashtable) state.candidateTypes
@@ -307,7 +307,7 @@ public class MJGame extends MIDlet {
     }
 
     public final void sendPass() {
-        if (!view.scoreRequested) {
+        if (!view.awaitingDiscard) {
             sendMessage(508, null);
         }
     }
@@ -393,7 +393,8 @@ public class MJGame extends MIDlet {
             saveRecord("score3", "" + scores[3], false);
         }
         view.showResultScreen(winner, selfDraw, result, gains);
-        // A drawn game (winner 0) or a dealer win raises passCount; any other winner resets it to 0.
+        // A drawn game (winner 0) or a dealer win raises passCount; any other winner resets it to
+        // 0.
         if (winner == 0 || winner == dealer) {
             dealerStays = true;
             passCount++;
@@ -421,20 +422,20 @@ public class MJGame extends MIDlet {
 
         if (currentPlayer == 1 && state.winBySelfDraw || currentPlayer != 1
                 && gameLoop.seats[currentPlayer - 1].winBySelfDraw) {
-            // roundEnded forces 64 and skips the cap of 8. In the canAction branch each flag
-            // doubles sum, and canKong also multiplies by extraFlag first. Example: sum 1 with
-            // canAction, canChow and canWin gives 2, 4, 8.
-            if (MahjongCanvas.roundEnded) {
+            // heavenlyWin forces 64 and skips the cap of 8. In the plainHand branch each flag
+            // doubles sum, and dragonTriplet also multiplies by dragonTripletCount first. Example:
+            // sum 1 with plainHand, seatWindTriplet and roundWindTriplet gives 2, 4, 8.
+            if (MahjongCanvas.heavenlyWin) {
                 sum = 64;
-            } else if (MahjongCanvas.canAction) {
+            } else if (MahjongCanvas.plainHand) {
                 sum = sum << 1;
-                if (MahjongCanvas.canChow) {
+                if (MahjongCanvas.seatWindTriplet) {
                     sum = sum << 1;
                 }
-                if (MahjongCanvas.canKong) {
-                    sum = (sum * MahjongCanvas.extraFlag) << 1;
+                if (MahjongCanvas.dragonTriplet) {
+                    sum = (sum * MahjongCanvas.dragonTripletCount) << 1;
                 }
-                if (MahjongCanvas.canWin) {
+                if (MahjongCanvas.roundWindTriplet) {
                     sum = sum << 1;
                 }
                 if (sum > 8) {
@@ -448,19 +449,19 @@ public class MJGame extends MIDlet {
             deltas[left - 1] = -sum;
         } else if (currentPlayer == 1 && state.winByDiscard || currentPlayer != 1
                 && gameLoop.seats[currentPlayer - 1].winByDiscard) {
-            // firstRound also sets roundReset and gives 64 with no cap. Unlike the self-draw
-            // branch, canAction on its own does not double sum here.
-            if (MahjongCanvas.firstRound) {
-                MahjongCanvas.roundReset = true;
+            // firstDiscard also sets humanWin and gives 64 with no cap. Unlike the self-draw
+            // branch, plainHand on its own does not double sum here.
+            if (MahjongCanvas.firstDiscard) {
+                MahjongCanvas.humanWin = true;
                 sum = 64;
-            } else if (MahjongCanvas.canAction) {
-                if (MahjongCanvas.canChow) {
+            } else if (MahjongCanvas.plainHand) {
+                if (MahjongCanvas.seatWindTriplet) {
                     sum = sum << 1;
                 }
-                if (MahjongCanvas.canKong) {
-                    sum = (sum * MahjongCanvas.extraFlag) << 1;
+                if (MahjongCanvas.dragonTriplet) {
+                    sum = (sum * MahjongCanvas.dragonTripletCount) << 1;
                 }
-                if (MahjongCanvas.canWin) {
+                if (MahjongCanvas.roundWindTriplet) {
                     sum = sum << 1;
                 }
                 if (sum > 8) {

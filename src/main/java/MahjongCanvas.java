@@ -25,14 +25,14 @@ public final class MahjongCanvas extends Canvas {
     // ---- 文本分页 ----
     int pageIndex = 0;
     /**
-     * The last page index is totalLines / linesPerPage; for example, 20 / 8 gives page 2.
+     * The last page index is lastLine / linesPerPage; for example, 20 / 8 gives page 2.
      */
     private int linesPerPage = 8;
     // ---- 文本缓冲与布局 ----
-    private String[] tokens = new String[120];
+    private String[] textLines = new String[120];
     /**
-     * layoutText consumes textSource from textCol onward. tokens holds at most 120 laid-out lines,
-     * so the text must wrap into fewer than 120 lines.
+     * layoutText consumes textSource from textCol onward. textLines holds at most 120 laid-out
+     * lines, so the text must wrap into fewer than 120 lines.
      */
     private String textSource = "";
     String operationGuide = "*操作指南*\n按上下左右键选择；\n按确定键选定操作；\n按9键看所有桌面牌，\n再按9键返回游戏；\n游戏中按左软键暂停。\n按7键打开技能菜单，使用时注意是否足够积分。" +
@@ -63,26 +63,26 @@ public final class MahjongCanvas extends Canvas {
     int textRow = 0;
     int textCol = 0;
     /**
-     * This is the index of the line being filled, not a count. A laid-out text has totalLines + 1
+     * This is the index of the line being filled, not a count. A laid-out text has lastLine + 1
      * lines.
      */
-    private int totalLines = 0;
+    private int lastLine = 0;
     // ---- 结算界面标志 ----
-    public static boolean canKong;
-    public static boolean canChow;
-    public static boolean canWin;
-    public static boolean canAction;
-    public static boolean roundEnded;
-    public static boolean firstRound;
-    public static boolean roundReset;
-    public static boolean earlyWin;
-    public int roundCount = 0;
-    public static int extraFlag = 0;
+    public static boolean dragonTriplet;
+    public static boolean seatWindTriplet;
+    public static boolean roundWindTriplet;
+    public static boolean plainHand;
+    public static boolean heavenlyWin;
+    public static boolean firstDiscard;
+    public static boolean humanWin;
+    public static boolean earthlyWin;
+    public int discardCount = 0;
+    public static int dragonTripletCount = 0;
     public static int savedSoundOn = 0;
-    public int tutorialStep = 0;
-    public int currentScore;
-    public int nextAction = 0;
-    public static boolean showingExit = false;
+    public int setupStep = 0;
+    public int fanTotal;
+    public int mainMenuIndex = 0;
+    public static boolean helpFromPause = false;
     public boolean waitingInput = false;
     public boolean ready = false;
     // ---- 输入状态：0=未按, 1=普通, 2=暂停菜单, 3=技能面板, 4/5=技能面板中的选择状态 ----
@@ -102,9 +102,9 @@ public final class MahjongCanvas extends Canvas {
     public int key7State = 0;
     public int key8State = 0;
     public int key9State = 0;
-    public int upState = 0;
-    public int rightState = 0;
     public int leftState = 0;
+    public int rightState = 0;
+    public int upState = 0;
     public int downState = 0;
     public int fireState = 0;
     // ---- 主菜单图片 ----
@@ -118,7 +118,7 @@ public final class MahjongCanvas extends Canvas {
     private int savedScreen;
     private boolean resumeAfterHide;
     public boolean visible = true;
-    public boolean dirty = false;
+    public boolean overviewFromResult = false;
     private int overlayPlayer = 0;
     boolean needsRefresh = false;
     // ---- 字体 ----
@@ -128,26 +128,26 @@ public final class MahjongCanvas extends Canvas {
     public int promptState;
     public Vector resultRecords;
     private int[] scoreDeltas;
-    public MahjongTile lastTile;
-    public boolean scoreRequested;
+    public MahjongTile cursorTile;
+    public boolean awaitingDiscard;
     public static MahjongTile displayTile;
     public static MahjongTile lastDisplayedTile;
-    public int tilePosition;
-    private int resultIndex;
+    public int playedTileSeat;
+    private int bubbleSeat;
     /**
      * -1 means no action or fan bubble is shown.
      */
-    public int highlightTile = -1;
-    public boolean showResultOverlay;
+    public int bubbleIcon = -1;
+    public boolean hasWinner;
     /**
      * resetRequests and startRound clear only the first four flags, so the last entry keeps its
      * initial true.
      */
-    public boolean[] requestFlags = {false, false, false, false, true};
-    public int requestType;
-    public MahjongTile[][] melds;
-    public int groupCount;
-    public int lastGroup;
+    public boolean[] actionOffered = {false, false, false, false, true};
+    public int promptCursor;
+    public MahjongTile[][] chowOptions;
+    public int chowOptionCount;
+    public int lastChowOption;
     public Vector candidateTiles;
     public boolean allFound;
     private TileList tileBuffer;
@@ -207,21 +207,21 @@ public final class MahjongCanvas extends Canvas {
     private static Image swapAnimImage;
     public int animPhase;
     public int animFrame;
-    public boolean showingAction;
-    public boolean showingHint;
-    public boolean showingDiscard;
-    private int approachCount;
-    private int frameIndex;
+    public boolean revealRightHand;
+    public boolean revealTopHand;
+    public boolean revealLeftHand;
+    private int revealFrames;
+    private int swapAnimFrame;
     private Font labelFont;
     private Font textFont;
     public int tipIndex;
-    public int loadingStep;
+    public int loadTarget;
     public int loadPercent;
     private int loadTimer;
-    public boolean frozen;
-    private int specToggle;
+    public boolean noPayActive;
+    private int noScoreNoticeFrames;
     public boolean notEnoughScore;
-    public boolean menuShown;
+    public boolean promptShown;
     static boolean pendingRedraw = false;
     private Image exitImage = null;
     private Image lastImage = null;
@@ -238,20 +238,20 @@ public final class MahjongCanvas extends Canvas {
      * Closes the prompt and clears every request flag except the last one.
      */
     public final void resetRequests() {
-        for (int i = 0; i < requestFlags.length - 1; i++) {
-            requestFlags[i] = false;
+        for (int i = 0; i < actionOffered.length - 1; i++) {
+            actionOffered[i] = false;
         }
         promptState = 0;
     }
 
     /**
      * Full-screen mode lets the fixed 240x320 layout used everywhere cover the display. The splash
-     * image is loaded here because the splash screens draw it before loadImagesA runs.
+     * image is loaded here because the splash screens draw it before loadTableImages runs.
      */
     public MahjongCanvas(MJGame game, Display display) {
         new Random();
         setFullScreenMode(true);
-        melds = new MahjongTile[3][];
+        chowOptions = new MahjongTile[3][];
         candidateTiles = new Vector();
         tileBuffer = new TileList();
         this.game = game;
@@ -268,7 +268,7 @@ public final class MahjongCanvas extends Canvas {
     /**
      * 加载牌桌所需图片
      */
-    public final void loadImagesA() {
+    public final void loadTableImages() {
         meldChoiceImage = loadImage("30.png");
         dealerMarkImage = loadImage("20.png");
         chipDigitsImage = loadImage("12.png");
@@ -302,7 +302,7 @@ public final class MahjongCanvas extends Canvas {
     /**
      * 加载暂停菜单与技能面板图片
      */
-    public final void loadImagesB() {
+    public final void loadPauseAndSkillImages() {
         pauseItemsImage = loadImage("9.png");
         pauseBackgroundImage = loadImage("8.png");
         loadImage("7.png");
@@ -316,10 +316,10 @@ public final class MahjongCanvas extends Canvas {
     }
 
     /**
-     * Drops the images loaded by loadImagesA and loadImagesB. diceImages must already exist, so
-     * this may only run after loadImagesA. splashImage is kept.
+     * Drops the images loaded by loadTableImages and loadPauseAndSkillImages. diceImages must
+     * already exist, so this may only run after loadTableImages. splashImage is kept.
      */
-    public static void releaseImages() {
+    public static void releaseTableImages() {
         meldChoiceImage = null;
         dealerMarkImage = null;
         chipDigitsImage = null;
@@ -355,15 +355,15 @@ public final class MahjongCanvas extends Canvas {
     }
 
     /**
-     * Keeps the menu background when nextAction is 0 or 1; nextAction 5 also drops the menu
+     * Keeps the menu background when mainMenuIndex is 0 or 1; mainMenuIndex 5 also drops the menu
      * backdrop. Switching to screen 105 makes the next paints run the loading screen, which then
-     * picks the target screen from nextAction.
+     * picks the target screen from mainMenuIndex.
      */
     public final void releaseSceneImages() {
-        if (nextAction != 1 && nextAction != 0) {
+        if (mainMenuIndex != 1 && mainMenuIndex != 0) {
             backgroundImage = null;
             buttonStrip = null;
-            if (nextAction == 5) {
+            if (mainMenuIndex == 5) {
                 menuBackdropImage = null;
             }
         }
@@ -372,11 +372,11 @@ public final class MahjongCanvas extends Canvas {
 
     /**
      * Drops the menu backdrop and the large digits. The score board is dropped too only when
-     * nextAction is 4.
+     * mainMenuIndex is 4.
      */
     public final void releaseOverlayImages() {
         menuBackdropImage = null;
-        if (nextAction == 4) {
+        if (mainMenuIndex == 4) {
             scoreBoardImage = null;
         }
         largeDigitsImage = null;
@@ -429,9 +429,10 @@ public final class MahjongCanvas extends Canvas {
 
     /**
      * Drops the character-select images, including portraitSheetImage, which the table also draws.
-     * loadImagesA loads that sheet again, so this must run before loadImagesA, not after it.
+     * loadTableImages loads that sheet again, so this must run before loadTableImages, not after
+     * it.
      */
-    public static void releaseTileImages() {
+    public static void releaseCharacterSelectImages() {
         characterBackgroundImage = null;
         selectMarkImage = null;
         portraitSheetImage = null;
@@ -440,11 +441,11 @@ public final class MahjongCanvas extends Canvas {
         System.gc();
     }
 
-    public final void loadResultImage() {
+    public final void loadBannerImage() {
         bannerImage = loadImage("51.png");
     }
 
-    public static void releaseResultImage() {
+    public static void releaseBannerImage() {
         bannerImage = null;
         System.gc();
     }
@@ -522,7 +523,7 @@ public final class MahjongCanvas extends Canvas {
                 // Entries 0 to 7 are the frames of the rolling animation; entries 8 and 9 are
                 // where the two dice come to rest.
                 int[][] dicePositions = {{39, 71}, {68, 72}, {62, 75}, {56, 76}, {53, 80}, {50, 83}, {52, 87}, {50, 92}, {51, 93}, {102, 102}};
-                if (tutorialStep > 4 && tutorialStep < 13) {
+                if (setupStep > 4 && setupStep < 13) {
                     int[][] secondOffsets = {{12, 7}, {14, 8}, {18, 9}, {23, 11}, {29, 11}, {36, 11}, {44, 11}, {49, 10}};
                     int[][] frameSizes = {
                         {15, 14}, {15, 14}, {15, 13}, {15, 14}, {15, 14}, {16, 15},
@@ -533,7 +534,7 @@ public final class MahjongCanvas extends Canvas {
                     // first die then second, packed left to right in the strip, so offsetX sums
                     // the widths of all earlier cells. For frame 1: offsetX = 15 + 15 = 30, the
                     // first die uses cell 2 at sx 30, and the second uses cell 3 at sx 45.
-                    int frame = tutorialStep - 5;
+                    int frame = setupStep - 5;
                     int offsetX = 0;
                     for (int i = 0; i < frame << 1; i++) {
                         offsetX += frameSizes[i][0];
@@ -544,7 +545,7 @@ public final class MahjongCanvas extends Canvas {
                             dicePositions[frame][1] + secondOffsets[frame][1],
                             frameSizes[(frame << 1) + 1][0], frameSizes[(frame << 1) + 1][1],
                             offsetX + frameSizes[frame << 1][0], 0);
-                } else if (tutorialStep == 13) {
+                } else if (setupStep == 13) {
                     // Step 13 rolls once; later steps reuse dice1 and dice2 so the faces stay
                     // still. Each face is 15 px wide, so value v starts at sx = 15 * (v - 1); for
                     // example, 4 gives 45.
@@ -553,7 +554,7 @@ public final class MahjongCanvas extends Canvas {
                     dice2 = Math.abs(random.nextInt()) % 6 + 1;
                     drawSpriteClip(g, diceImages[1], dicePositions[8][0], dicePositions[8][1], 15, 18, 15 * (dice1 - 1), 0);
                     drawSpriteClip(g, diceImages[2], dicePositions[9][0], dicePositions[9][1], 15, 18, 15 * (dice2 - 1), 0);
-                } else if (tutorialStep >= 14) {
+                } else if (setupStep >= 14) {
                     drawSpriteClip(g, diceImages[1], dicePositions[8][0], dicePositions[8][1], 15, 18, 15 * (dice1 - 1), 0);
                     drawSpriteClip(g, diceImages[2], dicePositions[9][0], dicePositions[9][1], 15, 18, 15 * (dice2 - 1), 0);
                 }
@@ -561,37 +562,37 @@ public final class MahjongCanvas extends Canvas {
                 // x 2, top at y 2, right at x 149 and bottom at y 163. The second loop draws the
                 // adjacent row of each side.
                 for (int i = 0; i < 6; i++) {
-                    if (tutorialStep > 1) {
+                    if (setupStep > 1) {
                         drawTileByType(g, 2, 47 + i * 15, 3, 0);
                     }
-                    if (tutorialStep > 2) {
+                    if (setupStep > 2) {
                         drawTileByType(g, 40 + i * 17, 2, 2, 0);
                     }
-                    if (tutorialStep > 3) {
+                    if (setupStep > 3) {
                         g.setClip(149, 49, 10, 12);
                         drawTileByType(g, 149, 47 + i * 15, 4, 0);
                     }
-                    if (tutorialStep > 4) {
+                    if (setupStep > 4) {
                         drawSpriteClip(g, tileSheetImage, 40 + i * 17, 163, 17, 23, 119, 0);
                     }
                 }
                 for (int i = 0; i < 6; i++) {
-                    if (tutorialStep > 1) {
+                    if (setupStep > 1) {
                         drawTileByType(g, 17, 47 + i * 15, 3, 0);
                     }
-                    if (tutorialStep > 2) {
+                    if (setupStep > 2) {
                         drawTileByType(g, 40 + i * 17, 12, 2, 0);
                     }
-                    if (tutorialStep > 3) {
+                    if (setupStep > 3) {
                         drawTileByType(g, 164, 47 + i * 15, 4, 0);
                     }
-                    if (tutorialStep > 4) {
+                    if (setupStep > 4) {
                         drawSpriteClip(g, tileSheetImage, 40 + i * 17, 173, 17, 23, 119, 0);
                     }
                 }
                 // The dealer mark shows only until the dice animation starts at step 5. Its
                 // position follows MJGame.dealer 1 to 4; any other value draws it at (0, 0).
-                if (tutorialStep <= 4) {
+                if (setupStep <= 4) {
                     int cx = 0;
                     int cy = 0;
                     switch (MJGame.dealer) {
@@ -618,24 +619,24 @@ public final class MahjongCanvas extends Canvas {
                     g.drawImage(dealerMarkImage, cx, cy, 20);
                 }
             } else if (screenId == 1) {
-                // approachCount counts frames while any hand is shown face up, and after 51 frames
-                // all three reveal flags drop together. specToggle clears the not-enough-score
-                // notice the same way after 11 frames.
-                if (showingHint | showingAction | showingDiscard) {
-                    approachCount++;
+                // revealFrames counts frames while any hand is shown face up, and after 51 frames
+                // all three reveal flags drop together. noScoreNoticeFrames clears the
+                // not-enough-score notice the same way after 11 frames.
+                if (revealTopHand | revealRightHand | revealLeftHand) {
+                    revealFrames++;
                 }
-                if (approachCount > 50) {
-                    showingHint = false;
-                    showingAction = false;
-                    showingDiscard = false;
-                    approachCount = 0;
+                if (revealFrames > 50) {
+                    revealTopHand = false;
+                    revealRightHand = false;
+                    revealLeftHand = false;
+                    revealFrames = 0;
                 }
                 if (notEnoughScore) {
-                    specToggle++;
+                    noScoreNoticeFrames++;
                 }
-                if (specToggle > 10) {
+                if (noScoreNoticeFrames > 10) {
                     notEnoughScore = false;
-                    specToggle = 0;
+                    noScoreNoticeFrames = 0;
                 }
                 // Paint order sets the layering: discards, hands and the action bar first, then
                 // the played-tile bubble, the skill panel and the pause menu, each over the
@@ -657,25 +658,25 @@ public final class MahjongCanvas extends Canvas {
                 if (displayTile != null) {
                     g.setClip(0, 0, 240, 320);
                     g.setClip(0, 0, 240, 320);
-                    // tilePosition is player - 1: 0 bottom, 1 left, 2 top, 3 right. The tile face
+                    // playedTileSeat is player - 1: 0 bottom, 1 left, 2 top, 3 right. The tile face
                     // sits 17 or 18 px right of the bubble corner and 13 px below it.
-                    if (tilePosition == 0) {
+                    if (playedTileSeat == 0) {
                         g.setClip(0, 0, 240, 320);
                         g.drawImage(bubbleImage, 118, 231, 20);
                         drawTileByType(g, 135, 244, 1, displayTile.imageIndex);
-                    } else if (tilePosition == 1) {
+                    } else if (playedTileSeat == 1) {
                         g.setClip(0, 0, 240, 320);
                         g.drawImage(bubbleImage, 21, 155, 20);
                         drawTileByType(g, 39, 168, 1, displayTile.imageIndex);
                         if (showMoveHint) {
                         }
-                    } else if (tilePosition == 2) {
+                    } else if (playedTileSeat == 2) {
                         g.setClip(0, 0, 240, 320);
                         g.drawImage(bubbleImage, 111, 22, 20);
                         drawTileByType(g, 128, 35, 1, displayTile.imageIndex);
                         if (showMoveHint) {
                         }
-                    } else if (tilePosition == 3) {
+                    } else if (playedTileSeat == 3) {
                         g.setClip(0, 0, 240, 320);
                         g.drawImage(bubbleImage, 180, 165, 20);
                         drawTileByType(g, 197, 178, 1, displayTile.imageIndex);
@@ -706,7 +707,7 @@ public final class MahjongCanvas extends Canvas {
                     }
                 }
             } else if (screenId == 4) {
-                drawTileList(g);
+                drawTableOverview(g);
             } else if (screenId != 5) {
                 if (screenId == 2) {
                     waitingInput = false;
@@ -715,7 +716,7 @@ public final class MahjongCanvas extends Canvas {
                     try {
                         drawPlayerHands(g);
                         drawDiscardsAndWind(g);
-                        if (showResultOverlay) {
+                        if (hasWinner) {
                             g.setClip(0, 0, 240, 320);
                             g.setColor(13773459);
                             g.setFont(textFont);
@@ -780,7 +781,7 @@ public final class MahjongCanvas extends Canvas {
                                     drawSpriteClip(g, bannerImage, bx - 111, by + 28, 125, 35, 0, 34);
                                 }
                             }
-                        } else if (!showResultOverlay) {
+                        } else if (!hasWinner) {
                             g.setClip(0, 0, 240, 320);
                             for (int row = 0; row < 4; row++) {
                                 for (int col = 0; col < 4; col++) {
@@ -796,13 +797,13 @@ public final class MahjongCanvas extends Canvas {
                     g.drawImage(splashImage, 0, 0, 0);
                 }
             }
-            // Drawn after the screen body so it sits on top. resultIndex picks the seat bubble (0
-            // bottom, 1 left, 2 top, 3 right). highlightTile 0 to 3 picks a 19 px action icon row;
+            // Drawn after the screen body so it sits on top. bubbleSeat picks the seat bubble (0
+            // bottom, 1 left, 2 top, 3 right). bubbleIcon 0 to 3 picks a 19 px action icon row;
             // 4 to 8 picks a fan-name row at sy = (index - 2) * 24, so 4 gives 48. Any other value
             // draws only the bubble.
-            if (highlightTile != -1 && screenId == 1) {
-                int type = resultIndex;
-                int index = highlightTile;
+            if (bubbleIcon != -1 && screenId == 1) {
+                int type = bubbleSeat;
+                int index = bubbleIcon;
                 if (type == 0) {
                     g.setClip(0, 0, 240, 320);
                     g.drawImage(bubbleImage, 100, 220, 20);
@@ -843,7 +844,7 @@ public final class MahjongCanvas extends Canvas {
             g.setFont(smallFont);
             // Screens 14 to 21 and 107 share the backdrop. Screens 15 to 21 then shift the origin
             // by (32, 56), which is (240 - 176) / 2 and (320 - 208) / 2, centring a 176x208 area;
-            // drawHelpScreen undoes the shift.
+            // drawScoreBoard undoes the shift.
             if ((screenId > 13 && screenId <= 21) || screenId == 107) {
                 g.setClip(0, 0, 240, 320);
                 g.setClip(0, 0, 240, 320);
@@ -853,14 +854,14 @@ public final class MahjongCanvas extends Canvas {
                     g.translate(32, 56);
                 }
             }
-            // Main menu. buttonStrip has one 36 px row per entry, chosen by nextAction. Clearing
+            // Main menu. buttonStrip has one 36 px row per entry, chosen by mainMenuIndex. Clearing
             // exitImage and lastImage frees them; they are reloaded on their next use.
             if (screenId == 13) {
                 exitImage = null;
                 lastImage = null;
                 g.setClip(0, 0, 240, 320);
                 g.drawImage(backgroundImage, 0, 0, 0);
-                drawSpriteClip(g, buttonStrip, 46, 250, 151, 36, 0, 36 * nextAction);
+                drawSpriteClip(g, buttonStrip, 46, 250, 151, 36, 0, 36 * mainMenuIndex);
                 g.setClip(0, 0, 240, 320);
                 g.drawImage(menuRightLabelImage, 185, 255, 0);
                 g.drawImage(menuLeftLabelImage, 10, 255, 0);
@@ -871,11 +872,11 @@ public final class MahjongCanvas extends Canvas {
                 drawTextLines(g, 30, 54);
                 g.drawImage(rightSoftKeyImage, 205, 262, 40);
                 // The down arrow shows on every page but the last and the up arrow on every page
-                // but the first. The last page index is totalLines / linesPerPage.
+                // but the first. The last page index is lastLine / linesPerPage.
                 if (pageIndex == 0) {
                     g.drawImage(downArrowImage, 160, 172, 0);
                 } else {
-                    if (pageIndex != totalLines / linesPerPage) {
+                    if (pageIndex != lastLine / linesPerPage) {
                         g.drawImage(downArrowImage, 160, 172, 0);
                         g.drawImage(upArrowImage, 160, 67, 0);
                         return;
@@ -889,7 +890,7 @@ public final class MahjongCanvas extends Canvas {
                 if (pageIndex == 0) {
                     g.drawImage(downArrowImage, 160, 172, 0);
                 } else {
-                    if (pageIndex != totalLines / linesPerPage) {
+                    if (pageIndex != lastLine / linesPerPage) {
                         g.drawImage(downArrowImage, 160, 172, 0);
                         g.drawImage(upArrowImage, 160, 67, 0);
                         return;
@@ -898,7 +899,7 @@ public final class MahjongCanvas extends Canvas {
                 }
             } else {
                 if (screenId == 18) {
-                    drawHelpScreen(g);
+                    drawScoreBoard(g);
                     return;
                 }
                 if (screenId == 107) {
@@ -909,25 +910,25 @@ public final class MahjongCanvas extends Canvas {
                     if (screenId == 100) {
                         g.setClip(0, 0, 240, 320);
                         g.drawImage(characterBackgroundImage, 0, 0, 0);
-                        if (game.roundScores[0] == 0) {
+                        if (game.opponentBeaten[0] == 0) {
                             drawSpriteClip(g, portraitSheetImage, 43, 85, 42, 60, 0, 0);
                         } else {
                             g.setClip(0, 0, 240, 320);
                             g.drawImage(portraitImage, 43, 85, 0);
                         }
-                        if (game.roundScores[1] == 0) {
+                        if (game.opponentBeaten[1] == 0) {
                             drawSpriteClip(g, portraitSheetImage, 150, 85, 52, 60, 42, 0);
                         } else {
                             g.setClip(0, 0, 240, 320);
                             g.drawImage(portraitImage, 150, 85, 0);
                         }
-                        if (game.roundScores[2] == 0) {
+                        if (game.opponentBeaten[2] == 0) {
                             drawSpriteClip(g, portraitSheetImage, 43, 187, 42, 60, 0, 60);
                         } else {
                             g.setClip(0, 0, 240, 320);
                             g.drawImage(portraitImage, 43, 187, 0);
                         }
-                        if (game.roundScores[3] == 0) {
+                        if (game.opponentBeaten[3] == 0) {
                             drawSpriteClip(g, portraitSheetImage, 150, 187, 52, 60, 42, 60);
                         } else {
                             g.setClip(0, 0, 240, 320);
@@ -1074,7 +1075,7 @@ public final class MahjongCanvas extends Canvas {
      * resetKeys clear.
      */
     public final void keyPressed(int keyCode) {
-        if (promptState == 0 && screenId == 1 && !scoreRequested) {
+        if (promptState == 0 && screenId == 1 && !awaitingDiscard) {
             return;
         }
         keyDown = true;
@@ -1189,24 +1190,10 @@ public final class MahjongCanvas extends Canvas {
                     break;
             }
             // The game action is tested for every non-soft key, so a key that is both a digit and
-            // an action sets both fields. Action 1 is Canvas.UP and sets leftState, 2 is
-            // Canvas.LEFT and sets upState, then 5 RIGHT, 6 DOWN and 8 FIRE.
+            // an action sets both fields. Action 1 is Canvas.UP and sets upState, 2 is
+            // Canvas.LEFT and sets leftState, then 5 RIGHT, 6 DOWN and 8 FIRE.
             switch (getGameAction(lastKeyCode)) {
                 case 1:
-                    if (game.gameLoop.showingMenu) {
-                        leftState = 2;
-                    } else if (game.gameLoop.skillPanelOpen) {
-                        leftState = 3;
-                        if (game.gameLoop.skillMode) {
-                            leftState = 5;
-                        } else if (!game.gameLoop.skillHintShown && game.gameLoop.skillEnabled) {
-                            leftState = 4;
-                        }
-                    } else {
-                        leftState = 1;
-                    }
-                    break;
-                case 2:
                     if (game.gameLoop.showingMenu) {
                         upState = 2;
                     } else if (game.gameLoop.skillPanelOpen) {
@@ -1218,6 +1205,20 @@ public final class MahjongCanvas extends Canvas {
                         }
                     } else {
                         upState = 1;
+                    }
+                    break;
+                case 2:
+                    if (game.gameLoop.showingMenu) {
+                        leftState = 2;
+                    } else if (game.gameLoop.skillPanelOpen) {
+                        leftState = 3;
+                        if (game.gameLoop.skillMode) {
+                            leftState = 5;
+                        } else if (!game.gameLoop.skillHintShown && game.gameLoop.skillEnabled) {
+                            leftState = 4;
+                        }
+                    } else {
+                        leftState = 1;
                     }
                     break;
                 case 5:
@@ -1344,18 +1345,18 @@ public final class MahjongCanvas extends Canvas {
     }
 
     /**
-     * winType 0 means no win and keeps the overlay off. Otherwise winType - 1 picks the seat
-     * bubble and, if flag is set, GameLoop.score becomes the highlight index. The highlight is
-     * painted while still on screen 1 and held for one second by sleeping on the calling thread.
-     * Then screen 37 is shown, and the records and deltas are stored for the result screen.
+     * winner 0 means no win and keeps the overlay off. Otherwise winner - 1 picks the seat bubble
+     * and, on a self-draw, GameLoop.selfDrawIcon becomes bubbleIcon. The icon is painted while
+     * still on screen 1 and held for one second by sleeping on the calling thread. Then screen 37
+     * is shown, and the records and deltas are stored for the result screen.
      */
-    public final void showResultScreen(int winType, boolean flag, Vector records, int[] scores) {
-        if (winType != 0) {
-            highlightTile = flag ? GameLoop.score : 0;
-            resultIndex = winType - 1;
-            showResultOverlay = true;
+    public final void showResultScreen(int winner, boolean selfDraw, Vector records, int[] gains) {
+        if (winner != 0) {
+            bubbleIcon = selfDraw ? GameLoop.selfDrawIcon : 0;
+            bubbleSeat = winner - 1;
+            hasWinner = true;
         } else {
-            showResultOverlay = false;
+            hasWinner = false;
         }
         repaint();
         serviceRepaints();
@@ -1365,7 +1366,7 @@ public final class MahjongCanvas extends Canvas {
         }
         screenId = 37;
         resultRecords = records;
-        scoreDeltas = scores;
+        scoreDeltas = gains;
         repaint();
         serviceRepaints();
     }
@@ -1394,21 +1395,21 @@ public final class MahjongCanvas extends Canvas {
 
     /**
      * Shows the tile a player just played in that seat's bubble. startRound does not reset
-     * roundCount, so firstRound is true only while roundCount is 1.
+     * discardCount, so firstDiscard is true only while discardCount is 1.
      */
     public final void playTile(int player, MahjongTile tile) {
-        roundCount++;
-        if (roundEnded) {
-            roundEnded = false;
+        discardCount++;
+        if (heavenlyWin) {
+            heavenlyWin = false;
         }
-        if (roundCount == 1) {
-            firstRound = true;
+        if (discardCount == 1) {
+            firstDiscard = true;
         } else {
-            firstRound = false;
-            roundReset = false;
+            firstDiscard = false;
+            humanWin = false;
         }
-        highlightTile = -1;
-        tilePosition = player - 1;
+        bubbleIcon = -1;
+        playedTileSeat = player - 1;
         displayTile = tile;
         lastDisplayedTile = tile;
         overlayPlayer = 0;
@@ -1419,7 +1420,7 @@ public final class MahjongCanvas extends Canvas {
     /**
      * Adds each candidate whose suit and rank are not already in tileBuffer, so tiles with equal
      * suit and rank are kept once. The prompt opens only if at least one tile was new. An empty
-     * vector leaves allFound true and opens no prompt, though requestFlags[1] is still set.
+     * vector leaves allFound true and opens no prompt, though actionOffered[1] is still set.
      * startRound empties tileBuffer.
      */
     public final void setCandidates(Vector candidates) {
@@ -1432,10 +1433,10 @@ public final class MahjongCanvas extends Canvas {
                 tileBuffer.addElement(tile);
             }
         }
-        requestFlags[1] = true;
+        actionOffered[1] = true;
         if (!allFound) {
             promptState = 1;
-            requestType = 1;
+            promptCursor = 1;
         }
         repaint();
         serviceRepaints();
@@ -1444,26 +1445,26 @@ public final class MahjongCanvas extends Canvas {
     /**
      * Raises the last tile of the hand and lowers the previously raised one. roundState must be a
      * HandState with at least one tile, since Vector.lastElement throws on an empty vector.
-     * Setting scoreRequested last lets keyPressed accept table input without a prompt.
+     * Setting awaitingDiscard last lets keyPressed accept table input without a prompt.
      */
     public final void selectLastTile() {
-        if (lastTile != null) {
-            lastTile.raised = false;
+        if (cursorTile != null) {
+            cursorTile.raised = false;
         }
-        lastTile = (MahjongTile) roundState.hand.lastElement();
-        lastTile.raised = true;
+        cursorTile = (MahjongTile) roundState.hand.lastElement();
+        cursorTile.raised = true;
         if (needsRefresh) {
             game.state.busy = false;
             needsRefresh = false;
         }
         if (game.state.queue.size() > 0) {
-            requestFlags[1] = true;
+            actionOffered[1] = true;
             promptState = 1;
-            requestType = 1;
+            promptCursor = 1;
         }
         repaint();
         serviceRepaints();
-        scoreRequested = true;
+        awaitingDiscard = true;
     }
 
     /**
@@ -1473,12 +1474,12 @@ public final class MahjongCanvas extends Canvas {
         roundState = state;
         screenId = 1;
         promptState = 0;
-        scoreRequested = false;
+        awaitingDiscard = false;
         displayTile = null;
-        highlightTile = -1;
+        bubbleIcon = -1;
         int i = 0;
         do {
-            requestFlags[i] = false;
+            actionOffered[i] = false;
         } while (++i < 4);
         tileBuffer.removeAllElements();
         repaint();
@@ -1486,50 +1487,50 @@ public final class MahjongCanvas extends Canvas {
     }
 
     /**
-     * type must be 0 to 4. If flag 0 was already pending, requestType stays as it was; otherwise
+     * type must be 0 to 4. If flag 0 was already pending, promptCursor stays as it was; otherwise
      * the cursor moves to this type.
      */
     public final void setRequestFlag(int type) {
-        boolean first = requestFlags[0];
-        requestFlags[type] = true;
+        boolean first = actionOffered[0];
+        actionOffered[type] = true;
         promptState = 1;
         if (!first) {
-            requestType = type;
+            promptCursor = type;
         }
     }
 
     /**
-     * newMelds needs at least three entries. groupCount counts the non-null ones, and lastGroup
-     * ends at the highest non-null index, or is left unchanged if all are null. The cursor moves
-     * to 3 unless flag 0 or 2 is already pending.
+     * options needs at least three entries. chowOptionCount counts the non-null ones, and
+     * lastChowOption ends at the highest non-null index, or is left unchanged if all are null. The
+     * cursor moves to 3 unless flag 0 or 2 is already pending.
      */
-    public final void setMelds(MahjongTile[][] newMelds) {
-        groupCount = 0;
+    public final void setChowOptions(MahjongTile[][] options) {
+        chowOptionCount = 0;
         int i = 0;
         do {
-            if (newMelds[i] != null) {
-                lastGroup = i;
-                groupCount++;
+            if (options[i] != null) {
+                lastChowOption = i;
+                chowOptionCount++;
             }
         } while (++i < 3);
-        melds = newMelds;
-        requestFlags[3] = true;
+        chowOptions = options;
+        actionOffered[3] = true;
         promptState = 1;
-        if (!requestFlags[0] && !requestFlags[2]) {
-            requestType = 3;
+        if (!actionOffered[0] && !actionOffered[2]) {
+            promptCursor = 3;
         }
     }
 
     public final void setHighlight(int player, int index) {
-        highlightTile = index;
-        resultIndex = player - 1;
+        bubbleIcon = index;
+        bubbleSeat = player - 1;
         repaint();
         serviceRepaints();
     }
 
     /**
      * Bottom seat first, then hands[1] on the left, then drawRightHand for hands[3] and
-     * drawLeftHand for hands[2]. Meld tiles have their raised flag cleared so they never show the
+     * drawTopHand for hands[2]. Meld tiles have their raised flag cleared so they never show the
      * cursor.
      */
     private void drawPlayerHands(Graphics g) {
@@ -1660,7 +1661,7 @@ public final class MahjongCanvas extends Canvas {
             } else {
                 cy = 186 - (i + meldCount * 3 + 1) % 7 * 15 + 15 - 5;
             }
-            if (screenId == 1 && !showingDiscard) {
+            if (screenId == 1 && !revealLeftHand) {
                 if (meldCount < 3) {
                     cx = i < 6 - meldCount * 3 ? 34 : 10;
                 } else if (meldCount >= 2) {
@@ -1668,9 +1669,9 @@ public final class MahjongCanvas extends Canvas {
                 }
                 drawTileByType(g, cx, cy, 3, 0);
             }
-            // showingDiscard shows this seat's hand face up. Positions 15 and beyond appear only
+            // revealLeftHand shows this seat's hand face up. Positions 15 and beyond appear only
             // on seat 2's turn, when the tile of a 3n+2 hand moves to (44, 230).
-            if (screenId == 1 && showingDiscard) {
+            if (screenId == 1 && revealLeftHand) {
                 if (i + meldCount * 3 >= 15 && MJGame.currentPlayer != 2) {
                     continue;
                 }
@@ -1717,7 +1718,7 @@ public final class MahjongCanvas extends Canvas {
             }
         }
         drawRightHand(g);
-        drawLeftHand(g);
+        drawTopHand(g);
     }
 
     /**
@@ -1824,7 +1825,7 @@ public final class MahjongCanvas extends Canvas {
             } else {
                 cy = 186 - (i + meldCount * 3 + 1) % 7 * 15 + 15 - 15;
             }
-            if (screenId == 1 && !showingAction) {
+            if (screenId == 1 && !revealRightHand) {
                 if (i + meldCount * 3 >= 15) {
                     continue;
                 }
@@ -1835,7 +1836,7 @@ public final class MahjongCanvas extends Canvas {
                 }
                 drawTileByType(g, cx, cy, 4, 0);
             }
-            if (screenId == 1 && showingAction) {
+            if (screenId == 1 && revealRightHand) {
                 if (i + meldCount * 3 >= 15 && MJGame.currentPlayer != 4) {
                     continue;
                 }
@@ -1887,7 +1888,7 @@ public final class MahjongCanvas extends Canvas {
      * Draws the seat at the top of the screen from hands[2] and meldGroups[2]. The hand runs right
      * to left, and here it is drawn before the melds.
      */
-    private void drawLeftHand(Graphics g) {
+    private void drawTopHand(Graphics g) {
         TileList[] hands = game.getHands();
         new Vector();
         int meldCount = RoundState.meldGroups[2].size();
@@ -1901,7 +1902,7 @@ public final class MahjongCanvas extends Canvas {
             } else {
                 cx = 155 - (i + meldCount * 3) % 7 * 17 - 7 - 20;
             }
-            if (screenId == 1 && !showingHint) {
+            if (screenId == 1 && !revealTopHand) {
                 if (meldCount < 3) {
                     cy = i < 6 - meldCount * 3 ? 20 : 7;
                 } else if (meldCount >= 2) {
@@ -1909,7 +1910,7 @@ public final class MahjongCanvas extends Canvas {
                 }
                 drawTileByType(g, cx, cy, 2, 0);
             }
-            if (screenId == 1 && showingHint) {
+            if (screenId == 1 && revealTopHand) {
                 MahjongTile tile = (MahjongTile) hands[2].elementAt(i);
                 if (meldCount < 3) {
                     cy = i < 6 - meldCount * 3 ? 27 : 7;
@@ -1999,7 +2000,7 @@ public final class MahjongCanvas extends Canvas {
         g.setClip(0, 0, 240, 320);
         // The wind plate uses 18 px cells, picking the one for MJGame.getRoundWind() (1 to 4).
         drawSpriteClip(g, windImage, 15, 230, 18, 51, (MJGame.getRoundWind() - 1) * 18, 0);
-        // With bonusActive, only the portrait for seatChoice is drawn, top right. Otherwise three
+        // With challengeMode, only the portrait for seatChoice is drawn, top right. Otherwise three
         // opponent portraits go top right, left and bottom right.
         if (game.gameLoop.challengeMode) {
             if (seatChoice == 1) {
@@ -2093,7 +2094,7 @@ public final class MahjongCanvas extends Canvas {
     }
 
     /**
-     * Draws the action bar and cursor. promptState 1 puts the cursor over slot requestType at x =
+     * Draws the action bar and cursor. promptState 1 puts the cursor over slot promptCursor at x =
      * 70 + 29 * type, so 2 gives 128, and type 4 is nudged 3 px right to 189. promptState 2 draws
      * three meld choices, with null ones taken from the lower row at sy 17. promptState 3 draws
      * one wind cell per candidate, 22 px apart.
@@ -2103,33 +2104,33 @@ public final class MahjongCanvas extends Canvas {
         switch (promptState) {
             case 1:
                 g.setClip(0, 0, 240, 320);
-                if (requestType != 4) {
-                    g.drawImage(cursorImage, 70 + 29 * requestType, 242, 20);
+                if (promptCursor != 4) {
+                    g.drawImage(cursorImage, 70 + 29 * promptCursor, 242, 20);
                 }
-                if (requestType == 4) {
-                    g.drawImage(cursorImage, 78 + 29 * requestType - 5, 242, 20);
+                if (promptCursor == 4) {
+                    g.drawImage(cursorImage, 78 + 29 * promptCursor - 5, 242, 20);
                 }
                 showMoveHint = true;
-                menuShown = true;
+                promptShown = true;
                 break;
             case 2:
                 for (int i = 0; i < 3; i++) {
-                    int sy = melds[i] == null ? 17 : 0;
+                    int sy = chowOptions[i] == null ? 17 : 0;
                     drawSpriteClip(g, meldChoiceImage, 82 + i * 28, 231, 28, 18, i * 28, sy);
                 }
                 g.setClip(0, 0, 240, 320);
-                g.drawImage(cursorImage, 91 + 29 * requestType, 225, 20);
-                menuShown = true;
+                g.drawImage(cursorImage, 91 + 29 * promptCursor, 225, 20);
+                promptShown = true;
                 break;
             case 3: {
                 int n = candidateTiles.size();
                 for (int i = 0; i < n; i++) {
                     candidateTiles.elementAt(i);
                     g.setClip(0, 0, 240, 320);
-                    g.drawImage(cursorImage, 75 + requestType * 22 + 8, 214, 20);
+                    g.drawImage(cursorImage, 75 + promptCursor * 22 + 8, 214, 20);
                     drawSpriteClip(g, windImage, 75 + i * 22, 220, 18, 51, (MJGame.getRoundWind() - 1) * 18, 0);
                 }
-                menuShown = true;
+                promptShown = true;
                 break;
             }
             default:
@@ -2185,9 +2186,9 @@ public final class MahjongCanvas extends Canvas {
             comboIndex = 16;
         }
         g.setClip(0, 0, 240, 320);
-        if (roundEnded) {
+        if (heavenlyWin) {
             drawSpriteClip(g, extraFanImage, 203, 191, 37, 13, 0, 216);
-        } else if (roundReset) {
+        } else if (humanWin) {
             drawSpriteClip(g, extraFanImage, 203, 191, 37, 13, 0, 264);
         } else {
             // Indices 0 to 10 come from fanNamesImage rows; larger ones come from extraFanImage at
@@ -2198,16 +2199,16 @@ public final class MahjongCanvas extends Canvas {
                 drawSpriteClip(g, extraFanImage, 53, 190, 63, 22, 0, (comboIndex - 8) * 24);
             }
             if ((MJGame.currentPlayer == 1 && roundState.winBySelfDraw
-                    || MJGame.currentPlayer != 1 && game.gameLoop.seats[seat - 1].winBySelfDraw) && canAction) {
+                    || MJGame.currentPlayer != 1 && game.gameLoop.seats[seat - 1].winBySelfDraw) && plainHand) {
                 drawSpriteClip(g, fanNamesImage, 103, 190, 63, 22, 0, 24);
             }
-            if (canKong && canAction) {
+            if (dragonTriplet && plainHand) {
                 drawSpriteClip(g, extraFanImage, 153, 209, 63, 22, 0, 48);
             }
-            if (canChow && canAction) {
+            if (seatWindTriplet && plainHand) {
                 drawSpriteClip(g, extraFanImage, 53, 209, 63, 22, 0, 24);
             }
-            if (canWin && canAction) {
+            if (roundWindTriplet && plainHand) {
                 drawSpriteClip(g, extraFanImage, 103, 209, 63, 22, 0, 0);
             }
         }
@@ -2305,7 +2306,7 @@ public final class MahjongCanvas extends Canvas {
             drawSpriteClip(g, digitsImage, 175, 272, 7, 9, 77, 0);
             drawScoreNumber(g, 210, 272, -game.scores[0]);
         }
-        drawChipScore(g, 190, 235, currentScore);
+        drawChipScore(g, 190, 235, fanTotal);
     }
 
     public final void markReady() {
@@ -2317,7 +2318,7 @@ public final class MahjongCanvas extends Canvas {
      * getMelds list along the four sides. The backs are skipped when getMelds returns
      * null.
      */
-    private void drawTileList(Graphics g) {
+    private void drawTableOverview(Graphics g) {
         g.setColor(0);
         g.drawRect(55, 78, 130, 164);
         for (int i = 0; i < roundState.discardPile.size(); i++) {
@@ -2367,14 +2368,14 @@ public final class MahjongCanvas extends Canvas {
         // and callers pass non-negative values.
         int digitPos = 6;
         long divisor = 1000000L;
-        boolean leadingOnly = false;
+        boolean digitStarted = false;
         do {
-            if (value / divisor == 0L && leadingOnly) {
+            if (value / divisor == 0L && digitStarted) {
                 drawSpriteClip(g, digitsImage, x - digitPos * 7, y, 7, 9, 0, 0);
             } else if (value / divisor > 0L) {
                 drawSpriteClip(g, digitsImage, x - digitPos * 7, y, 7, 9, (int) (value / divisor * 7L), 0);
                 value = (int) (value % divisor);
-                leadingOnly = true;
+                digitStarted = true;
             }
             divisor /= 10L;
             digitPos--;
@@ -2385,7 +2386,7 @@ public final class MahjongCanvas extends Canvas {
      * Same digit scheme with 16 px cells, right-aligned at x 209; for example, 42 draws 4 at 193
      * and 2 at 209.
      */
-    private void drawSmallScore(Graphics g, int x, int y, int value) {
+    private void drawScoreBoardNumber(Graphics g, int x, int y, int value) {
         // 小于10直接显示
         if (value < 10) {
             drawSpriteClip(g, largeDigitsImage, 209, y, 16, 19, value << 4, 0);
@@ -2393,14 +2394,14 @@ public final class MahjongCanvas extends Canvas {
         }
         int digitPos = 6;
         long divisor = 1000000L;
-        boolean leadingOnly = false;
+        boolean digitStarted = false;
         do {
-            if (value / divisor == 0L && leadingOnly) {
+            if (value / divisor == 0L && digitStarted) {
                 drawSpriteClip(g, largeDigitsImage, 209 - (digitPos << 4), y, 16, 19, 0, 0);
             } else if (value / divisor > 0L) {
                 drawSpriteClip(g, largeDigitsImage, 209 - (digitPos << 4), y, 16, 19, (int) (value / divisor << 4), 0);
                 value = (int) (value % divisor);
-                leadingOnly = true;
+                digitStarted = true;
             }
             divisor /= 10L;
             digitPos--;
@@ -2418,14 +2419,14 @@ public final class MahjongCanvas extends Canvas {
         }
         int digitPos = 6;
         long divisor = 1000000L;
-        boolean leadingOnly = false;
+        boolean digitStarted = false;
         do {
-            if (value / divisor == 0L && leadingOnly) {
+            if (value / divisor == 0L && digitStarted) {
                 drawSpriteClip(g, chipDigitsImage, 190 - (digitPos << 4), 235, 16, 19, 0, 0);
             } else if (value / divisor > 0L) {
                 drawSpriteClip(g, chipDigitsImage, 190 - (digitPos << 4), 235, 16, 19, (int) (value / divisor << 4), 0);
                 value = (int) (value % divisor);
-                leadingOnly = true;
+                digitStarted = true;
             }
             divisor /= 10L;
             digitPos--;
@@ -2446,9 +2447,9 @@ public final class MahjongCanvas extends Canvas {
         key6State = 0;
         key8State = 0;
         key9State = 0;
-        upState = 0;
-        rightState = 0;
         leftState = 0;
+        rightState = 0;
+        upState = 0;
         downState = 0;
         fireState = 0;
     }
@@ -2475,8 +2476,8 @@ public final class MahjongCanvas extends Canvas {
     public final void clearTextLines() {
         // Filling with a single space makes each laid-out line start with a space. This must run
         // before layoutText, because appending to a null entry would add the text "null".
-        for (int i = 0; i < tokens.length; i++) {
-            tokens[i] = " ";
+        for (int i = 0; i < textLines.length; i++) {
+            textLines[i] = " ";
         }
         System.gc();
     }
@@ -2486,12 +2487,12 @@ public final class MahjongCanvas extends Canvas {
      * @param text
      */
     public final void setTextSource(String text) {
-        // Resets the layout cursor but leaves tokens untouched, so clearTextLines is also needed
+        // Resets the layout cursor but leaves textLines untouched, so clearTextLines is also needed
         // before a new layout.
         textSource = text;
         textRow = 0;
         textCol = 0;
-        totalLines = 0;
+        lastLine = 0;
         System.gc();
     }
 
@@ -2502,13 +2503,13 @@ public final class MahjongCanvas extends Canvas {
      */
     private void drawTextLines(Graphics g, int xOffset, int yOffset) {
         // Clamps a page index that scrollDown has pushed past the end. Rows run up to and
-        // including totalLines, 20 px apart. For example, with linesPerPage 8 and totalLines 19,
+        // including lastLine, 20 px apart. For example, with linesPerPage 8 and lastLine 19,
         // page 2 shows rows 16 to 19.
-        if (pageIndex * linesPerPage > totalLines) {
-            pageIndex = totalLines / linesPerPage;
+        if (pageIndex * linesPerPage > lastLine) {
+            pageIndex = lastLine / linesPerPage;
         }
-        for (int row = pageIndex * linesPerPage; row < (pageIndex + 1) * linesPerPage && row <= totalLines; row++) {
-            String str = tokens[row];
+        for (int row = pageIndex * linesPerPage; row < (pageIndex + 1) * linesPerPage && row <= lastLine; row++) {
+            String str = textLines[row];
             g.setClip(0, 0, 240, 320);
             g.setColor(0);
             g.drawString(str, xOffset, yOffset + (row - pageIndex * linesPerPage) * 20, 20);
@@ -2525,19 +2526,19 @@ public final class MahjongCanvas extends Canvas {
         // after such a break is skipped so no empty line appears.
         while (textCol < textSource.length()) {
             if (textSource.charAt(textCol) == '\n') {
-                totalLines++;
+                lastLine++;
             } else {
-                tokens[totalLines] = new StringBuffer().append(tokens[totalLines])
+                textLines[lastLine] = new StringBuffer().append(textLines[lastLine])
                         .append(textSource.charAt(textCol)).toString();
-                if (smallFont.stringWidth(tokens[totalLines]) > 110) {
-                    totalLines++;
+                if (smallFont.stringWidth(textLines[lastLine]) > 110) {
+                    lastLine++;
                     if (textCol + 1 < textSource.length() && textSource.charAt(textCol + 1) == '\n') {
                         textCol++;
                     }
                 }
             }
             textCol++;
-            if ((totalLines + 1) * 15 > 160) {
+            if ((lastLine + 1) * 15 > 160) {
             }
         }
     }
@@ -2545,7 +2546,7 @@ public final class MahjongCanvas extends Canvas {
     /**
      * 显示积分榜
      */
-    private void drawHelpScreen(Graphics g) {
+    private void drawScoreBoard(Graphics g) {
         // Screen 18 is reached with the origin shifted by (32, 56), and this translate undoes it.
         // The four scores sit 48 px apart from y 107. A negative score draws the minus cell (sx
         // 176 = 11 * 16) at x 127, then the absolute value.
@@ -2557,9 +2558,9 @@ public final class MahjongCanvas extends Canvas {
                 // 负号
                 drawSpriteClip(g, largeDigitsImage, 127, 66 + i * 48 + 3 - 10 + 40 + 8, 16, 19, 176, 0);
                 g.setClip(0, 0, 240, 320);
-                drawSmallScore(g, 209, 66 + i * 48 + 3 - 10 + 40 + 8, -game.scores[i]);
+                drawScoreBoardNumber(g, 209, 66 + i * 48 + 3 - 10 + 40 + 8, -game.scores[i]);
             } else {
-                drawSmallScore(g, 209, 66 + i * 48 + 3 - 10 + 40 + 8, game.scores[i]);
+                drawScoreBoardNumber(g, 209, 66 + i * 48 + 3 - 10 + 40 + 8, game.scores[i]);
             }
         }
     }
@@ -2625,12 +2626,12 @@ public final class MahjongCanvas extends Canvas {
         }
         if (game.gameLoop.skillEnabled) {
             if (game.gameLoop.skillIndex == 1) {
-                // frameIndex runs 0 to 6 and each 21 px frame is held for two paints: frame =
-                // frameIndex / 2, from 0 to 3.
-                drawSpriteClip(g, swapAnimImage, 102, 221, 21, 29, 21 * (frameIndex / 2), 0);
-                frameIndex++;
-                if (frameIndex > 6) {
-                    frameIndex = 0;
+                // swapAnimFrame runs 0 to 6 and each 21 px frame is held for two paints: frame =
+                // swapAnimFrame / 2, from 0 to 3.
+                drawSpriteClip(g, swapAnimImage, 102, 221, 21, 29, 21 * (swapAnimFrame / 2), 0);
+                swapAnimFrame++;
+                if (swapAnimFrame > 6) {
+                    swapAnimFrame = 0;
                 }
                 drawTileSlot(g, (MahjongTile) game.gameLoop.hands[game.gameLoop.targetIndex + 1].elementAt(game.gameLoop.tileCursor), 104, 224, true, 1);
                 return;
@@ -2668,8 +2669,8 @@ public final class MahjongCanvas extends Canvas {
      * appear on every third step.
      */
     private void drawLoadingScreen(Graphics g) {
-        if (loadingStep == 15 || loadingStep == 16 || loadingStep == 17 ||
-                loadingStep == 18 || loadingStep == 19 || loadingStep == 20 || loadingStep == 21) {
+        if (loadTarget == 15 || loadTarget == 16 || loadTarget == 17 ||
+                loadTarget == 18 || loadTarget == 19 || loadTarget == 20 || loadTarget == 21) {
             g.translate(-32, -56);
         }
         g.setClip(0, 0, 240, 320);
@@ -2717,18 +2718,17 @@ public final class MahjongCanvas extends Canvas {
         if (loadPercent == 20) {
             loadPercent = 0;
             loadTimer = 0;
-            // Screen 104 jumps straight to loadingStep. Screen 105, entered from
-            // releaseSceneImages, picks its target from nextAction and loads that target's images
-            // first.
+            // Screen 104 jumps straight to loadTarget. Screen 105, entered from releaseSceneImages,
+            // picks its target from mainMenuIndex and loads that target's images first.
             if (screenId != 105) {
-                screenId = loadingStep;
+                screenId = loadTarget;
                 return;
             }
-            // The shared backdrop is loaded for every target except nextAction 1 and 10.
-            if (nextAction != 1 && nextAction != 10) {
+            // The shared backdrop is loaded for every target except mainMenuIndex 1 and 10.
+            if (mainMenuIndex != 1 && mainMenuIndex != 10) {
                 menuBackdropImage = loadImage("14.png");
             }
-            switch (nextAction) {
+            switch (mainMenuIndex) {
                 case -6:
                     screenId = 101;
                     return;

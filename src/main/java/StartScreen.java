@@ -32,7 +32,7 @@ public final class StartScreen extends Canvas {
         MJGame.settings = new Settings();
         for (int i = 0; i < 4; i++) {
             game.scores[i] = Integer.parseInt(MJGame.loadRecord("score" + i, "10000", false));
-            game.roundScores[i] = Integer.parseInt(MJGame.loadRecord("mm" + (i + 1), "0", false));
+            game.opponentBeaten[i] = Integer.parseInt(MJGame.loadRecord("mm" + (i + 1), "0", false));
         }
         game.gameLoop = new GameLoop(game, view);
         view.screenId = 106;

@@ -76,9 +76,9 @@ class Emulator {
      * Moves the main-menu cursor to item and chooses it.
      */
     static void menuItem(int item) throws InterruptedException {
-        for (int i = 0; view.nextAction != item; i++) {
+        for (int i = 0; view.mainMenuIndex != item; i++) {
             Assert.assertTrue("menu item " + item + " not reached on screen " + view.screenId, i < 12);
-            key(item > view.nextAction ? RIGHT : LEFT);
+            key(item > view.mainMenuIndex ? RIGHT : LEFT);
         }
         key(FIRE);
     }
@@ -96,7 +96,7 @@ class Emulator {
      */
     static void awaitPlayerTurn() throws InterruptedException {
         long end = System.currentTimeMillis() + 60000;
-        while (!(view.screenId == 1 && view.promptState == 0 && view.scoreRequested && view.lastTile != null
+        while (!(view.screenId == 1 && view.promptState == 0 && view.awaitingDiscard && view.cursorTile != null
                 && game.state.hand.size() % 3 == 2)) {
             Assert.assertTrue("no turn for the player", System.currentTimeMillis() < end);
             if (view.promptState == 1) {
@@ -111,7 +111,7 @@ class Emulator {
      * Moves the action-bar cursor to choice and chooses it.
      */
     static void choose(int choice) throws InterruptedException {
-        while (view.requestType != choice) {
+        while (view.promptCursor != choice) {
             key(RIGHT);
         }
         key(FIRE);
@@ -126,10 +126,10 @@ class Emulator {
         while (view.screenId != 37) {
             Assert.assertTrue("round did not end", System.currentTimeMillis() < end);
             if (view.promptState == 1) {
-                choose(view.requestFlags[0] ? 0 : claim ? view.requestType : 4);
+                choose(view.actionOffered[0] ? 0 : claim ? view.promptCursor : 4);
             } else if (view.promptState > 1) {
                 key(FIRE);
-            } else if (view.screenId == 1 && view.scoreRequested && view.lastTile != null
+            } else if (view.screenId == 1 && view.awaitingDiscard && view.cursorTile != null
                     && game.state.hand.size() % 3 == 2) {
                 key(FIRE);
             } else {

@@ -30,10 +30,10 @@ public class MenuTest extends Emulator {
     public void b_soundItemSwitchesTheMusicOffAndOn() throws Exception {
         menuItem(4);
         assertEquals(0, MJGame.soundOn);
-        assertEquals(3, view.nextAction);
+        assertEquals(3, view.mainMenuIndex);
         key(FIRE);
         assertEquals(1, MJGame.soundOn);
-        assertEquals(4, view.nextAction);
+        assertEquals(4, view.mainMenuIndex);
     }
 
     @Test

@@ -65,7 +65,7 @@ public class RulesTest {
     private void assertHand(String name, int score, boolean plain, Hashtable result) {
         assertEquals(name, result.get("name"));
         assertEquals(new Integer(score), result.get("score"));
-        assertEquals(plain, MahjongCanvas.canAction);
+        assertEquals(plain, MahjongCanvas.plainHand);
     }
 
     @Test
@@ -186,30 +186,30 @@ public class RulesTest {
         MJGame.dealer = 4;
         MJGame.tick = 4;
         win("123m 456m RRR GGG 99s", false);
-        assertTrue(MahjongCanvas.canKong);
-        assertEquals(2, MahjongCanvas.extraFlag);
-        assertFalse(MahjongCanvas.canChow);
+        assertTrue(MahjongCanvas.dragonTriplet);
+        assertEquals(2, MahjongCanvas.dragonTripletCount);
+        assertFalse(MahjongCanvas.seatWindTriplet);
         win("123m 456m 789p NNN 99s", false);
-        assertTrue(MahjongCanvas.canChow);
-        assertFalse(MahjongCanvas.canWin);
-        assertFalse(MahjongCanvas.canKong);
+        assertTrue(MahjongCanvas.seatWindTriplet);
+        assertFalse(MahjongCanvas.roundWindTriplet);
+        assertFalse(MahjongCanvas.dragonTriplet);
         win("123m 456m 789p SSS 99s", false);
-        assertFalse(MahjongCanvas.canChow);
-        assertTrue(MahjongCanvas.canWin);
-        assertFalse(MahjongCanvas.earlyWin);
+        assertFalse(MahjongCanvas.seatWindTriplet);
+        assertTrue(MahjongCanvas.roundWindTriplet);
+        assertFalse(MahjongCanvas.earthlyWin);
 
         RoundState.discardPile.removeAllElements();
         RoundState.discardPile.addElement(tile("1m"));
         RoundState.discardPile.addElement(tile("1m"));
         RoundState.discardPile.addElement(tile("1m"));
         win("123m 456m 789p 111s EE", true);
-        assertTrue(MahjongCanvas.earlyWin);
-        assertFalse(MahjongCanvas.roundEnded);
+        assertTrue(MahjongCanvas.earthlyWin);
+        assertFalse(MahjongCanvas.heavenlyWin);
         RoundState.discardPile.removeAllElements();
         MJGame.dealer = 1;
         win("123m 456m 789p 111s EE", true);
-        assertTrue(MahjongCanvas.roundEnded);
-        assertFalse(MahjongCanvas.earlyWin);
+        assertTrue(MahjongCanvas.heavenlyWin);
+        assertFalse(MahjongCanvas.earthlyWin);
     }
 
     @Test

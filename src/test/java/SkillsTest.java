@@ -73,11 +73,11 @@ public class SkillsTest extends Emulator {
         assertEquals(points - 1000, game.scores[0]);
         buy(3);
         key(FIRE);
-        assertTrue(view.showingHint);
+        assertTrue(view.revealTopHand);
         assertEquals(points - 2500, game.scores[0]);
         buy(4);
         key(FIRE);
-        assertTrue(view.frozen);
+        assertTrue(view.noPayActive);
         assertEquals(points - 3300, game.scores[0]);
 
         buy(1);
@@ -85,7 +85,7 @@ public class SkillsTest extends Emulator {
         assertEquals(1, game.gameLoop.targetIndex);
         key(FIRE);
         MahjongTile taken = (MahjongTile) game.gameLoop.hands[2].elementAt(0);
-        MahjongTile given = view.lastTile;
+        MahjongTile given = view.cursorTile;
         key(FIRE);
         assertTrue(game.state.hand.contains(taken));
         assertTrue(game.gameLoop.hands[2].contains(given));
@@ -144,7 +144,7 @@ public class SkillsTest extends Emulator {
     @Test
     public void c_challengeWonMarksTheOpponent() throws Exception {
         challenge(2, 20000);
-        assertEquals(1, game.roundScores[1]);
+        assertEquals(1, game.opponentBeaten[1]);
         assertEquals("1", MJGame.loadRecord("mm2", "0", false));
         assertFalse(game.gameLoop.challengeMode);
     }
@@ -152,7 +152,7 @@ public class SkillsTest extends Emulator {
     @Test
     public void d_challengeLostLeavesNoMark() throws Exception {
         challenge(3, -100);
-        assertEquals(0, game.roundScores[2]);
+        assertEquals(0, game.opponentBeaten[2]);
         assertEquals("0", MJGame.loadRecord("mm3", "0", false));
     }
 }

@@ -31,7 +31,7 @@ public class TableTest extends Emulator {
     private static int finishRound() throws Exception {
         awaitScreen(37);
         int dealer = MJGame.dealer;
-        int winner = view.showResultOverlay ? MJGame.currentPlayer : 0;
+        int winner = view.hasWinner ? MJGame.currentPlayer : 0;
         int[] before = new int[4];
         int sum = 0;
         for (int i = 0; i < 4; i++) {
@@ -55,11 +55,11 @@ public class TableTest extends Emulator {
 
     @Test
     public void a_discardAndPassUntilAComputerWins() throws Exception {
-        MahjongTile raised = view.lastTile;
+        MahjongTile raised = view.cursorTile;
         key(RIGHT);
-        assertNotSame(raised, view.lastTile);
-        assertTrue(view.lastTile.raised);
-        MahjongTile discard = view.lastTile;
+        assertNotSame(raised, view.cursorTile);
+        assertTrue(view.cursorTile.raised);
+        MahjongTile discard = view.cursorTile;
         key(FIRE);
         await(() -> !game.state.hand.contains(discard));
         assertFalse(game.gameLoop.hands[0].contains(discard));
@@ -101,7 +101,7 @@ public class TableTest extends Emulator {
     }
 
     private static void playRoundStep() throws Exception {
-        if (view.screenId == 1 && view.scoreRequested && view.lastTile != null && game.state.hand.size() % 3 == 2) {
+        if (view.screenId == 1 && view.awaitingDiscard && view.cursorTile != null && game.state.hand.size() % 3 == 2) {
             key(FIRE);
         } else {
             Thread.sleep(50);
@@ -130,7 +130,7 @@ public class TableTest extends Emulator {
         assertEquals(0, game.getCardCount());
         key(FIRE);
         awaitScreen(37);
-        assertFalse(view.showResultOverlay);
+        assertFalse(view.hasWinner);
         assertEquals(0, finishRound());
     }
 
@@ -183,7 +183,7 @@ public class TableTest extends Emulator {
         }
         // 清一色 on the first draw: four fans and six for the first draw
         winBySelfDraw(new int[] {1, 2, 3, 5, 9, 13, 17, 21, 25, 29, 30, 31, 33, 34});
-        assertEquals(10, view.currentScore);
+        assertEquals(10, view.fanTotal);
         key(FIRE);
         awaitScreen(2);
         assertTrue(paintCells().contains("174,235:16"));
