@@ -249,17 +249,13 @@ public final class MahjongCanvas extends Canvas {
      * image is loaded here because the splash screens draw it before loadTableImages runs.
      */
     public MahjongCanvas(MJGame game, Display display) {
-        new Random();
         setFullScreenMode(true);
         chowOptions = new MahjongTile[3][];
         candidateTiles = new Vector();
         tileBuffer = new TileList();
         this.game = game;
-        new Random();
-        // Arguments 0, 0, 8 are Font.FACE_SYSTEM, STYLE_PLAIN and SIZE_SMALL. textFont uses
-        // SIZE_MEDIUM (0).
-        labelFont = Font.getFont(0, 0, 8);
-        textFont = Font.getFont(0, 0, 0);
+        labelFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        textFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         // 预加载启动画面与数字图
         splashImage = loadImage("34.png");
         digitsImage = loadImage("32.png");
@@ -668,14 +664,10 @@ public final class MahjongCanvas extends Canvas {
                         g.setClip(0, 0, 240, 320);
                         g.drawImage(bubbleImage, 21, 155, 20);
                         drawTileByType(g, 39, 168, 1, displayTile.imageIndex);
-                        if (showMoveHint) {
-                        }
                     } else if (playedTileSeat == 2) {
                         g.setClip(0, 0, 240, 320);
                         g.drawImage(bubbleImage, 111, 22, 20);
                         drawTileByType(g, 128, 35, 1, displayTile.imageIndex);
-                        if (showMoveHint) {
-                        }
                     } else if (playedTileSeat == 3) {
                         g.setClip(0, 0, 240, 320);
                         g.drawImage(bubbleImage, 180, 165, 20);
@@ -840,7 +832,7 @@ public final class MahjongCanvas extends Canvas {
             }
             // smallFont is first assigned here, so layoutText can only run after at least one
             // paint.
-            smallFont = Font.getFont(0, 0, 8);
+            smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             g.setFont(smallFont);
             // Screens 14 to 21 and 107 share the backdrop. Screens 15 to 21 then shift the origin
             // by (32, 56), which is (240 - 176) / 2 and (320 - 208) / 2, centring a 176x208 area;
@@ -1102,11 +1094,11 @@ public final class MahjongCanvas extends Canvas {
                 softRightKey = 1;
             }
         } else {
-            // Codes 50 to 57 are Canvas.KEY_NUM2 to KEY_NUM9. Key 7 always gets 1, and key 9 only
-            // ever gets 1 or 2. For keys 2, 5, 6, 8 and fire, the unshown hint (4) takes
-            // precedence over skillMode (5); for key 4 and the arrows, skillMode is tested first.
+            // Key 7 always gets 1, and key 9 only ever gets 1 or 2. For keys 2, 5, 6, 8 and fire, the
+            // unshown hint (4) takes precedence over skillMode (5); for key 4 and the arrows,
+            // skillMode is tested first.
             switch (lastKeyCode) {
-                case 50:
+                case KEY_NUM2:
                     if (game.gameLoop.showingMenu) {
                         key2State = 2;
                     } else if (game.gameLoop.skillPanelOpen) {
@@ -1120,7 +1112,7 @@ public final class MahjongCanvas extends Canvas {
                         key2State = 1;
                     }
                     break;
-                case 52:
+                case KEY_NUM4:
                     if (game.gameLoop.showingMenu) {
                         key4State = 2;
                     } else if (game.gameLoop.skillPanelOpen) {
@@ -1134,7 +1126,7 @@ public final class MahjongCanvas extends Canvas {
                         key4State = 1;
                     }
                     break;
-                case 53:
+                case KEY_NUM5:
                     if (game.gameLoop.showingMenu) {
                         key5State = 2;
                     } else if (game.gameLoop.skillPanelOpen) {
@@ -1148,7 +1140,7 @@ public final class MahjongCanvas extends Canvas {
                         key5State = 1;
                     }
                     break;
-                case 54:
+                case KEY_NUM6:
                     if (game.gameLoop.showingMenu) {
                         key6State = 2;
                     } else if (game.gameLoop.skillPanelOpen) {
@@ -1162,10 +1154,10 @@ public final class MahjongCanvas extends Canvas {
                         key6State = 1;
                     }
                     break;
-                case 55:
+                case KEY_NUM7:
                     key7State = 1;
                     break;
-                case 56:
+                case KEY_NUM8:
                     if (game.gameLoop.showingMenu) {
                         key8State = 2;
                     } else if (game.gameLoop.skillPanelOpen) {
@@ -1179,7 +1171,7 @@ public final class MahjongCanvas extends Canvas {
                         key8State = 1;
                     }
                     break;
-                case 57:
+                case KEY_NUM9:
                     if (game.gameLoop.showingMenu) {
                         key9State = 2;
                     } else {
@@ -1190,10 +1182,9 @@ public final class MahjongCanvas extends Canvas {
                     break;
             }
             // The game action is tested for every non-soft key, so a key that is both a digit and
-            // an action sets both fields. Action 1 is Canvas.UP and sets upState, 2 is
-            // Canvas.LEFT and sets leftState, then 5 RIGHT, 6 DOWN and 8 FIRE.
+            // an action sets both fields.
             switch (getGameAction(lastKeyCode)) {
-                case 1:
+                case UP:
                     if (game.gameLoop.showingMenu) {
                         upState = 2;
                     } else if (game.gameLoop.skillPanelOpen) {
@@ -1207,7 +1198,7 @@ public final class MahjongCanvas extends Canvas {
                         upState = 1;
                     }
                     break;
-                case 2:
+                case LEFT:
                     if (game.gameLoop.showingMenu) {
                         leftState = 2;
                     } else if (game.gameLoop.skillPanelOpen) {
@@ -1221,7 +1212,7 @@ public final class MahjongCanvas extends Canvas {
                         leftState = 1;
                     }
                     break;
-                case 5:
+                case RIGHT:
                     if (game.gameLoop.showingMenu) {
                         rightState = 2;
                     } else if (game.gameLoop.skillPanelOpen) {
@@ -1235,7 +1226,7 @@ public final class MahjongCanvas extends Canvas {
                         rightState = 1;
                     }
                     break;
-                case 6:
+                case DOWN:
                     if (game.gameLoop.showingMenu) {
                         downState = 2;
                     } else if (game.gameLoop.skillPanelOpen) {
@@ -1249,7 +1240,7 @@ public final class MahjongCanvas extends Canvas {
                         downState = 1;
                     }
                     break;
-                case 8:
+                case FIRE:
                     if (game.gameLoop.showingMenu) {
                         fireState = 2;
                     } else if (game.gameLoop.skillPanelOpen) {
@@ -1269,7 +1260,7 @@ public final class MahjongCanvas extends Canvas {
         }
         if (screenId == 0) {
             // 按 * 键从暂停画面恢复
-            if (lastKeyCode == 42) {
+            if (lastKeyCode == KEY_STAR) {
                 System.gc();
                 // Restores the screen saved by hideNotify. If the pause menu was open, soundOn
                 // stays 0 through the save check, is restored afterwards, and the menu reopens.
@@ -1303,31 +1294,30 @@ public final class MahjongCanvas extends Canvas {
     protected final void keyReleased(int keyCode) {
         if (keyCode != -6 && keyCode != -7) {
             switch (keyCode) {
-                case 50:
+                case KEY_NUM2:
                     key2State = 0;
                     break;
-                case 52:
+                case KEY_NUM4:
                     key4State = 0;
                     break;
-                case 53:
+                case KEY_NUM5:
                     key5State = 0;
                     break;
-                case 54:
+                case KEY_NUM6:
                     key6State = 0;
                     break;
-                case 55:
+                case KEY_NUM7:
                     key7State = 0;
                     break;
-                case 56:
+                case KEY_NUM8:
                     key8State = 0;
                     break;
-                case 57:
+                case KEY_NUM9:
                     key9State = 0;
                     break;
                 default:
                     break;
             }
-            getGameAction(keyCode);
         }
     }
 
@@ -1620,7 +1610,6 @@ public final class MahjongCanvas extends Canvas {
         }
         // Indexed by seat - 1; here index 1 is drawn on the left, 2 at the top and 3 on the right.
         TileList[] hands = game.getHands();
-        new Vector();
         int meldCount;
         // Side seats draw from the last element back to the first. y falls as the index grows, so
         // lower tiles are painted last and overlap the ones above them.
@@ -1786,7 +1775,6 @@ public final class MahjongCanvas extends Canvas {
      */
     private void drawRightHand(Graphics g) {
         TileList[] hands = game.getHands();
-        new Vector();
         int meldCount;
         for (int i = (meldCount = RoundState.meldGroups[3].size()) - 1; i >= 0; i--) {
             Vector group = (Vector) RoundState.meldGroups[3].elementAt(i);
@@ -1890,7 +1878,6 @@ public final class MahjongCanvas extends Canvas {
      */
     private void drawTopHand(Graphics g) {
         TileList[] hands = game.getHands();
-        new Vector();
         int meldCount = RoundState.meldGroups[2].size();
         for (int i = hands[2].size() - 1; i >= 0; i--) {
             int cy = 0;
@@ -2149,7 +2136,6 @@ public final class MahjongCanvas extends Canvas {
         g.drawImage(resultBackgroundImage, 0, 0, 0);
         int seat = MJGame.currentPlayer;
         Hashtable record = (Hashtable) resultRecords.elementAt(0);
-        ((Integer) record.get("score")).intValue();
         String winName = (String) record.get("name");
         int comboIndex = 0;
         if (winName.equals("鸡胡")) {
@@ -2234,7 +2220,6 @@ public final class MahjongCanvas extends Canvas {
         }
         TileList[] hands = game.getHands();
         int meldCount = RoundState.meldGroups[MJGame.currentPlayer - 1].size();
-        new Vector();
         // Rows hold eight cells with fewer than three melds and nine with three or four.
         int perRow = 0;
         if (meldCount < 3) {
@@ -2538,8 +2523,6 @@ public final class MahjongCanvas extends Canvas {
                 }
             }
             textCol++;
-            if ((lastLine + 1) * 15 > 160) {
-            }
         }
     }
 
