@@ -6,7 +6,7 @@ public final class GameLoop extends Thread {
     public static int selfDrawIcon;
     private MJGame game;
     public HandPlanner[] seats;
-    private int dealer;
+    private int currentSeat;
     public static int actingSeat;
     private MahjongTile lastTile;
     private TileList wall;
@@ -88,7 +88,7 @@ public final class GameLoop extends Thread {
         MahjongCanvas.plainHand = false;
         view.discardCount = 0;
         MahjongCanvas.dragonTripletCount = 0;
-        dealer = MJGame.dealer;
+        currentSeat = MJGame.dealer;
         int index = 0;
         do {
             seats[index] = new HandPlanner(this, index + 1, hands[index]);
@@ -108,7 +108,7 @@ public final class GameLoop extends Thread {
         } else {
             seats[MJGame.dealer - 1].winBySelfDraw = false;
         }
-        if (dealer != 1) {
+        if (currentSeat != 1) {
             try {
                 Thread.sleep(500L);
             } catch (InterruptedException interruptedException) {
@@ -135,7 +135,7 @@ public final class GameLoop extends Thread {
                         case 816:
                             actions[(actingSeat - 1)] = 6;
                             pendingGroups[(actingSeat - 1)] = (TileList) data[1];
-                            if (dealer == actingSeat) {
+                            if (currentSeat == actingSeat) {
                                 turnSeat = actingSeat;
                                 scoreRound();
                                 break;
@@ -243,7 +243,7 @@ public final class GameLoop extends Thread {
                 switch (view.setupStep) {
                     case 0:
                         seats = new HandPlanner[4];
-                        dealer = 1;
+                        currentSeat = 1;
                         wall = new TileList();
                         drawnCount = 8;
                         hands = new TileList[4];
@@ -313,8 +313,8 @@ public final class GameLoop extends Thread {
     }
 
     private void advanceTurn() {
-        if (dealer != 1) {
-            seats[(dealer - 1)].playTurn();
+        if (currentSeat != 1) {
+            seats[(currentSeat - 1)].playTurn();
             return;
         }
         game.startTurn();
@@ -357,7 +357,7 @@ public final class GameLoop extends Thread {
             } else {
                 result = pendingGroups[(turnSeat - 1)];
             }
-            game.endRound(turnSeat, turnSeat == dealer, result);
+            game.endRound(turnSeat, turnSeat == currentSeat, result);
             if (challengeMode) {
                 if (game.scores[0] >= 12000) {
                     view.resultMode = 1;
@@ -435,7 +435,7 @@ public final class GameLoop extends Thread {
     private void resolveClaims() {
         // Claims are resolved in order: win (6), then 2, then 1, then 3
         int winner = 0;
-        int j = previousSeat(dealer);
+        int j = previousSeat(currentSeat);
         int i = 0;
         do {
             if (actions[(j - 1)] == 6) {
@@ -449,7 +449,7 @@ public final class GameLoop extends Thread {
         int outcome;
         if (winner == 0) {
             int claimer = 0;
-            j = previousSeat(dealer);
+            j = previousSeat(currentSeat);
             i = 0;
             do {
                 if (actions[(j - 1)] == 2) {
@@ -464,11 +464,11 @@ public final class GameLoop extends Thread {
                 sleepMillis(300L);
                 seats[(turnSeat - 1)].claimPong(lastTile, pendingGroups[(turnSeat - 1)]);
                 game.applyPong(turnSeat, lastTile, pendingGroups[(turnSeat - 1)]);
-                dealer = turnSeat;
+                currentSeat = turnSeat;
                 advanceTurn();
                 outcome = 2;
             } else {
-                j = previousSeat(dealer);
+                j = previousSeat(currentSeat);
                 i = 0;
                 do {
                     if (actions[(j - 1)] == 1) {
@@ -483,11 +483,11 @@ public final class GameLoop extends Thread {
                     sleepMillis(300L);
                     seats[(turnSeat - 1)].claimKong(lastTile, pendingGroups[(turnSeat - 1)]);
                     game.applyKong(turnSeat, lastTile, pendingGroups[(turnSeat - 1)]);
-                    dealer = turnSeat;
+                    currentSeat = turnSeat;
                     drawAndDeal();
                     outcome = 1;
                 } else {
-                    j = previousSeat(dealer);
+                    j = previousSeat(currentSeat);
                     i = 0;
                     do {
                         if (actions[(j - 1)] == 3) {
@@ -502,7 +502,7 @@ public final class GameLoop extends Thread {
                         sleepMillis(300L);
                         seats[(turnSeat - 1)].claimChow(lastTile, pendingGroups[(turnSeat - 1)]);
                         game.applyChow(turnSeat, lastTile, pendingGroups[(turnSeat - 1)]);
-                        dealer = turnSeat;
+                        currentSeat = turnSeat;
                         advanceTurn();
                         outcome = 3;
                     } else {
@@ -522,8 +522,8 @@ public final class GameLoop extends Thread {
         if (outcome != 0) {
             return;
         }
-        dealer = actingSeat;
-        dealer = previousSeat(dealer);
+        currentSeat = actingSeat;
+        currentSeat = previousSeat(currentSeat);
         drawAndDeal();
     }
 
@@ -565,8 +565,8 @@ public final class GameLoop extends Thread {
                 wallEmpty = true;
                 break;
             }
-            game.drawTile(dealer, tile);
-            seats[(dealer - 1)].drawTile(tile);
+            game.drawTile(currentSeat, tile);
+            seats[(currentSeat - 1)].drawTile(tile);
             // Flower tiles are replaced by another draw
             if (!tile.isFlower()) {
                 drawn = true;

@@ -1972,15 +1972,15 @@ public final class MahjongCanvas extends Canvas {
     }
 
     /**
-     * Discards from roundState.discardPile go in rows of seven 17x20 cells from (65, 64). Index 49
+     * Discards from RoundState.discardPile go in rows of seven 17x20 cells from (65, 64). Index 49
      * and above wraps back to slot idx - 49, so the 50th discard reuses the first cell. For
      * example, idx 51 gives slot 2 at (99, 64).
      */
     private void drawDiscardsAndWind(Graphics g) {
         g.setClip(0, 0, 240, 320);
         g.setColor(16776960);
-        for (int idx = 0; idx < roundState.discardPile.size(); idx++) {
-            MahjongTile tile = (MahjongTile) roundState.discardPile.elementAt(idx);
+        for (int idx = 0; idx < RoundState.discardPile.size(); idx++) {
+            MahjongTile tile = (MahjongTile) RoundState.discardPile.elementAt(idx);
             int slot = idx > 48 ? idx - 49 : idx;
             drawTileByType(g, 60 + slot % 7 * 17 + 5, 64 + slot / 7 * 20, 7, tile.imageIndex);
         }
@@ -2306,8 +2306,8 @@ public final class MahjongCanvas extends Canvas {
     private void drawTableOverview(Graphics g) {
         g.setColor(0);
         g.drawRect(55, 78, 130, 164);
-        for (int i = 0; i < roundState.discardPile.size(); i++) {
-            MahjongTile tile = (MahjongTile) roundState.discardPile.elementAt(i);
+        for (int i = 0; i < RoundState.discardPile.size(); i++) {
+            MahjongTile tile = (MahjongTile) RoundState.discardPile.elementAt(i);
             drawTileByType(g, 57 + i % 9 * 14, 80 + i / 9 * 17, 7, tile.imageIndex);
         }
         TileList[] list;
