@@ -154,33 +154,33 @@ public class MJGame extends MIDlet {
      * Seat 1 counts on the player's own state and seats 2 to 4 on gameLoop.seats; any other value
      * is ignored. Both index by the view's current playedTileSeat.
      */
-    private void countAction(int turn) {
-        if (turn == 1) {
+    private void countAction(int seat) {
+        if (seat == 1) {
             state.actionCounts[view.playedTileSeat]++;
-        } else if (turn == 2 || turn == 3 || turn == 4) {
-            gameLoop.seats[turn - 1].actionCounts[view.playedTileSeat]++;
+        } else if (seat == 2 || seat == 3 || seat == 4) {
+            gameLoop.seats[seat - 1].actionCounts[view.playedTileSeat]++;
         }
     }
 
     public final void declareWin() {
-        // sum ends as the index of the last true flag. Only the first two flags are ever set, so
-        // sum is 1 for a self-drawn win, which sets score 4. A discard-only win gives 0 and leaves
-        // GameLoop.selfDrawIcon unchanged.
-        int sum = -1;
+        // lastFlag ends as the index of the last true flag. Only the first two flags are ever set,
+        // so lastFlag is 1 for a self-drawn win, which sets selfDrawIcon 4. A discard-only win gives
+        // 0 and leaves GameLoop.selfDrawIcon unchanged.
+        int lastFlag = -1;
         currentPlayer = 1;
-        boolean[] arr = new boolean[5];
-        arr[0] = state.winByDiscard;
-        arr[1] = state.winBySelfDraw;
-        arr[2] = arr[3] = arr[4] = false;
-        for (int a = 0; a < arr.length; a++) {
-            if (arr[a]) {
-                sum = a;
+        boolean[] flags = new boolean[5];
+        flags[0] = state.winByDiscard;
+        flags[1] = state.winBySelfDraw;
+        flags[2] = flags[3] = flags[4] = false;
+        for (int a = 0; a < flags.length; a++) {
+            if (flags[a]) {
+                lastFlag = a;
             }
         }
-        if (sum > 0 && sum <= 4) {
-            GameLoop.selfDrawIcon = sum + 3;
+        if (lastFlag > 0 && lastFlag <= 4) {
+            GameLoop.selfDrawIcon = lastFlag + 3;
         }
-        if (sum == 1 && state.bonusWin) {
+        if (lastFlag == 1 && state.bonusWin) {
             GameLoop.selfDrawIcon = 8;
         }
 
@@ -324,14 +324,14 @@ public class MJGame extends MIDlet {
         sendMessage(828, new Object[] { new Integer(1), card });
     }
 
-    public final void drawTile(int lastSeat, MahjongTile card) {
-        state.drawTile(lastSeat, card);
+    public final void drawTile(int seat, MahjongTile card) {
+        state.drawTile(seat, card);
         if (!card.isFlower()) {
-            view.showOverlay(lastSeat);
+            view.showOverlay(seat);
         }
         // Flowers skip both the overlay and the self-draw check. canWinWith(null) tests the hand
         // as it stands after the draw.
-        if (lastSeat == 1 && !card.isFlower()) {
+        if (seat == 1 && !card.isFlower()) {
             if (state.canWinWith(null)) {
                 state.winBySelfDraw = true;
                 offerAction(0);
@@ -354,10 +354,8 @@ public class MJGame extends MIDlet {
         view.selectLastTile();
     }
 
-    public final void setHand(TileList main) {
-        TileList out = main.copy();
-
-        state.hand = out;
+    public final void setHand(TileList hand) {
+        state.hand = hand.copy();
         view.startRound(state);
     }
 
