@@ -324,30 +324,29 @@ public final class GameLoop extends Thread {
         try {
             TileList result;
             if (turnSeat != 1) {
-                boolean[] flags;
-                flags = new boolean[5];
+                boolean[] flags = new boolean[5];
                 flags[0] = seats[(turnSeat - 1)].winByDiscard;
                 flags[1] = seats[(turnSeat - 1)].winBySelfDraw;
                 flags[2] = false;
                 flags[3] = false;
                 flags[4] = false;
-                int j = -1;
+                int lastFlag = -1;
                 for (int i = 0; i < 5; i++) {
                     if (flags[i]) {
-                        j = i;
+                        lastFlag = i;
                     }
                 }
-                if ((j > 0) && (j <= 4)) {
-                    selfDrawIcon = j + 3;
+                if ((lastFlag > 0) && (lastFlag <= 4)) {
+                    selfDrawIcon = lastFlag + 3;
                 }
-                if ((j == 1) && (seats[(turnSeat - 1)].bonusWin)) {
+                if ((lastFlag == 1) && (seats[(turnSeat - 1)].bonusWin)) {
                     selfDrawIcon = 8;
                 }
                 result = seats[(turnSeat - 1)].getWinResult();
                 Hashtable summary = (Hashtable) result.elementAt(0);
-                int k = ((Integer) summary.get("score")).intValue();
+                int handScore = ((Integer) summary.get("score")).intValue();
 
-                game.gains = game.computeGains(k);
+                game.gains = game.computeGains(handScore);
                 if ((game.gains[0] < 0) && (view.noPayActive)) {
                     game.gains[0] = 0;
                 }
