@@ -339,7 +339,7 @@ public final class GameLoop extends Thread {
                 if ((lastFlag > 0) && (lastFlag <= 4)) {
                     selfDrawIcon = lastFlag + 3;
                 }
-                if ((lastFlag == 1) && (seats[(turnSeat - 1)].bonusWin)) {
+                if ((lastFlag == 1) && (seats[(turnSeat - 1)].afterKong)) {
                     selfDrawIcon = 8;
                 }
                 result = seats[(turnSeat - 1)].getWinResult();
@@ -410,7 +410,7 @@ public final class GameLoop extends Thread {
             if (MahjongCanvas.earthlyWin) {
                 view.fanTotal += 6;
             }
-            if ((((MJGame.currentPlayer == 1) && (game.state.winBySelfDraw)) || ((MJGame.currentPlayer != 1) && (seats[(MJGame.currentPlayer - 1)].winBySelfDraw))) && (MahjongCanvas.plainHand)) {
+            if ((((MJGame.winnerSeat == 1) && (game.state.winBySelfDraw)) || ((MJGame.winnerSeat != 1) && (seats[(MJGame.winnerSeat - 1)].winBySelfDraw))) && (MahjongCanvas.plainHand)) {
                 view.fanTotal += 1;
             }
             if ((MahjongCanvas.dragonTriplet) && (MahjongCanvas.plainHand)) {
@@ -982,7 +982,7 @@ public final class GameLoop extends Thread {
                                     MahjongCanvas.displayTile = null;
                                     if (!game.dealerStays) {
                                         MJGame.dealer = RoundState.nextSeat(MJGame.dealer);
-                                        MJGame.tick += 1;
+                                        MJGame.dealerChanges += 1;
                                     }
                                     view.overviewFromResult = false;
                                     resetRound();
@@ -996,7 +996,7 @@ public final class GameLoop extends Thread {
                                     MahjongCanvas.displayTile = null;
                                     if (!game.dealerStays) {
                                         MJGame.dealer = RoundState.nextSeat(MJGame.dealer);
-                                        MJGame.tick += 1;
+                                        MJGame.dealerChanges += 1;
                                     }
                                     view.overviewFromResult = false;
                                     view.ready = false;
@@ -1034,7 +1034,7 @@ public final class GameLoop extends Thread {
                                 MahjongCanvas.displayTile = null;
                                 if (!game.dealerStays) {
                                     MJGame.dealer = RoundState.nextSeat(MJGame.dealer);
-                                    MJGame.tick += 1;
+                                    MJGame.dealerChanges += 1;
                                 }
                                 view.overviewFromResult = false;
                                 resetRound();

@@ -231,7 +231,7 @@ public final class HandPlanner extends HandState {
 
             // These resets run only on the meld and discard paths; the quad and win paths break
             // out before reaching them.
-            bonusWin = false;
+            afterKong = false;
             skipWin = false;
             drawnTile = null;
             move = action;
@@ -475,11 +475,11 @@ public final class HandPlanner extends HandState {
     }
 
     /**
-     * Sets MJGame.currentPlayer to this seat before evaluating. winBySelfDraw and winByDiscard are
+     * Sets MJGame.winnerSeat to this seat before evaluating. winBySelfDraw and winByDiscard are
      * passed in the self-draw, discard order that MJGame uses.
      */
     public final TileList getWinResult() {
-        MJGame.currentPlayer = seat;
+        MJGame.winnerSeat = seat;
 
         return evaluateWin(winBySelfDraw, winByDiscard);
     }

@@ -21,7 +21,7 @@ public class HandState {
     /**
      * Set by a kong: the next draw is the replacement tile, and a win on it is 杠开.
      */
-    public boolean bonusWin;
+    public boolean afterKong;
     public int[] actionCounts = new int[4];
 
     public static void sortTiles(TileList list) {
@@ -131,7 +131,7 @@ public class HandState {
      */
     protected void claimKong(MahjongTile tile, TileList list) {
         hand.without(list);
-        bonusWin = true;
+        afterKong = true;
     }
 
     /**
@@ -147,7 +147,7 @@ public class HandState {
      */
     protected void declareConcealedKong(TileList group) {
         hand.without(group);
-        bonusWin = true;
+        afterKong = true;
     }
 
     /**
@@ -155,7 +155,7 @@ public class HandState {
      */
     public void extendPong(MahjongTile tile) {
         hand.removeElement(tile);
-        bonusWin = true;
+        afterKong = true;
     }
 
     public final boolean canCompleteWith(MahjongTile extra) {
@@ -365,7 +365,7 @@ public class HandState {
                 wayFan = 4;
             } else {
                 wayPlain = true;
-                if (selfDraw && bonusWin) {
+                if (selfDraw && afterKong) {
                     wayName = "杠开";
                     wayFan = 3;
                 } else if (oneSuit || triplets) {

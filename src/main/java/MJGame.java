@@ -16,10 +16,10 @@ public class MJGame extends MIDlet {
 
     public int[] gains = new int[4];
 	
-	public static int currentPlayer;
+	public static int winnerSeat;
 	public static Display display;
 	public GameLoop gameLoop;
-    public static int tick;
+    public static int dealerChanges;
     public static int passCount;
 
     public static int dealer;
@@ -164,10 +164,10 @@ public class MJGame extends MIDlet {
 
     public final void declareWin() {
         // lastFlag ends as the index of the last true flag. Only the first two flags are ever set,
-        // so lastFlag is 1 for a self-drawn win, which sets selfDrawIcon 4. A discard-only win gives
-        // 0 and leaves GameLoop.selfDrawIcon unchanged.
+        // so lastFlag is 1 for a self-drawn win, which sets selfDrawIcon 4. A discard-only win
+        // gives 0 and leaves GameLoop.selfDrawIcon unchanged.
         int lastFlag = -1;
-        currentPlayer = 1;
+        winnerSeat = 1;
         boolean[] flags = new boolean[5];
         flags[0] = state.winByDiscard;
         flags[1] = state.winBySelfDraw;
@@ -180,7 +180,7 @@ public class MJGame extends MIDlet {
         if (lastFlag > 0 && lastFlag <= 4) {
             GameLoop.selfDrawIcon = lastFlag + 3;
         }
-        if (lastFlag == 1 && state.bonusWin) {
+        if (lastFlag == 1 && state.afterKong) {
             GameLoop.selfDrawIcon = 8;
         }
 
@@ -340,11 +340,11 @@ public class MJGame extends MIDlet {
     }
 
     /**
-     * Moves on one seat every four ticks and cycles through 1 to 4. Ticks 0 to 3 give 1, ticks 4
-     * to 7 give 2, and tick 16 gives 1 again.
+     * Moves on one wind every four dealer changes and cycles through 1 to 4. Changes 0 to 3 give
+     * 1, changes 4 to 7 give 2, and 16 gives 1 again.
      */
     public static int getRoundWind() {
-        return (tick / 4) % 4 + 1;
+        return (dealerChanges / 4) % 4 + 1;
     }
 
     public final void startTurn() {
@@ -369,12 +369,12 @@ public class MJGame extends MIDlet {
 
     public final void endRound(int winner, boolean selfDraw, TileList result) {
         // The tile moves only when the hand holds 3n+2 tiles, for example 14.
-        if (currentPlayer != 1 && (currentPlayer == 2 || currentPlayer == 3 || currentPlayer == 4)) {
+        if (winnerSeat != 1 && (winnerSeat == 2 || winnerSeat == 3 || winnerSeat == 4)) {
             // move the last drawn tile to the end of the winner's hand
-            if (gameLoop.seats[currentPlayer - 1].hand.size() % 3 == 2) {
-                final MahjongTile last = gameLoop.seats[currentPlayer - 1].drawnTile;
-                gameLoop.seats[currentPlayer - 1].hand.removeElement(last);
-                gameLoop.seats[currentPlayer - 1].hand.addElement(last);
+            if (gameLoop.seats[winnerSeat - 1].hand.size() % 3 == 2) {
+                final MahjongTile last = gameLoop.seats[winnerSeat - 1].drawnTile;
+                gameLoop.seats[winnerSeat - 1].hand.removeElement(last);
+                gameLoop.seats[winnerSeat - 1].hand.addElement(last);
             }
         }
         int a = 0;
@@ -409,17 +409,17 @@ public class MJGame extends MIDlet {
     }
 
     /**
-     * Returns each seat's change in points, indexed by seat minus one. With currentPlayer 2, right
+     * Returns each seat's change in points, indexed by seat minus one. With winnerSeat 2, right
      * is 1, front is 4 and left is 3. If neither win branch matches, all four entries stay zero.
      */
     public final int[] computeGains(int sum) {
-        int right = nextSeat(currentPlayer);
+        int right = nextSeat(winnerSeat);
         int front = nextSeat(right);
         int left = nextSeat(front);
         int[] deltas = new int[4];
 
-        if (currentPlayer == 1 && state.winBySelfDraw || currentPlayer != 1
-                && gameLoop.seats[currentPlayer - 1].winBySelfDraw) {
+        if (winnerSeat == 1 && state.winBySelfDraw || winnerSeat != 1
+                && gameLoop.seats[winnerSeat - 1].winBySelfDraw) {
             // heavenlyWin forces 64 and skips the cap of 8. In the plainHand branch each flag
             // doubles sum, and dragonTriplet also multiplies by dragonTripletCount first. Example:
             // sum 1 with plainHand, seatWindTriplet and roundWindTriplet gives 2, 4, 8.
@@ -441,12 +441,12 @@ public class MJGame extends MIDlet {
                 }
             }
             // self-drawn win: every other seat pays
-            deltas[currentPlayer - 1] = sum * 3;
+            deltas[winnerSeat - 1] = sum * 3;
             deltas[right - 1] = -sum;
             deltas[front - 1] = -sum;
             deltas[left - 1] = -sum;
-        } else if (currentPlayer == 1 && state.winByDiscard || currentPlayer != 1
-                && gameLoop.seats[currentPlayer - 1].winByDiscard) {
+        } else if (winnerSeat == 1 && state.winByDiscard || winnerSeat != 1
+                && gameLoop.seats[winnerSeat - 1].winByDiscard) {
             // firstDiscard also sets humanWin and gives 64 with no cap. Unlike the self-draw
             // branch, plainHand on its own does not double sum here.
             if (MahjongCanvas.firstDiscard) {
@@ -468,7 +468,7 @@ public class MJGame extends MIDlet {
 
             }
             // win on a discard: only the acting seat pays
-            deltas[currentPlayer - 1]  = sum;
+            deltas[winnerSeat - 1]  = sum;
             deltas[right - 1] = right == GameLoop.actingSeat ? -sum
                     : 0;
             deltas[front - 1] = front == GameLoop.actingSeat ? -sum

@@ -720,8 +720,8 @@ public final class MahjongCanvas extends Canvas {
                             g.setColor(16643609);
                             g.drawString("按确定键继续！", 79, 160, 20);
                             // Shows a bubble with action icon row 0 beside the seat whose turn it
-                            // is (MJGame.currentPlayer 1 to 4).
-                            int turn = MJGame.currentPlayer;
+                            // is (MJGame.winnerSeat 1 to 4).
+                            int turn = MJGame.winnerSeat;
                             if (turn == 1) {
                                 g.setClip(0, 0, 240, 320);
                                 g.drawImage(bubbleImage, 100, 240, 20);
@@ -1094,8 +1094,8 @@ public final class MahjongCanvas extends Canvas {
                 softRightKey = 1;
             }
         } else {
-            // Key 7 always gets 1, and key 9 only ever gets 1 or 2. For keys 2, 5, 6, 8 and fire, the
-            // unshown hint (4) takes precedence over skillMode (5); for key 4 and the arrows,
+            // Key 7 always gets 1, and key 9 only ever gets 1 or 2. For keys 2, 5, 6, 8 and fire,
+            // the unshown hint (4) takes precedence over skillMode (5); for key 4 and the arrows,
             // skillMode is tested first.
             switch (lastKeyCode) {
                 case KEY_NUM2:
@@ -1594,7 +1594,7 @@ public final class MahjongCanvas extends Canvas {
                     // On the round-end screen, a player hand of 3n+1 tiles shows the last played
                     // tile in the draw slot. It comes from displayTile, or from lastDisplayedTile
                     // if displayTile has been cleared.
-                    if (MJGame.currentPlayer == 1 && i + 1 == handSize && handSize % 3 == 1) {
+                    if (MJGame.winnerSeat == 1 && i + 1 == handSize && handSize % 3 == 1) {
                         MahjongTile dt;
                         if (displayTile != null) {
                             dt = displayTile;
@@ -1661,7 +1661,7 @@ public final class MahjongCanvas extends Canvas {
             // revealLeftHand shows this seat's hand face up. Positions 15 and beyond appear only
             // on seat 2's turn, when the tile of a 3n+2 hand moves to (44, 230).
             if (screenId == 1 && revealLeftHand) {
-                if (i + meldCount * 3 >= 15 && MJGame.currentPlayer != 2) {
+                if (i + meldCount * 3 >= 15 && MJGame.winnerSeat != 2) {
                     continue;
                 }
                 MahjongTile tile = (MahjongTile) hands[1].elementAt(i);
@@ -1670,12 +1670,12 @@ public final class MahjongCanvas extends Canvas {
                 } else if (meldCount >= 2) {
                     cx = 17;
                 }
-                if (MJGame.currentPlayer == 2 && hands[1].size() % 3 == 2 && i + 1 == hands[1].size()) {
+                if (MJGame.winnerSeat == 2 && hands[1].size() % 3 == 2 && i + 1 == hands[1].size()) {
                     cx = 44;
                     cy = 230;
                 }
                 drawTile(g, tile, cx, cy, 5);
-                if (MJGame.currentPlayer == 2 && i + 1 == hands[1].size() && hands[1].size() % 3 == 1) {
+                if (MJGame.winnerSeat == 2 && i + 1 == hands[1].size() && hands[1].size() % 3 == 1) {
                     cx = 44;
                     cy = 230;
                     if (displayTile != null) {
@@ -1685,19 +1685,19 @@ public final class MahjongCanvas extends Canvas {
                     }
                 }
             }
-            if (screenId == 37 && (i + meldCount * 3 < 15 || MJGame.currentPlayer == 2)) {
+            if (screenId == 37 && (i + meldCount * 3 < 15 || MJGame.winnerSeat == 2)) {
                 MahjongTile tile = (MahjongTile) hands[1].elementAt(i);
                 if (meldCount < 3) {
                     cx = i < 6 - meldCount * 3 ? 39 : 17;
                 } else if (meldCount >= 2) {
                     cx = 17;
                 }
-                if (MJGame.currentPlayer == 2 && hands[1].size() % 3 == 2 && i + 1 == hands[1].size()) {
+                if (MJGame.winnerSeat == 2 && hands[1].size() % 3 == 2 && i + 1 == hands[1].size()) {
                     cx = 44;
                     cy = 230;
                 }
                 drawTile(g, tile, cx, cy, 5);
-                if (MJGame.currentPlayer == 2 && i + 1 == hands[1].size() && hands[1].size() % 3 == 1) {
+                if (MJGame.winnerSeat == 2 && i + 1 == hands[1].size() && hands[1].size() % 3 == 1) {
                     if (displayTile != null) {
                         drawTile(g, displayTile, 44, 230, 5);
                     } else {
@@ -1825,7 +1825,7 @@ public final class MahjongCanvas extends Canvas {
                 drawTileByType(g, cx, cy, 4, 0);
             }
             if (screenId == 1 && revealRightHand) {
-                if (i + meldCount * 3 >= 15 && MJGame.currentPlayer != 4) {
+                if (i + meldCount * 3 >= 15 && MJGame.winnerSeat != 4) {
                     continue;
                 }
                 MahjongTile tile = (MahjongTile) hands[3].elementAt(i);
@@ -1834,12 +1834,12 @@ public final class MahjongCanvas extends Canvas {
                 } else if (meldCount >= 2) {
                     cx = 206;
                 }
-                if (MJGame.currentPlayer == 4 && hands[3].size() % 3 == 2 && i + 1 == hands[3].size()) {
+                if (MJGame.winnerSeat == 4 && hands[3].size() % 3 == 2 && i + 1 == hands[3].size()) {
                     cx = 207;
                     cy = 62;
                 }
                 drawTile(g, tile, cx, cy, 8);
-                if (MJGame.currentPlayer == 4 && i + 1 == hands[3].size() && hands[3].size() % 3 == 1) {
+                if (MJGame.winnerSeat == 4 && i + 1 == hands[3].size() && hands[3].size() % 3 == 1) {
                     cx = 207;
                     cy = 82;
                     if (displayTile != null) {
@@ -1849,19 +1849,19 @@ public final class MahjongCanvas extends Canvas {
                     }
                 }
             }
-            if (screenId == 37 && (i + meldCount * 3 < 15 || MJGame.currentPlayer == 4)) {
+            if (screenId == 37 && (i + meldCount * 3 < 15 || MJGame.winnerSeat == 4)) {
                 MahjongTile tile = (MahjongTile) hands[3].elementAt(i);
                 if (meldCount < 3) {
                     cx = i < 6 - meldCount * 3 ? 184 : 206;
                 } else if (meldCount >= 2) {
                     cx = 206;
                 }
-                if (MJGame.currentPlayer == 4 && hands[3].size() % 3 == 2 && i + 1 == hands[3].size()) {
+                if (MJGame.winnerSeat == 4 && hands[3].size() % 3 == 2 && i + 1 == hands[3].size()) {
                     cx = 207;
                     cy = 62;
                 }
                 drawTile(g, tile, cx, cy, 8);
-                if (MJGame.currentPlayer == 4 && i + 1 == hands[3].size() && hands[3].size() % 3 == 1) {
+                if (MJGame.winnerSeat == 4 && i + 1 == hands[3].size() && hands[3].size() % 3 == 1) {
                     if (displayTile != null) {
                         drawTile(g, displayTile, 207, 62, 8);
                     } else {
@@ -1904,12 +1904,12 @@ public final class MahjongCanvas extends Canvas {
                 } else if (meldCount >= 2) {
                     cy = 12;
                 }
-                if (MJGame.currentPlayer == 3 && hands[2].size() % 3 == 2 && i + 1 == hands[2].size()) {
+                if (MJGame.winnerSeat == 3 && hands[2].size() % 3 == 2 && i + 1 == hands[2].size()) {
                     cx = 20;
                     cy = 11;
                 }
                 drawTile(g, tile, cx, cy, 7);
-                if (MJGame.currentPlayer == 3 && i + 1 == hands[2].size() && hands[2].size() % 3 == 1) {
+                if (MJGame.winnerSeat == 3 && i + 1 == hands[2].size() && hands[2].size() % 3 == 1) {
                     cx = 20;
                     cy = 11;
                     if (displayTile != null) {
@@ -1926,12 +1926,12 @@ public final class MahjongCanvas extends Canvas {
                 } else if (meldCount >= 2) {
                     cy = 12;
                 }
-                if (MJGame.currentPlayer == 3 && hands[2].size() % 3 == 2 && i + 1 == hands[2].size()) {
+                if (MJGame.winnerSeat == 3 && hands[2].size() % 3 == 2 && i + 1 == hands[2].size()) {
                     cx = 20;
                     cy = 11;
                 }
                 drawTile(g, tile, cx, cy, 7);
-                if (MJGame.currentPlayer == 3 && i + 1 == hands[2].size() && hands[2].size() % 3 == 1) {
+                if (MJGame.winnerSeat == 3 && i + 1 == hands[2].size() && hands[2].size() % 3 == 1) {
                     if (displayTile != null) {
                         drawTile(g, displayTile, 20, 11, 7);
                     } else {
@@ -2134,7 +2134,7 @@ public final class MahjongCanvas extends Canvas {
     private void drawResultScreen(Graphics g) {
         g.setClip(0, 0, 240, 320);
         g.drawImage(resultBackgroundImage, 0, 0, 0);
-        int seat = MJGame.currentPlayer;
+        int seat = MJGame.winnerSeat;
         Hashtable record = (Hashtable) resultRecords.elementAt(0);
         String winName = (String) record.get("name");
         int comboIndex = 0;
@@ -2184,8 +2184,8 @@ public final class MahjongCanvas extends Canvas {
             } else {
                 drawSpriteClip(g, extraFanImage, 53, 190, 63, 22, 0, (comboIndex - 8) * 24);
             }
-            if ((MJGame.currentPlayer == 1 && roundState.winBySelfDraw
-                    || MJGame.currentPlayer != 1 && game.gameLoop.seats[seat - 1].winBySelfDraw) && plainHand) {
+            if ((MJGame.winnerSeat == 1 && roundState.winBySelfDraw
+                    || MJGame.winnerSeat != 1 && game.gameLoop.seats[seat - 1].winBySelfDraw) && plainHand) {
                 drawSpriteClip(g, fanNamesImage, 103, 190, 63, 22, 0, 24);
             }
             if (dragonTriplet && plainHand) {
@@ -2219,7 +2219,7 @@ public final class MahjongCanvas extends Canvas {
             }
         }
         TileList[] hands = game.getHands();
-        int meldCount = RoundState.meldGroups[MJGame.currentPlayer - 1].size();
+        int meldCount = RoundState.meldGroups[MJGame.winnerSeat - 1].size();
         // Rows hold eight cells with fewer than three melds and nine with three or four.
         int perRow = 0;
         if (meldCount < 3) {
@@ -2227,8 +2227,8 @@ public final class MahjongCanvas extends Canvas {
         } else if (meldCount >= 3) {
             perRow = 9;
         }
-        for (int i = 0; i < RoundState.meldGroups[MJGame.currentPlayer - 1].size(); i++) {
-            Vector group = (Vector) RoundState.meldGroups[MJGame.currentPlayer - 1].elementAt(i);
+        for (int i = 0; i < RoundState.meldGroups[MJGame.winnerSeat - 1].size(); i++) {
+            Vector group = (Vector) RoundState.meldGroups[MJGame.winnerSeat - 1].elementAt(i);
             for (int j = 0; j < 3; j++) {
                 MahjongTile tile = (MahjongTile) group.elementAt(j);
                 int cx = 0;
@@ -2244,7 +2244,7 @@ public final class MahjongCanvas extends Canvas {
                 }
             }
         }
-        for (int i = hands[MJGame.currentPlayer - 1].size() - 1; i >= 0; i--) {
+        for (int i = hands[MJGame.winnerSeat - 1].size() - 1; i >= 0; i--) {
             int cx = 0;
             int cy = 0;
             if (perRow != 0) {
@@ -2254,19 +2254,19 @@ public final class MahjongCanvas extends Canvas {
                     cx = (i + meldCount * 3) % perRow * 17 + 112 - 50;
                 }
             }
-            MahjongTile tile = (MahjongTile) hands[MJGame.currentPlayer - 1].elementAt(i);
+            MahjongTile tile = (MahjongTile) hands[MJGame.winnerSeat - 1].elementAt(i);
             if (meldCount < 3) {
                 cy = i < perRow - meldCount * 3 ? 144 : 167;
             } else if (meldCount >= 3) {
                 cy = 167;
             }
             // In a 3n+2 hand, the last tile moves to (165, 169).
-            if (hands[MJGame.currentPlayer - 1].size() % 3 == 2 && i + 1 == hands[MJGame.currentPlayer - 1].size()) {
+            if (hands[MJGame.winnerSeat - 1].size() % 3 == 2 && i + 1 == hands[MJGame.winnerSeat - 1].size()) {
                 cx = 165;
                 cy = 169;
             }
             drawTile(g, tile, cx, cy, 7);
-            if (i + 1 == hands[MJGame.currentPlayer - 1].size() && hands[MJGame.currentPlayer - 1].size() % 3 == 1) {
+            if (i + 1 == hands[MJGame.winnerSeat - 1].size() && hands[MJGame.winnerSeat - 1].size() % 3 == 1) {
                 if (displayTile != null) {
                     drawTile(g, displayTile, 165, 169, 7);
                 } else {

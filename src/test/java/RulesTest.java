@@ -23,7 +23,7 @@ public class RulesTest {
         state = new RoundState();
         copies = new int[34];
         MJGame.dealer = 1;
-        MJGame.tick = 0;
+        MJGame.dealerChanges = 0;
     }
 
     /**
@@ -162,7 +162,7 @@ public class RulesTest {
         assertHand("平胡", 2, true, win("123m 456m 789p 123s EE", false));
         assertHand("碰碰胡", 4, true, win("111m 444m 777p 111s EE", false));
         assertHand("混一色", 4, true, win("123m 456m 789m 111m EE", false));
-        state.bonusWin = true;
+        state.afterKong = true;
         assertHand("杠开", 8, true, win("123m 456m 789p 111s EE", true));
     }
 
@@ -184,7 +184,7 @@ public class RulesTest {
     @Test
     public void extraFansAndFirstDraws() {
         MJGame.dealer = 4;
-        MJGame.tick = 4;
+        MJGame.dealerChanges = 4;
         win("123m 456m RRR GGG 99s", false);
         assertTrue(MahjongCanvas.dragonTriplet);
         assertEquals(2, MahjongCanvas.dragonTripletCount);

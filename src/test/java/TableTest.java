@@ -31,7 +31,7 @@ public class TableTest extends Emulator {
     private static int finishRound() throws Exception {
         awaitScreen(37);
         int dealer = MJGame.dealer;
-        int winner = view.hasWinner ? MJGame.currentPlayer : 0;
+        int winner = view.hasWinner ? MJGame.winnerSeat : 0;
         int[] before = new int[4];
         int sum = 0;
         for (int i = 0; i < 4; i++) {
@@ -113,7 +113,7 @@ public class TableTest extends Emulator {
         key(FIRE);
         awaitPlayerTurn();
         winBySelfDraw(new int[] {1, 6, 9, 14, 17, 22, 61, 66, 69, 78, 81, 86, 89, 90});
-        assertEquals(1, MJGame.currentPlayer);
+        assertEquals(1, MJGame.winnerSeat);
         assertEquals("平胡", ((Hashtable) view.resultRecords.elementAt(0)).get("name"));
         assertEquals(6000, game.gains[0]);
         assertEquals(-2000, game.gains[3]);
